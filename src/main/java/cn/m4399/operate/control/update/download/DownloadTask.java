@@ -1,0 +1,130 @@
+package cn.m4399.operate.control.update.download;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+
+import cn.m4399.operate.config.ResultMessages;
+import cn.m4399.operate.model.GameUpgradeInfo;
+import cn.m4399.operate.model.callback.Callbacks;
+import cn.m4399.recharge.thirdparty.http.AsyncHttpClient;
+import cn.m4399.recharge.utils.common.FtnnIOUtils;
+import cn.m4399.recharge.utils.common.FtnnLog;
+
+import java.io.File;
+import java.io.IOException;
+
+public abstract class DownloadTask {
+    private AsyncHttpClient httpClient;
+    private Context mContext;
+    String targetPath;
+    boolean hasLocalSrc;
+    private String url;
+    private String storageDir;
+    private String metaContent;
+
+    DownloadTask(Context context, String storageDir, String targetFile, String url, String meta, boolean haveLocalSrc) {
+        this.mContext = context;
+        this.targetPath = targetFile;
+        this.url = url;
+        this.storageDir = storageDir;
+        this.metaContent = meta;
+        this.hasLocalSrc = haveLocalSrc;
+        this.httpClient = new AsyncHttpClient();
+    }
+
+    private boolean prepareTarget() {
+        this.writeMeta();
+        File targetFile = new File(this.targetPath);
+        if (targetFile.exists()) {
+            return false;
+        }
+        try {
+            return targetFile.createNewFile();
+        }
+        catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    private void writeMeta() {
+        File metaFile = new File(this.storageDir + "/.upgrade_meta");
+        FtnnIOUtils.writeFile(metaFile, this.metaContent);
+    }
+
+    private void deleteMeta() {
+        File metaFile = new File(this.storageDir + "/.upgrade_meta");
+        if (metaFile.exists()) {
+            metaFile.delete();
+        }
+    }
+
+    public static DownloadTask create(Context context, GameUpgradeInfo info) {
+        boolean haveLocalSrc = info.getHaveLocalApk();
+        String localFilePath = info.getLocalApkPath();
+        if (info.isPatch()) {
+            String patchMd5 = info.getPatchMd5();
+            String patchUrl = info.getPatchUrl();
+            return new PatchDownloader(context, info.getUpgradeDir(), localFilePath, patchUrl, patchMd5, haveLocalSrc);
+        }
+        String apkMd5 = info.getMd5();
+        String apkUrl = info.getDownloadUrl();
+        return new ApkDownloader(context, info.getUpgradeDir(), localFilePath, apkUrl, apkMd5, haveLocalSrc);
+    }
+
+    @SuppressLint(value={"SetWorldReadable"})
+    private void makeWorldReadable(String path) {
+        File file = new File(path);
+        if (Build.VERSION.SDK_INT > 9) {
+            file.setReadable(true, false);
+            file.setExecutable(true, false);
+            return;
+        }
+        // Old platforms fall back to chmod
+        try {
+            Runtime.getRuntime().exec("chmod 777 " + path);
+        }
+        catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void download(Callbacks.OnDownloadListener listener) {
+        if (!this.prepareTarget()) {
+            listener.onDownloadFail(53, (String) ResultMessages.messages.get(53));
+            return;
+        }
+        this.httpClient.clearBasicAuth();
+        File target = new File(this.targetPath);
+        FtnnLog.d("doDownload, " + this.url);
+        this.httpClient.get(this.mContext, this.url, new DownloadResponseHandler(this, target, listener));
+    }
+
+    public abstract void install(String sourceApkPath);
+
+    void installApk(String apkPath) {
+        File apkFile = new File(apkPath);
+        if (apkFile.exists() && apkFile.isFile()) {
+            this.makeWorldReadable(apkPath);
+            Intent i = new Intent("android.intent.action.VIEW");
+            i.setDataAndType(Uri.parse("file://" + apkPath), "application/vnd.android.package-archive");
+            i.addFlags(268435456);
+            this.mContext.startActivity(i);
+        }
+    }
+
+    public boolean haveLocalSrc() {
+        return this.hasLocalSrc;
+    }
+
+    public void cancel() {
+        this.httpClient.cancelRequests(this.mContext, true);
+    }
+
+    public void cleanup() {
+        this.deleteMeta();
+    }
+}

@@ -1,0 +1,16 @@
+package cn.m4399.recharge.control.payimpl;
+
+import android.support.v4.app.FragmentActivity;
+
+import cn.m4399.recharge.control.payimpl.flow.BasePayment;
+
+/**
+ * Creates a WebPayment for the given activity and payment method id.
+ */
+public class WebPaymentFactory implements BasePayment.PaymentFactory {
+
+    @Override
+    public BasePayment create(FragmentActivity activity, int id) {
+        return new WebPayment(activity, id);
+    }
+}

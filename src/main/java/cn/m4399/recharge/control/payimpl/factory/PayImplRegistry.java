@@ -1,0 +1,53 @@
+package cn.m4399.recharge.control.payimpl.factory;
+
+import android.support.v4.app.FragmentActivity;
+import android.util.SparseArray;
+
+import cn.m4399.recharge.control.payimpl.AlipayPaymentFactory;
+import cn.m4399.recharge.control.payimpl.BankPaymentFactory;
+import cn.m4399.recharge.control.payimpl.CardPaymentFactory;
+import cn.m4399.recharge.control.payimpl.QqWalletPaymentFactory;
+import cn.m4399.recharge.control.payimpl.WebPaymentFactory;
+import cn.m4399.recharge.control.payimpl.flow.BasePayment;
+import cn.m4399.recharge.control.payimpl.flow.PaymentFactory;
+import cn.m4399.recharge.control.payimpl.sms.SmsPayImplFactory;
+import cn.m4399.recharge.control.payimpl.webpay.GlassWebPayFactory;
+import cn.m4399.recharge.control.payimpl.webpay.NormalWebPayFactory;
+import cn.m4399.recharge.provider.PayCONST;
+
+public class PayImplRegistry {
+    /**
+     * Maps channel id to factory. Several ids use the same factory class, each with its own
+     * instance; the order of put calls does not matter for lookup.
+     */
+    private static SparseArray<PaymentFactory> payFactories = new SparseArray<PaymentFactory>();
+
+    static {
+        // Note: can't be null
+        payFactories.put(39, new QqWalletPaymentFactory());
+        payFactories.put(54, new GlassWebPayFactory());
+        payFactories.put(72, new CardPaymentFactory());
+        payFactories.put(73, new CardPaymentFactory());
+        payFactories.put(74, new CardPaymentFactory());
+        payFactories.put(75, new CardPaymentFactory());
+        payFactories.put(76, new WebPaymentFactory());
+        payFactories.put(77, new AlipayPaymentFactory());
+        payFactories.put(79, new SmsPayImplFactory());
+        payFactories.put(80, new SmsPayImplFactory());
+        // If PayCONST.SMS_EXTENTION equals a key already put, this put replaces that entry.
+        payFactories.put(PayCONST.SMS_EXTENTION, new SmsPayImplFactory());
+        payFactories.put(222, new CardPaymentFactory());
+        payFactories.put(710, new BankPaymentFactory());
+        payFactories.put(126, new NormalWebPayFactory());
+    }
+
+    /**
+     * An id with no entry makes get return null, and create then throws NullPointerException;
+     * there is no fallback payment. Every channel id offered to the user must be registered above.
+     */
+    public static BasePayment createPayment(FragmentActivity activity, int payChannelId) {
+        return payFactories.get(payChannelId)
+                           .create(activity, payChannelId);
+    }
+
+}

@@ -1,0 +1,77 @@
+package cn.m4399.recharge.control.payimpl.webpay;
+
+import android.annotation.SuppressLint;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import cn.m4399.recharge.model.callbacks.PayCallback3;
+import cn.m4399.recharge.utils.common.FtnnRes;
+import cn.m4399.recharge.utils.common.StringUtils;
+
+import com.ralledor.redwolf.LoadingDialog;
+
+public class CardlPayWebDialog extends DialogFragment {
+    boolean finished = false;
+    PayCallback3 payWebCallback;
+    LoadingDialog loadingDialog;
+    private View contentView;
+
+    @SuppressLint({"JavascriptInterface", "SetJavaScriptEnabled"})
+    private void loadPayPage() {
+        WebView webView = (WebView) contentView.findViewById(FtnnRes.RId("pay_webview"));
+
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setSupportZoom(true);
+        settings.setBuiltInZoomControls(true);
+
+        webView.setWebViewClient(new CardlPayWebClient(this));
+        webView.setVisibility(View.INVISIBLE);
+        webView.loadUrl(getArguments().getString("url"));
+    }
+
+    final boolean hasKeyword(String url, String keyword) {
+        return StringUtils.hasKeyword(url, keyword);
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        if (!finished)
+            payWebCallback.cancel();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setStyle(DialogFragment.STYLE_NO_TITLE,
+                android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+        setCancelable(false);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        contentView = inflater.inflate(FtnnRes.RLayout("m4399_rec_page_pay_web"),
+                container, false);
+        loadingDialog = new LoadingDialog(getActivity());
+
+        loadPayPage();
+        return contentView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package cn.m4399.recharge.control.payimpl.webpay;
+
+import android.content.DialogInterface;
+import android.webkit.SslErrorHandler;
+
+// Click "continue" to continue loading page while SslError.
+class NormalPayProceedSslListener implements DialogInterface.OnClickListener {
+    final NormalPayWebClient client;
+
+    final SslErrorHandler handler;
+
+    NormalPayProceedSslListener(NormalPayWebClient _cilent, SslErrorHandler _handler) {
+        client = _cilent;
+        handler = _handler;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        handler.proceed();
+    }
+}

@@ -1,0 +1,20 @@
+package cn.m4399.recharge.provider.order;
+
+import cn.m4399.recharge.model.order.Order;
+
+public class EmptyOrderListener implements OrderListener {
+    @Override
+    public void onStart() {
+
+    }
+
+    @Override
+    public void onOrderNotified(Order order) {
+
+    }
+
+    @Override
+    public void onFinished(int count) {
+
+    }
+}

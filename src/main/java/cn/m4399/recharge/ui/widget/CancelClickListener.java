@@ -1,0 +1,19 @@
+package cn.m4399.recharge.ui.widget;
+
+import android.view.View;
+
+class CancelClickListener implements View.OnClickListener {
+
+	final RecordEditorView editor;
+	final EditorCallback callback;
+
+	CancelClickListener(RecordEditorView editor, EditorCallback callback) {
+		this.editor = editor;
+		this.callback = callback;
+	}
+
+	@Override
+	public void onClick(View v) {
+		this.callback.onCancel();
+	}
+}

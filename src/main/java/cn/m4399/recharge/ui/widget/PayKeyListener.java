@@ -1,0 +1,31 @@
+package cn.m4399.recharge.ui.widget;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+import cn.m4399.recharge.utils.common.FtnnRes;
+
+import com.ralledor.redwolf.DialogBuilder;
+
+class PayKeyListener implements DialogInterface.OnKeyListener {
+
+	final FtnnPayWebDialog dialog;
+
+	PayKeyListener(FtnnPayWebDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	@Override
+	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && event.getRepeatCount() == 0
+				&& !this.dialog.finished) {
+			new DialogBuilder(this.dialog.getActivity()).setTitle(FtnnRes.RStringStr("m4399_rec_pay_web_promot"))
+					.setCancelable(false).setMessage(FtnnRes.RStringStr("m4399_rec_pay_web_message"))
+					.setNegativeButton(FtnnRes.RStringStr("m4399_rec_pay_web_cancel"), new PayKeyCancelListener(this))
+					.setPositiveButton(FtnnRes.RStringStr("m4399_rec_pay_web_ok"), new PayKeyOkListener(this, dialog))
+					.create().show();
+			return true;
+		}
+		return false;
+	}
+}

@@ -1,0 +1,20 @@
+package cn.m4399.recharge.ui.widget;
+
+import android.content.DialogInterface;
+import android.webkit.SslErrorHandler;
+
+class SslProceedListener implements DialogInterface.OnClickListener {
+
+	final PayWebViewClient owner;
+	final SslErrorHandler handler;
+
+	SslProceedListener(PayWebViewClient owner, SslErrorHandler handler) {
+		this.owner = owner;
+		this.handler = handler;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		handler.proceed();
+	}
+}
