@@ -16,7 +16,7 @@ public class OperateCenterConfig {
     private OperateCenterConfig() {
     }
 
-    final void apply(OperateCenterConfig$Builder builder) {
+    final void apply(Builder builder) {
         instance.appContext = builder.appContext;
         instance.debugEnabled = builder.debugEnabled;
         instance.orientation = builder.orientation;
@@ -72,5 +72,66 @@ public class OperateCenterConfig {
                 ", mGameName='" + this.gameName + '\'' +
                 ", mGameChannel='" + this.gameChannel + '\'' +
                 '}';
+    }
+
+    public static class Builder {
+        Context appContext;
+        boolean debugEnabled;
+        String gameKey;
+        String gameName;
+        String gameChannel;
+        boolean supportExcess;
+        int orientation;
+
+        public Builder(Context context) {
+            this.applyDefaults();
+            this.appContext = context.getApplicationContext();
+        }
+
+        private void applyDefaults() {
+            this.debugEnabled = false;
+            this.orientation = OperateCenterConfig.GAME_TYPE_CONSOLE;
+            this.supportExcess = false;
+            this.gameKey = "YOUR_GAME_KEY";
+            this.gameName = "测试游戏";
+            this.gameChannel = "示例平台";
+        }
+
+        public void build() {
+            OperateCenterConfig.getConfig().apply(this);
+        }
+
+        public Builder setDebugEnabled(boolean debugEnabled) {
+            this.debugEnabled = debugEnabled;
+            return this;
+        }
+
+        public Builder setGameChannel(String gameChannel) {
+            this.gameChannel = gameChannel;
+            return this;
+        }
+
+        public Builder setGameKey(String gameKey) {
+            this.gameKey = gameKey;
+            return this;
+        }
+
+        public Builder setGameName(String gameName) {
+            this.gameName = gameName;
+            return this;
+        }
+
+        public Builder setOrientation(int orientation) {
+            if (orientation == 1 || orientation == 7 || orientation == 6 || orientation == 0) {
+                this.orientation = orientation;
+            }
+
+            return this;
+        }
+
+        public Builder setSupportExcess(boolean supportExcess) {
+            this.supportExcess = supportExcess;
+            return this;
+        }
     }
 }

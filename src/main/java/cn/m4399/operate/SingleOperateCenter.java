@@ -8,9 +8,8 @@ import cn.m4399.operate.control.channel.GameCenterChannel;
 import cn.m4399.operate.control.collect.DataCollector;
 import cn.m4399.operate.control.recharge.RechargeHelper;
 import cn.m4399.operate.control.update.UpgradeController;
-import cn.m4399.operate.model.callback.Callbacks$OnCheckFinishedListener;
-import cn.m4399.operate.model.callback.Callbacks$OnDownloadListener;
-import cn.m4399.operate.model.callback.Callbacks$OnResponseListener;
+import cn.m4399.operate.model.callback.Callbacks;
+import cn.m4399.recharge.RechargeOrder;
 import cn.m4399.recharge.utils.common.FtnnLog;
 
 import org.json.JSONObject;
@@ -67,7 +66,7 @@ public class SingleOperateCenter {
      * @param context  Context.
      * @param listener receives the check result.
      */
-    public void doCheck(Context context, Callbacks$OnCheckFinishedListener listener) {
+    public void doCheck(Context context, Callbacks.OnCheckFinishedListener listener) {
         if (SdkEnvironment.getInstance().getGameInfo().isMultiChannel()) {
             FtnnLog.i("Auto-update has been adapted, and manual update is forbid.");
 
@@ -81,7 +80,7 @@ public class SingleOperateCenter {
      *
      * @param listener results delivered to the listener.
      */
-    public void doDownload(Context context, Callbacks$OnDownloadListener listener) {
+    public void doDownload(Context context, Callbacks.OnDownloadListener listener) {
         UpgradeController.getInstance(context).downloadUpdate(listener);
     }
 
@@ -98,14 +97,14 @@ public class SingleOperateCenter {
      * @param activity Inited Activity.
      * @param listener recharge callback.
      */
-    public void init(final Activity activity, final SingleOperateCenter$SingleRechargeListener listener) {
+    public void init(final Activity activity, final SingleRechargeListener listener) {
         SdkEnvironment.getInstance().init(activity);
         GameCenterChannel gameCenterChannel = new GameCenterChannel(activity);
         dataCollector = new DataCollector(activity);
         rechargeController = new RechargeHelper(activity, listener);
 
         // Do init job after getting server's config.
-        gameCenterChannel.connect(new Callbacks$OnResponseListener() {
+        gameCenterChannel.connect(new Callbacks.OnResponseListener() {
 
             @Override
             public void onResponse(JSONObject j) {
@@ -141,5 +140,11 @@ public class SingleOperateCenter {
      */
     public void setSupportExcess(boolean enabled) {
         rechargeController.setSupportExcess(enabled);
+    }
+
+    public static interface SingleRechargeListener {
+        void onRechargeFinished(boolean success, String message);
+
+        boolean notifyDeliverGoods(boolean paySuccess, RechargeOrder order);
     }
 }

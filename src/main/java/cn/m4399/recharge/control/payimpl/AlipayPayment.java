@@ -12,7 +12,7 @@ import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.model.callbacks.PayCallback;
 import cn.m4399.recharge.model.order.OrderManager;
 import cn.m4399.recharge.provider.PayVerifier;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import cn.m4399.recharge.utils.common.StringUtils;
 
 import java.io.UnsupportedEncodingException;

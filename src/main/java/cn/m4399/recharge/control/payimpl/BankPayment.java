@@ -4,7 +4,7 @@ import android.support.v4.app.FragmentActivity;
 
 import cn.m4399.recharge.model.order.BankPayParams;
 import cn.m4399.recharge.model.order.OrderManager;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 /**
  * Web payment that adds the chosen bank to the order request; response handling is inherited from

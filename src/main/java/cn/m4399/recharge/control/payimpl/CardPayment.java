@@ -7,7 +7,7 @@ import cn.m4399.recharge.control.strategy.impl.CardStrategy;
 import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.model.order.CardPayOrder;
 import cn.m4399.recharge.model.order.OrderManager;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import cn.m4399.recharge.ui.widget.DialogHolder;
 import cn.m4399.recharge.utils.common.StringUtils;
 

@@ -15,7 +15,7 @@ import cn.m4399.recharge.control.strategy.impl.DefaultStrategy;
 import cn.m4399.recharge.model.callbacks.PayCallback;
 import cn.m4399.recharge.model.order.OrderManager;
 import cn.m4399.recharge.provider.PayVerifier;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import cn.m4399.recharge.utils.common.FtnnLog;
 import cn.m4399.recharge.utils.common.FtnnRes;
 

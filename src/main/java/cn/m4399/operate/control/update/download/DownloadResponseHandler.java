@@ -1,7 +1,7 @@
 package cn.m4399.operate.control.update.download;
 
 import cn.m4399.operate.model.callback.Callbacks;
-import cn.m4399.recharge.thirdparty.http.RangeFileAsyncHttpResponseHandler;
+import com.loopj.android.http.RangeFileAsyncHttpResponseHandler;
 import cn.m4399.recharge.utils.common.FtnnLog;
 
 import java.io.File;

@@ -9,7 +9,7 @@ import android.os.Build;
 import cn.m4399.operate.config.ResultMessages;
 import cn.m4399.operate.model.GameUpgradeInfo;
 import cn.m4399.operate.model.callback.Callbacks;
-import cn.m4399.recharge.thirdparty.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import cn.m4399.recharge.utils.common.FtnnIOUtils;
 import cn.m4399.recharge.utils.common.FtnnLog;
 

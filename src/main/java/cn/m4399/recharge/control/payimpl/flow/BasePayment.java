@@ -20,7 +20,7 @@ import cn.m4399.recharge.provider.PayPrefs;
 import cn.m4399.recharge.provider.PayTypeManager;
 import cn.m4399.recharge.provider.SingleMarkRequest;
 import cn.m4399.recharge.provider.order.OrderStore;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import cn.m4399.recharge.ui.fragment.concrete.other.InquiryFragment;
 import cn.m4399.recharge.ui.fragment.concrete.other.PayResultFragment;
 import cn.m4399.recharge.ui.fragment.concrete.other.SmsTimerFragment;

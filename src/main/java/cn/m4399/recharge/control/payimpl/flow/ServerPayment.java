@@ -7,7 +7,7 @@ import cn.m4399.recharge.control.strategy.pay.CardStrategy;
 import cn.m4399.recharge.model.callbacks.PayCallback;
 import cn.m4399.recharge.model.order.OrderManager;
 import cn.m4399.recharge.provider.PayVerifier;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import org.json.JSONObject;
 

@@ -15,7 +15,7 @@ import cn.m4399.recharge.model.callbacks.PayCallback3;
 import cn.m4399.recharge.model.order.OrderManager;
 import cn.m4399.recharge.provider.PayVerifier;
 import cn.m4399.recharge.provider.ResultCallback;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import cn.m4399.recharge.utils.common.FtnnLog;
 import cn.m4399.recharge.utils.common.FtnnRes;
 

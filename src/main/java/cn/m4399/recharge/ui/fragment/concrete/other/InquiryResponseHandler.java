@@ -1,6 +1,6 @@
 package cn.m4399.recharge.ui.fragment.concrete.other;
 
-import cn.m4399.recharge.thirdparty.http.JsonHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import cn.m4399.recharge.utils.common.FtnnLog;
 
 import org.apache.http.Header;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import cn.m4399.recharge.model.PayIco;
-import cn.m4399.recharge.thirdparty.imageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Puts the loaded icon on the cell's ImageView, with the subscript added when the item is in its

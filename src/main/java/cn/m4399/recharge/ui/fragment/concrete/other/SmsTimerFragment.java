@@ -12,7 +12,7 @@ import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.model.PayType;
 import cn.m4399.recharge.model.callbacks.PayCallback2;
 import cn.m4399.recharge.provider.PayTypeManager;
-import cn.m4399.recharge.thirdparty.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import cn.m4399.recharge.ui.fragment.abs.BaseFragment;
 import cn.m4399.recharge.utils.common.FtnnLog;
 import cn.m4399.recharge.utils.common.StringUtils;
