@@ -12,10 +12,12 @@ final class RechargeListener implements SingleOperateCenter.SingleRechargeListen
 
     @Override // cn.m4399.operate.SingleOperateCenter.SingleRechargeListener
     public final void onRechargeFinished(final boolean isSuccess, final String message) {
+        helper.onRechargeFinished(isSuccess, message);
     }
 
     @Override // cn.m4399.operate.SingleOperateCenter.SingleRechargeListener
     public final boolean notifyDeliverGoods(final boolean isCrashed, final RechargeOrder sdkOrder) {
+        helper.notifyDeliverGoods(isCrashed, sdkOrder);
         return true;
     }
 }

@@ -18,6 +18,11 @@ import org.json.JSONObject;
  * Loads the online SDK config, falling back to the cached copy on failure.
  */
 public class OnlineConfigLoader {
+    public interface OnlineConfigCallback {
+        public void onConfigLoaded(JSONObject config);
+        public void onConfigUnavailable();
+    }
+
     private OnlineConfigCallback callback = new OnlineConfigCallback() {
         @Override
         public void onConfigLoaded(JSONObject config) {

@@ -5,7 +5,7 @@ import android.util.SparseArray;
 import cn.m4399.recharge.utils.common.FtnnRes;
 
 public class ResultMessages {
-    public static SparseArray messages = new SparseArray();
+    public static SparseArray<String> messages = new SparseArray<String>();
 
     // Return codes.
     static {

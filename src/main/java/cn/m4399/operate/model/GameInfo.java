@@ -36,6 +36,7 @@ public class GameInfo {
 
     // 是否多渠道包
     private boolean multiChannel;
+    private int forumsId = -1;
     /**
      * -1 means no orientation has been set.
      */
@@ -206,6 +207,21 @@ public class GameInfo {
     }
     public boolean isMultiChannel() {
         return multiChannel;
+    }
+    /**
+     * The is_autoupdate flag of the online config, stored as multiChannel.
+     */
+    public boolean isAutoUpgrade() {
+        return multiChannel;
+    }
+    /**
+     * Bundle id, i.e. the package name.
+     */
+    public String getBid() {
+        return packageName;
+    }
+    public void setForumsId(int forumsId) {
+        this.forumsId = forumsId;
     }
     public void setMultiChannel(boolean multiChannel) {
         this.multiChannel = multiChannel;

@@ -83,11 +83,10 @@ public class PayTypeManager {
                         if (name.equalsIgnoreCase("paytype")) {
                             String type = parser.getAttributeValue("", "id");
                             if ("-1".equals(type) && PayCONST.SMS_EXTENTION != -1)
-                                getPayTypeById(PayCONST.SMS_EXTENTION);
+                                localType = getPayTypeById(PayCONST.SMS_EXTENTION);
                             else {
-                                getPayType(type);
+                                localType = getPayType(type);
                             }
-                            localType = getPayType(type);
                             if (localType == null)
                                 localType = new PayType(type, new PayConfig2());
                         } else if (name.equalsIgnoreCase("shortname")) {
@@ -96,14 +95,14 @@ public class PayTypeManager {
                             localType.config.unit = FtnnRes.RStringStr(parser.nextText());
                         } else if (name.equalsIgnoreCase("page")) {
                             String title = parser.getAttributeValue("", "title");
-                            localType.config.pageTitle = FtnnRes.RStringStr(title);
+                            localType.config.title = localType.config.pageTitle = FtnnRes.RStringStr(title);
                         } else if (name.equalsIgnoreCase("instructiron")) {
                             String link = parser.getAttributeValue("", "insLink");
                             String insTitle = parser.getAttributeValue("", "insTitle");
-                            localType.config.instructionLink = FtnnRes.RStringStr(link);
+                            localType.config.instruction = localType.config.instructionLink = FtnnRes.RStringStr(link);
                             localType.config.instructionTitle = FtnnRes.RStringStr(insTitle);
                         } else if (name.equalsIgnoreCase("telephone")) {
-                            localType.config.telephone = FtnnRes.RStringStr(parser.nextText());
+                            localType.config.hotline = localType.config.telephone = FtnnRes.RStringStr(parser.nextText());
                         }
                         break;
                 }

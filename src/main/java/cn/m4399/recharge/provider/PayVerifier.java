@@ -90,7 +90,7 @@ public class PayVerifier {
     }
 
     final void showToast(String msg) {
-        DialogHolder.showToast(mContext, msg, 2000);
+        DialogHolder.showToast(mContext, getString(msg), 2000);
     }
 
     final String getString(String name) {
@@ -156,7 +156,6 @@ public class PayVerifier {
             public void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
                 FtnnLog.v("requestCaptcha2, onFailure: [ statusCode=" + statusCode + ", error=" + error + "]");
 
-                super.onFailure(statusCode, headers, binaryData, error);
                 showToast("m4399_rec_id_fail_no_network");
                 onCaptchaFailed();
             }
@@ -222,8 +221,7 @@ public class PayVerifier {
 
         if ("success".equals(status)) {
             if (!verifyUid(response)) {
-                // Uid may be impostored or not exist any longer
-                callback.onResult(false, 1, FtnnRes.RStringStr("m4399_rec_no_identity"), null);
+                // Uid may be impostored or not exist any longer; verifyUid has reported it
                 return;
             }
             // The result with success status: hand the parsed result to the callback

@@ -13,12 +13,12 @@ import org.json.JSONObject;
  * Posts the constructor params to the mark endpoint and reports the result once through callback.
  */
 public class SingleMarkRequest {
-    PayCallback callback;
+    MarkCallback callback;
 
     private String payMark;
     private RequestParams params;
 
-    public SingleMarkRequest(RequestParams params, PayCallback callback) {
+    public SingleMarkRequest(RequestParams params, MarkCallback callback) {
         this.callback = callback;
         this.params = params;
     }
@@ -95,5 +95,13 @@ public class SingleMarkRequest {
     public void submitMark(String creatPayMark) {
         this.payMark = creatPayMark;
         requestMark();
+    }
+
+    public interface MarkCallback {
+
+        /**
+         * Reports one outcome. SingleMarkRequest always passes null for type.
+         */
+        void onResult(boolean isSuccessful, int code, String message, Object type);
     }
 }

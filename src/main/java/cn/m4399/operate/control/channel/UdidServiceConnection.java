@@ -27,7 +27,7 @@ class UdidServiceConnection implements ServiceConnection {
         channel.gameCenterService = TaskBinderStub.asInterface(service);
         try {
             channel.gameCenterService.registerCallback(udidCallback);
-            channel.gameCenterService.stop();
+            channel.gameCenterService.start();
         } catch (Exception e) {
             // Any exception from the remote calls counts as failure. It is posted as message 1, so
             // config still loads.

@@ -22,7 +22,7 @@ implements CheckCallback {
             this.controller.upgradeConfig = result.getGameUpgradeInfo();
             this.controller.downloader = DownloadTask.create(this.controller.mContext, this.controller.upgradeConfig);
         }
-        this.listener.onCheckResponse(result.toUpgradeInfo());
         this.controller.checked = true;
+        this.listener.onCheckResponse(result.toUpgradeInfo());
     }
 }

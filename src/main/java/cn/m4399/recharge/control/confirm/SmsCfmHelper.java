@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Button;
 
 import cn.m4399.recharge.ui.fragment.abs.BaseFragment;
+import cn.m4399.recharge.ui.fragment.abs.FragmentChangedListener;
 import cn.m4399.recharge.ui.fragment.concrete.confirm.SmsCfmFragment;
 import cn.m4399.recharge.utils.common.FtnnRes;
 
@@ -17,7 +18,7 @@ public class SmsCfmHelper {
      * @param money    支付金额
      * @param listener fragment切换接口
      */
-    public void showSmsFragment(int pageId, String money, BaseFragment.FragmentChangedListener listener) {
+    public void showSmsFragment(int pageId, String money, FragmentChangedListener listener) {
         Bundle bundle = new Bundle();
         bundle.putString("money", money);
 

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Button;
 
 import cn.m4399.recharge.ui.fragment.abs.BaseFragment;
+import cn.m4399.recharge.ui.fragment.abs.FragmentChangedListener;
 import cn.m4399.recharge.ui.fragment.concrete.confirm.WyCfmFragment;
 import cn.m4399.recharge.utils.common.FtnnRes;
 
@@ -13,7 +14,7 @@ public class WyCfmHelper {
     /**
      * 显示网银确认Fragment
      */
-    public void showWyFragment(int pageId, String money, BaseFragment.FragmentChangedListener listener) {
+    public void showWyFragment(int pageId, String money, FragmentChangedListener listener) {
         Bundle bundle = new Bundle();
         bundle.putString("money", money);
 

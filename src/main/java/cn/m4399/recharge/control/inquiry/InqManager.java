@@ -83,6 +83,46 @@ public class InqManager {
         }
     }
 
+    /**
+     * Drops the order (matched by porder) from the inquiry and notify queues.
+     */
+    public static void cancel(Order order) {
+        synchronized (inqQueue) {
+            removeByPorder(inqQueue, order.getPorder());
+        }
+        synchronized (notifyQueue) {
+            removeByPorder(notifyQueue, order.getPorder());
+        }
+    }
+
+    private static void removeByPorder(LinkedBlockingDeque queue, String porder) {
+        for (Object obj : queue) {
+            if (porder != null && porder.equals(((Order) obj).getPorder())) {
+                queue.remove(obj);
+            }
+        }
+    }
+
+    /**
+     * Re-queues every PROCESSING order of the store at the head of the inquiry queue, so each is
+     * checked again now.
+     */
+    public static void refreshAll() {
+        Order[] orders = OrderManager.getInstance().queryByState(OrderState.PROCESSING);
+        if (orders == null) {
+            return;
+        }
+        for (Order order : orders) {
+            if (order == null) {
+                continue;
+            }
+            cancel(order);
+            synchronized (inqQueue) {
+                inqQueue.offerFirst(order);
+            }
+        }
+    }
+
     // sync the method: can't be called in more than one thread
     final synchronized String nativeEncode(String[] strings) {
         return SignUtils.nativeEncode(strings);
@@ -104,7 +144,7 @@ public class InqManager {
                     if (!inqQueue.isEmpty()) {
                         Order inqOrder = (Order) inqQueue.take();
                         inqOrder.increaseCount();
-                        if (inqOrder.needCheck()) {
+                        if (inqOrder.isPollDue()) {
                             handleOrder(inqOrder);
                         } else {
                             enqueueInq(inqOrder);
@@ -117,7 +157,7 @@ public class InqManager {
         }
 
         private void handleOrder(Order inqOrder) {
-            if (inqOrder.isCountLimited()) {
+            if (inqOrder.isOverLimit()) {
                 FtnnLog.v("InqOrder's count is to the limit, so discard it, count: "
                         + inqOrder.getCount());
                 return;
@@ -160,8 +200,8 @@ public class InqManager {
         }
 
         private JSONObject requestStatus(Order order) {
-            String sign = nativeEncode(new String[]{order.getOrderId(), "|",
-                    order.getAuthCode()});
+            String sign = nativeEncode(new String[]{order.getPorder(), "|",
+                    order.getUid()});
             StringBuilder sbPost = new StringBuilder();
             sbPost.append("http://m.pay.example/pay/sdk_pay_notify.php?ac=offcall&sign=");
             sbPost.append(StringUtils.URLEncode(sign));
@@ -192,7 +232,7 @@ public class InqManager {
                 @Override
                 public void run() {
                     boolean shouldQueryInqOrder = callback.verify(inqOrder
-                            .getState(), inqOrder.getRechargeOrder());
+                            .getState(), inqOrder.toRechargeOrder());
 
                     // SUCCESS: 交易成功
                     if (inqOrder.isSuccess()) {
@@ -201,10 +241,10 @@ public class InqManager {
                         } else {
                             enqueueInq(inqOrder);
                         }
-                        OrderManager.getInstance().updateState(inqOrder.getOrderId(),
+                        OrderManager.getInstance().updateState(inqOrder.getPorder(),
                                 1);
                     } else { // FAILED: 交易失败
-                        OrderManager.getInstance().updateState(inqOrder.getOrderId(),
+                        OrderManager.getInstance().updateState(inqOrder.getPorder(),
                                 2);
                         showNotification(inqOrder);
                     }
@@ -247,12 +287,12 @@ public class InqManager {
 
         final void notifyServer(Order inqOrder) {
 
-            if (StringUtils.isEmpty(inqOrder.getNotifyToken())
-                    && StringUtils.isEmpty(inqOrder.getAuthCode())) {
+            if (StringUtils.isEmpty(inqOrder.getMark())
+                    && StringUtils.isEmpty(inqOrder.getUid())) {
                 return;
             }
-            String sign = nativeEncode(new String[]{inqOrder.getNotifyToken(), "|",
-                    inqOrder.getAuthCode()});
+            String sign = nativeEncode(new String[]{inqOrder.getMark(), "|",
+                    inqOrder.getUid()});
             StringBuilder sbPost = new StringBuilder();
             sbPost
                     .append("http://m.pay.example/pay/sdk_pay_notify.php?ac=offcall&mode=checkmark&sign=")

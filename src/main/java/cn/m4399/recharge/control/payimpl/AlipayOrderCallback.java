@@ -1,11 +1,11 @@
 package cn.m4399.recharge.control.payimpl;
 
 import cn.m4399.recharge.model.PayResult;
-import cn.m4399.recharge.provider.PayVerifier;
+import cn.m4399.recharge.provider.ResultCallback;
 
 import org.json.JSONObject;
 
-class AlipayOrderCallback implements PayVerifier.ResultCallback {
+class AlipayOrderCallback implements ResultCallback {
     final AlipayPayment owner;
 
     AlipayOrderCallback(AlipayPayment alipayPayment) {

@@ -7,7 +7,7 @@ import android.util.SparseArray;
 import cn.m4399.recharge.RechargeSettings;
 import cn.m4399.recharge.control.payimpl.flow.BasePayment;
 import cn.m4399.recharge.control.request.PayRequest;
-import cn.m4399.recharge.control.strategy.impl.DefaultStrategy;
+import cn.m4399.recharge.control.strategy.pay.DefaultStrategy;
 import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.model.callbacks.PayCallback;
 import cn.m4399.recharge.model.order.OrderManager;

@@ -3,11 +3,12 @@ package cn.m4399.recharge.control.payimpl;
 import android.support.v4.app.FragmentActivity;
 
 import cn.m4399.recharge.control.payimpl.flow.BasePayment;
+import cn.m4399.recharge.control.payimpl.flow.PaymentFactory;
 
 /**
  * Creates a BankPayment for the given activity and payment method id.
  */
-public class BankPaymentFactory implements BasePayment.PaymentFactory {
+public class BankPaymentFactory implements PaymentFactory {
 
     @Override
     public BasePayment create(FragmentActivity activity, int id) {

@@ -3,7 +3,7 @@ package cn.m4399.recharge.control.payimpl;
 import android.support.v4.app.FragmentActivity;
 
 import cn.m4399.recharge.control.payimpl.webpay.WebPayImpl;
-import cn.m4399.recharge.control.strategy.impl.CardStrategy;
+import cn.m4399.recharge.control.strategy.pay.CardStrategy;
 import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.model.order.CardPayOrder;
 import cn.m4399.recharge.model.order.OrderManager;
@@ -90,6 +90,9 @@ public class CardPayment extends WebPayImpl {
         }
 
         PayResult result = new PayResult(mId, code, error, payOrder, null);
+        if (code == 9001) {
+            result.setWarmTips(RStringStr("m4399_rec_card_delay_tips"));
+        }
         // Success, and 7001 for id 222, use flags (false, true). Every other code, including 0,
         // 3002 and 9001, uses (true, false).
         if (code == 9000) {
@@ -131,7 +134,7 @@ public class CardPayment extends WebPayImpl {
                 // name, the serial length and the password length.
                 if (snMaxLength != serial.length()) {
                     String message = String.format(RStringStr("m4399_rec_error_serial"),
-                            payInfo.channel.name, snMaxLength, psdMaxLength);
+                            payInfo.config.name, snMaxLength, psdMaxLength);
                     DialogHolder.show(activity, message, 2000);
                     // The first rule matching mId decides; a failing length returns before any
                     // later row.
@@ -139,7 +142,7 @@ public class CardPayment extends WebPayImpl {
                 }
                 if (psdMaxLength != password.length()) {
                     String message = String.format(RStringStr("m4399_rec_error_psword"),
-                            payInfo.channel.name, snMaxLength, psdMaxLength);
+                            payInfo.config.name, snMaxLength, psdMaxLength);
                     DialogHolder.show(activity, message, 2000);
                     return false;
                 }

@@ -2,14 +2,14 @@ package cn.m4399.recharge.control.payimpl;
 
 import cn.m4399.recharge.control.payimpl.flow.BasePayment;
 import cn.m4399.recharge.model.PayResult;
-import cn.m4399.recharge.provider.PayVerifier;
+import cn.m4399.recharge.provider.ResultCallback;
 
 import org.json.JSONObject;
 
 /**
  * Handles the order reply for QQ wallet by opening the returned link, or by reporting the failure.
  */
-class QqWalletOrderCallback implements PayVerifier.ResultCallback {
+class QqWalletOrderCallback implements ResultCallback {
     final QqWalletPayment owner;
 
     QqWalletOrderCallback(QqWalletPayment qqWalletPayment) {
@@ -35,9 +35,9 @@ class QqWalletOrderCallback implements PayVerifier.ResultCallback {
             owner.saveOrderRecord();
             owner.startQqPay(json);
         } else {
-            // Status 4002 reports CONSOLE_MARK_REPEAT straight through notifyPayFinished. Any
+            // Status 5006 reports CONSOLE_MARK_REPEAT straight through notifyPayFinished. Any
             // other failure shows a fixed communication-error text, not the server's message.
-            if (status == 4002) {
+            if (status == 5006) {
                 owner.notifyPayFinished(PayResult.CONSOLE_MARK_REPEAT);
             } else {
                 String message = BasePayment.RStringStr("m4399_rec_result_server_communication_error");

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import cn.m4399.recharge.control.payimpl.flow.BasePayment;
 import cn.m4399.recharge.control.request.PayRequest;
-import cn.m4399.recharge.control.strategy.impl.DefaultStrategy;
+import cn.m4399.recharge.control.strategy.pay.DefaultStrategy;
 import cn.m4399.recharge.model.callbacks.PayCallback;
 import cn.m4399.recharge.model.order.OrderManager;
 import cn.m4399.recharge.provider.PayVerifier;

@@ -43,6 +43,11 @@ public class OrderManager {
 
     protected String extra;
 
+    /**
+     * Amount picked by the user; null means money.
+     */
+    protected String sum;
+
     protected OrderManager() {
         mark = "";
         // Placeholder values. getMoneyAsInt passes -1 as the fallback for money that does not
@@ -59,6 +64,14 @@ public class OrderManager {
         this.mark = mark;
         this.money = money;
         this.subject = subject;
+    }
+
+    /**
+     * Copies every field of src, for the orders that carry extra pay data.
+     */
+    protected OrderManager(OrderManager src) {
+        this(src.uid, src.signer, src.mark, src.money, src.subject, src.extra);
+        this.sum = src.sum;
     }
 
     public static OrderManager getInstance() {
@@ -152,6 +165,7 @@ public class OrderManager {
 
         // Keys that are absent leave money, subject or extra null.
         instance.money = (String) infor.get("je");
+        instance.sum = null;
         instance.subject = (String) infor.get("subject");
 
         instance.extra = (String) infor.get("extra");
@@ -162,7 +176,9 @@ public class OrderManager {
     public OrderManager copy() {
         // Takes uid, money, subject and extra from this, but signer and mark from the shared
         // instance, which must already exist.
-        return new OrderManager(uid, instance.signer, instance.mark, money, subject, extra);
+        OrderManager copied = new OrderManager(uid, instance.signer, instance.mark, money, subject, extra);
+        copied.sum = sum;
+        return copied;
     }
 
     /**
@@ -260,5 +276,37 @@ public class OrderManager {
 
     public void setMoney(String money) {
         this.money = money;
+    }
+
+    /**
+     * Amount picked by the user, money until one is picked.
+     */
+    public String getSum() {
+        return sum != null ? sum : money;
+    }
+
+    public void setSum(String sum) {
+        this.sum = sum;
+    }
+
+    /**
+     * The lowest amount the user may pick: the order's own amount.
+     */
+    public int getMinSum() {
+        return getMoneyAsInt();
+    }
+
+    /**
+     * Money amount of the game's order.
+     */
+    public String getAmount() {
+        return money;
+    }
+
+    /**
+     * Identifier of the current order.
+     */
+    public String getOrderId() {
+        return mark;
     }
 }

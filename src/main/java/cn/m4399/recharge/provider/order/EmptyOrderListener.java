@@ -4,7 +4,7 @@ import cn.m4399.recharge.model.order.Order;
 
 public class EmptyOrderListener implements OrderListener {
     @Override
-    public void onStart() {
+    public void onRefreshStart() {
 
     }
 

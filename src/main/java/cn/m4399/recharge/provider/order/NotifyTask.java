@@ -28,7 +28,7 @@ class NotifyTask implements Runnable {
         StringBuilder sb = new StringBuilder();
         if (order != null) {
             final String code = SignUtils.nativeEncode(
-                    new String[]{order.getOrderId(), "|", order.getUid()});
+                    new String[]{order.getPorder(), "|", order.getUid()});
             sb.append("http://m.payments.example/pay/sdk_pay_notify.php?ac=offcall&sign=").
                     append(StringUtils.URLEncode(code));
         }

@@ -11,7 +11,7 @@ public interface OrderListener {
      * When preparing to notify pending orders which are not notified to
      * game -server, this method will be called.
      */
-    void onStart();
+    void onRefreshStart();
 
     /**
      * When an order has been received by the game -server, the method

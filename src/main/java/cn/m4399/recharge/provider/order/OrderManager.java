@@ -54,7 +54,7 @@ public class OrderManager {
      */
     public void setListener(final OrderListener listener) {
         this.listener = listener;
-        this.listener.onStart();
+        this.listener.onRefreshStart();
 
         synchronized (lock) {
             final Order[] orders = store.queryByState(OrderState.PROCESSING);
@@ -100,6 +100,27 @@ public class OrderManager {
         synchronized (lock) {
             return store.queryByState(state);
         }
+    }
+
+    /**
+     * Query all orders.
+     *
+     * @return Orders, newest first.
+     */
+    public Order[] getOrders() {
+        synchronized (lock) {
+            return store.query("", null);
+        }
+    }
+
+    /**
+     * Query order by state.
+     *
+     * @param state The state of order.
+     * @return Orders.
+     */
+    public Order[] getOrdersByState(OrderState state) {
+        return queryByState(state);
     }
 
     /**

@@ -20,8 +20,8 @@ import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 public class OrderStore {
-    private final int expireTime = RechargeSettings.getSettings()
-            .getPorderLifeTime() * 60 * 60 * 1000; // ms
+    private final long expireTime = RechargeSettings.getSettings()
+            .getPorderLifeTime() * 60L * 60 * 1000; // ms
 
     private final String createSql = "CREATE TABLE " + OrderTable.TABLE_NAME +
             " (" +
@@ -96,7 +96,7 @@ public class OrderStore {
         return available && db != null && db.isOpen();
     }
 
-    private Order[] query(String condition, String[] paramArray) {
+    Order[] query(String condition, String[] paramArray) {
         Order[] orders = null;
         final SQLiteDatabase database = openReadDb();
 

@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
 import cn.m4399.recharge.RechargeCenter;
+import cn.m4399.recharge.RechargeOrder;
 import cn.m4399.recharge.RechargeSettings;
 import cn.m4399.recharge.model.FragmentSlot;
 import cn.m4399.recharge.model.PayResult;
@@ -31,7 +32,6 @@ import cn.m4399.recharge.ui.widget.ConfirmDialog;
 import cn.m4399.recharge.utils.common.FtnnLog;
 import cn.m4399.recharge.utils.common.FtnnRes;
 
-import java.util.List;
 import java.util.Stack;
 
 /**
@@ -141,9 +141,9 @@ public class RechargeActivity extends FragmentActivity implements FragmentChange
         if (!PayPrefs.isPayFinished()) {
             String message = PayResult.resolveMessage(6001);
 
-            String orderId = OrderManager.getInstance().getOrderId();
-            RechargeCenter.getPayFinishedListener().onPayFinished(false, 6001, message, orderId);
-            RechargeCenter.getPayFinishedListener().notifyDeliverGoods(false, orderId);
+            RechargeOrder order = OrderManager.getInstance().toRechargeOrder();
+            RechargeCenter.getPayFinishedListener().onPayFinished(false, 6001, message, order);
+            RechargeCenter.getPayFinishedListener().notifyDeliverGoods(false, order);
         }
     }
 
@@ -172,6 +172,7 @@ public class RechargeActivity extends FragmentActivity implements FragmentChange
         for (int i = 0; i < fm.getBackStackEntryCount(); i++) {
             fm.popBackStack();
         }
+        backStack.clear();
     }
 
     /**
@@ -268,6 +269,7 @@ public class RechargeActivity extends FragmentActivity implements FragmentChange
             TypeFragment frag = hasPrevId ? FragmentFactoryRegistry.createFragment(prevId) : null;
             if (hasPrevId && null != frag) {
                 ConfirmDialog dialog = new ConfirmDialog(this);
+                dialog.setMessage(FtnnRes.RStringStr("m4399_rec_exit_try_sms"));
                 dialog.setCancelListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -306,9 +308,8 @@ public class RechargeActivity extends FragmentActivity implements FragmentChange
     @Override
     public void onBackPressed() {
         // 查询页面时不响应返回键
-        List<Fragment> fragments = getSupportFragmentManager().getFragments();
-        // Back does nothing while an InquiryFragment is the first fragment the manager holds.
-        Fragment firstFrag = fragments.get(0);
+        // Back does nothing while an InquiryFragment is the page shown in the container.
+        Fragment firstFrag = getSupportFragmentManager().findFragmentById(frameId);
         if (firstFrag instanceof InquiryFragment) {
             return;
         }

@@ -30,6 +30,9 @@ class HelpWebViewClient extends WebViewClient {
 	public void onPageStarted(WebView view, String url, Bitmap favicon) {
 		super.onPageStarted(view, url, favicon);
 		String message = FtnnRes.RStringStr("m4399_rec_on_opening_web");
-		dialog.loadingDialog = LoadingDialog.create(dialog.getActivity(), message);
+		// One dialog at a time; onPageFinished dismisses it.
+		if (dialog.loadingDialog == null) {
+			dialog.loadingDialog = LoadingDialog.create(dialog.getActivity(), message);
+		}
 	}
 }

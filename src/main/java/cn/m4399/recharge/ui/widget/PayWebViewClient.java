@@ -61,7 +61,7 @@ class PayWebViewClient extends WebViewClient {
 		if (dialog.hasKeyword(url, "pay_info_display.php")) {
 			dialog.callback.onResult(4000, PayResult.resolveMessage(4000));
 		} else if (dialog.hasKeyword(url, "ac=display")) {
-			dialog.callback.onDisplay(url);
+			dialog.callback.onUrlReached(url);
 		} else {
 
 			// Show loading dialog.

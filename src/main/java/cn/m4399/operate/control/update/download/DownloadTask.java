@@ -39,7 +39,8 @@ public abstract class DownloadTask {
         this.writeMeta();
         File targetFile = new File(this.targetPath);
         if (targetFile.exists()) {
-            return false;
+            // A kept partial file is resumed, and a retry reuses the file of the first attempt.
+            return true;
         }
         try {
             return targetFile.createNewFile();
@@ -68,7 +69,9 @@ public abstract class DownloadTask {
         if (info.isPatch()) {
             String patchMd5 = info.getPatchMd5();
             String patchUrl = info.getPatchUrl();
-            return new PatchDownloader(context, info.getUpgradeDir(), localFilePath, patchUrl, patchMd5, haveLocalSrc);
+            PatchDownloader patchDownloader = new PatchDownloader(context, info.getUpgradeDir(), localFilePath, patchUrl, patchMd5, haveLocalSrc);
+            patchDownloader.apkMd5 = info.getMd5();
+            return patchDownloader;
         }
         String apkMd5 = info.getMd5();
         String apkUrl = info.getDownloadUrl();

@@ -5,6 +5,9 @@ import android.content.Context;
 import java.io.File;
 
 public class PatchDownloader extends DownloadTask {
+    // md5 of the complete APK, checked after merging
+    String apkMd5;
+
     PatchDownloader(Context context, String storageDir, String patchSaveName, String url, String meta, boolean haveLocalSrc) {
         super(context, storageDir, patchSaveName, url, meta, haveLocalSrc);
     }

@@ -34,6 +34,7 @@ public class PayImplRegistry {
         payFactories.put(77, new AlipayPaymentFactory());
         payFactories.put(79, new SmsPayImplFactory());
         payFactories.put(80, new SmsPayImplFactory());
+        payFactories.put(84, new SmsPayImplFactory());
         // If PayCONST.SMS_EXTENTION equals a key already put, this put replaces that entry.
         payFactories.put(PayCONST.SMS_EXTENTION, new SmsPayImplFactory());
         payFactories.put(222, new CardPaymentFactory());

@@ -19,7 +19,6 @@ import cn.m4399.recharge.model.order.OrderManager;
 import cn.m4399.recharge.provider.PayPrefs;
 import cn.m4399.recharge.provider.PayTypeManager;
 import cn.m4399.recharge.provider.SingleMarkRequest;
-import cn.m4399.recharge.provider.order.OrderStore;
 import com.loopj.android.http.RequestParams;
 import cn.m4399.recharge.ui.fragment.concrete.other.InquiryFragment;
 import cn.m4399.recharge.ui.fragment.concrete.other.PayResultFragment;
@@ -135,7 +134,7 @@ public abstract class BasePayment {
 
         // payParams is only set in pay(); calling this earlier throws NullPointerException.
         RechargeOrder order = payParams.toRechargeOrder(mId,payOrder);
-        Order recOrder = payParams.toOrder(mId, payOrder);
+        Order recOrder = payParams.newOrder(mId, payOrder);
 
         RechargeCenter.getPayFinishedListener().onPayFinished(status, rlt.getCode(),
                 rlt.getMsg(), order);
@@ -165,7 +164,7 @@ public abstract class BasePayment {
      */
     protected void setPayParams(OrderManager params) {
         // The payment keeps the snapshot, not the manager passed in.
-        payParams = params.snapshot();
+        payParams = params.copy();
     }
 
     public boolean pay(OrderManager params, PayCallback callback) {
@@ -281,7 +280,7 @@ public abstract class BasePayment {
      */
     public final int getSelectableAmount() {
         boolean inputAble = RechargeSettings.getSettings().isSupportExcess();
-        int oAmount = OrderManager.current().getAmount();
+        int oAmount = OrderManager.getInstance().getMoneyAsInt();
 
         MoneyRange range = new MoneyRange(payInfo.config.moneyRange);
         int refAmount = range.getMin();
@@ -305,7 +304,7 @@ public abstract class BasePayment {
      */
     public final int getMaxAmount() {
         boolean inputAble = RechargeSettings.getSettings().isSupportExcess();
-        int oAmount = OrderManager.current().getAmount();
+        int oAmount = OrderManager.getInstance().getMoneyAsInt();
 
         MoneyRange range = new MoneyRange(payInfo.config.moneyRange);
         int refAmount = range.getMax();
@@ -324,13 +323,13 @@ public abstract class BasePayment {
 
     public void saveOrderRecord() {
         // Save the record of the order.
-        Order record = payParams.createRecord(String.valueOf(mId), payOrder);
-        OrderStore.getInstance().insertOrder(record);
+        Order record = payParams.newOrder(String.valueOf(mId), payOrder);
+        cn.m4399.recharge.provider.order.OrderManager.getInstance().insertOrder(record);
     }
 
     public void deleteOrderRecord() {
         // Delete the record of the order.
-        OrderStore.getInstance().deleteOrder(payOrder);
+        cn.m4399.recharge.provider.order.OrderManager.getInstance().deleteOrder(payOrder);
     }
 
     public void showSmsTimer() {

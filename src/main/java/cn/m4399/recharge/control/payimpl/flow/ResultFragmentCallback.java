@@ -2,6 +2,7 @@ package cn.m4399.recharge.control.payimpl.flow;
 
 import cn.m4399.recharge.model.callbacks.PayCallback;
 import cn.m4399.recharge.ui.fragment.abs.BaseFragment;
+import cn.m4399.recharge.ui.fragment.abs.FragmentChangedListener;
 import cn.m4399.recharge.ui.fragment.concrete.other.PayResultFragment;
 
 /**
@@ -22,7 +23,7 @@ class ResultFragmentCallback implements PayCallback {
 
     @Override
     public void onResultFragment(PayResultFragment fragment, int pf) {
-        ((BaseFragment.FragmentChangedListener) owner.owner.activity)
+        ((FragmentChangedListener) owner.owner.activity)
                 .pushPendingFragment(fragment, pf);
     }
 }

@@ -1,7 +1,7 @@
 package cn.m4399.recharge.control.payimpl.flow;
 
 import cn.m4399.recharge.model.PayResult;
-import cn.m4399.recharge.provider.PayVerifier.ResultCallback;
+import cn.m4399.recharge.provider.ResultCallback;
 
 import org.json.JSONObject;
 

@@ -38,7 +38,7 @@ public class SmsPayImpl extends ServerPayment {
         timer = new Timer();
     }
 
-    private void onSendFailed(int status) {
+    void onSendFailed(int status) {
         unregisterSentReceiver();
         loadingDialog.dismiss();
         mHandler.removeMessages(3);
@@ -65,7 +65,7 @@ public class SmsPayImpl extends ServerPayment {
         activity.registerReceiver(sentReceiver, smsIntentFilter);
     }
 
-    private void unregisterSentReceiver() {
+    void unregisterSentReceiver() {
         if (sentReceiver != null) {
             activity.unregisterReceiver(sentReceiver);
         }

@@ -26,7 +26,7 @@ class GlassOrderCallback implements ResultCallback {
             impl.saveOrderRecord();
 
             impl.showPayWebDialog(impl.mId, result.optString("url"));
-        } else if (code == 4002) {
+        } else if (code == 5006) {
             impl.notifyPayFinished(PayResult.CONSOLE_MARK_REPEAT);
         } else {
             impl.showOrderError(message);

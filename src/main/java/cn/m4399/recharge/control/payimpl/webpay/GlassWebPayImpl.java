@@ -42,15 +42,11 @@ public class GlassWebPayImpl extends WebPayImpl {
 
     @Override
     public boolean pay(OrderManager order, PayCallback callback) {
-        if (super.pay(order, callback)) return true;
-
         // When the app is missing, the install tip has already been shown. True is still returned,
-        // so the call counts as handled.
+        // so the call counts as handled, and nothing is sent.
         if (!isWechatInstalled()) return true;
 
-        verifyOrder(order);
-
-        return true;
+        return super.pay(order, callback);
     }
 
     /**
@@ -58,8 +54,8 @@ public class GlassWebPayImpl extends WebPayImpl {
      * shown) or checkStrategy() is false.
      */
     private boolean tryAutoPay() {
-        if (payInfo.isInMaintenance()) {
-            showMaintenanceDialog(payInfo.channel.maintenanceMsg);
+        if (payInfo.isInTimeWindow()) {
+            showMaintenanceDialog(payInfo.config.maintainMsg);
             return true;
         }
 
@@ -102,7 +98,7 @@ public class GlassWebPayImpl extends WebPayImpl {
 
     final String getSmsHint() {
         // Returns the prefix resource string followed by the channel's smsHint.
-        return RStringStr("m4399_rec_sms_hint_prefix") + payInfo.channel.smsHint;
+        return RStringStr("m4399_rec_sms_hint_prefix") + payInfo.config.smsHint;
     }
 
     @Override

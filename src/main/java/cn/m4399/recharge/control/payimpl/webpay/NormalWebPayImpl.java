@@ -34,6 +34,9 @@ public class NormalWebPayImpl extends WebPayImpl {
             // key is missing or JSON null.
             String msg = json.has("msg") && !json.isNull("msg") ? json.optString("msg") : getErrorMessage(7001);
             finishPay(new PayResult(mId, 7001, msg, payOrder, null), false, true);
+        } else {
+            // Not a success and no "msg=": an unknown failure, code 0, as WebPayment reports it.
+            finishPay(new PayResult(mId, 0, "", payOrder, null), false, false);
         }
     }
 

@@ -15,13 +15,13 @@ class WebPayCallback implements PayCallback3 {
     }
 
     @Override
-    public void onPayResult(int errorCode, String msg) {
+    public void onResult(int errorCode, String msg) {
         impl.notifyPayFinished(new PayResult(impl.mId, errorCode, msg, impl.payOrder, ""));
 
     }
 
     @Override
-    public void onCancelled() {
+    public void cancel() {
         // The listener is notified first, and only then is the saved order record deleted.
         impl.notifyPayFinished(PayResult.USER_CANCELED);
 
@@ -29,7 +29,7 @@ class WebPayCallback implements PayCallback3 {
     }
 
     @Override
-    public void onCaptureUrl(String url) {
+    public void onUrlReached(String url) {
 
         // URLs containing "error_togame_return_null" go to the fixed notify endpoint. All other
         // URLs are fetched as given.

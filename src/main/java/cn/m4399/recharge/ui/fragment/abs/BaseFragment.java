@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.m4399.recharge.RechargeSettings;
+import cn.m4399.recharge.control.strategy.role.RoleInfoStrategy;
 import cn.m4399.recharge.control.strategy.subject.SubjectFormatter;
 import cn.m4399.recharge.model.Account;
 import cn.m4399.recharge.model.PayResult;
@@ -29,6 +30,7 @@ import cn.m4399.recharge.utils.common.StringUtils;
  */
 public abstract class BaseFragment extends Fragment {
     protected Account config;
+    protected RoleInfoStrategy payConfig;
     public OrderManager payInfo;
     protected SubjectFormatter strategy;
 

@@ -64,7 +64,7 @@ public class MultiCardFragment extends TypeFragment {
 
     private void goToConfirm() {
         Bundle args = new Bundle();
-        args.putString("money", payInfo.getMoney());
+        args.putString("money", payInfo.getSum());
 
         MultiCardCfmFragment next = new MultiCardCfmFragment();
         next.setArguments(args);
@@ -107,7 +107,7 @@ public class MultiCardFragment extends TypeFragment {
 
     @Override
     protected void initData() {
-        payInfo = OrderManager.getInstance().getPayInfo();
+        payInfo = OrderManager.getInstance();
         // mId must name a configured pay type, since orderInfo.config is read below.
         orderInfo = PayTypeManager.getPayTypeById(mId);
         
@@ -116,6 +116,7 @@ public class MultiCardFragment extends TypeFragment {
         unit = orderInfo.config.unit;
         strategy = SubjectFormatterFactory.create();
         config = RoleInfoStrategy.getAccount();
+        payConfig = RoleInfoStrategy.create();
     }
 
     @Override

@@ -11,8 +11,10 @@ import cn.m4399.recharge.control.payimpl.flow.BasePayment;
 import cn.m4399.recharge.control.strategy.role.RoleInfoStrategy;
 import cn.m4399.recharge.control.strategy.subject.SubjectFormatterFactory;
 import cn.m4399.recharge.model.PayType;
+import cn.m4399.recharge.model.callbacks.PayCallback;
 import cn.m4399.recharge.model.order.OrderManager;
 import cn.m4399.recharge.provider.PayTypeManager;
+import cn.m4399.recharge.ui.fragment.concrete.other.PayResultFragment;
 import cn.m4399.recharge.utils.common.StringUtils;
 
 /**
@@ -42,8 +44,9 @@ public abstract class TypeFragment extends BaseFragment {
     @Override
     protected void initData() {
         // Order matters here. mId selects both the pay type config and the payment controller, and
-        // unit is read from that config, so orderInfo must not be null.
-        payInfo = OrderManager.getInstance().getCurrentOrder();
+        // unit is read from that config, so orderInfo must not be null. The page works on its own
+        // copy of the current order, so its amount and subject do not change the shared one.
+        payInfo = OrderManager.getInstance().copy();
         mId = currentPageId();
         orderInfo = PayTypeManager.getPayTypeById(mId);
         paymentController = PayImplRegistry.createPayment(getActivity(), mId);
@@ -115,6 +118,13 @@ public abstract class TypeFragment extends BaseFragment {
 
     public void pay() {
         startPayment(payInfo);
+    }
+
+    /**
+     * Leaves this page for the previous one, where another pay type can be picked.
+     */
+    protected void switchLocalType() {
+        getActivity().onBackPressed();
     }
 
     protected void initTitle() {
@@ -189,28 +199,22 @@ public abstract class TypeFragment extends BaseFragment {
 
     /**
      * The subject is copied onto the order before paying. With no controller for this id, nothing
-     * is sent and no callback fires. Both outcomes hide progress, record the account state and
-     * return to the caller.
+     * is sent and no callback fires. Pages the payment reports are pushed onto the host, the result
+     * page as a pending one.
      */
     protected void startPayment(OrderManager payInfo) {
         payInfo.setSubject(subject);
 
         if (paymentController != null) {
-            paymentController.pay(payInfo, new PayCallbackWrapper() {
+            paymentController.pay(payInfo, new PayCallback() {
                 @Override
-                public void onPaySuccess(PayResult result) {
-                    hideProgressbar();
-                    AccPref.currentAccount().setSuccessOn();
-
-                    getOutToCaller(result);
+                public void onFragment(BaseFragment fragment, int pageId) {
+                    fragmentListener.pushFragment(fragment, pageId);
                 }
 
                 @Override
-                public void onPayError(PayError error) {
-                    hideProgressbar();
-                    AccPref.currentAccount().setErrorOn();
-
-                    getOutToCaller(error);
+                public void onResultFragment(PayResultFragment fragment, int pageId) {
+                    fragmentListener.pushPendingFragment(fragment, pageId);
                 }
             });
         }

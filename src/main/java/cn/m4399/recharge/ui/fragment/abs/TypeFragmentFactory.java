@@ -1,6 +1,6 @@
 package cn.m4399.recharge.ui.fragment.abs;
 
-import cn.m4399.recharge.model.PayConfig.PayConfigException;
+import cn.m4399.recharge.model.PayConfigException;
 
 /**
  * 根据用户选择的充值选项，选取相应的 fragment。

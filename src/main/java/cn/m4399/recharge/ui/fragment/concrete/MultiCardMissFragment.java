@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.GridView;
 
+import cn.m4399.recharge.model.callbacks.CardFilter;
 import cn.m4399.recharge.ui.fragment.abs.MultiCardFragment;
 import cn.m4399.recharge.utils.common.StringUtils;
 

@@ -122,8 +122,8 @@ public class NormalSupFragment extends TypeFragment {
             if (button != null) {
                 String label = button.getText().toString();
                 // 去除数字后的单位
-                label = label.replace(unit, "");
-                if (amount.equals(label) && !button.isSelected()) {
+                label = label.replace(RStringStr("m4399_rec_unit_yuan"), "");
+                if (amount.equals(label)) {
                     button.setSelected(true);
                 } else if (button.isSelected()) {
                     button.setSelected(false);

@@ -48,10 +48,10 @@ class BankAdapter extends BaseAdapter {
         Button button = (Button) convertView.findViewById(BaseFragment.RId("rmd_item"));
         button.setText(fragment.banks[position].name);
 
-        // 初始自动选择第一个银行
-        if (position == 0) {
+        // 初始自动选择第一个银行; a later bind keeps the user's choice
+        if (position == selectedIndex) {
             button.setSelected(true);
-            fragment.payRequest.setBankCode(fragment.banks[0].bankCode);
+            fragment.payRequest.setBankCode(fragment.banks[position].bankCode);
         }
 
         final Button selectedButton = button;

@@ -18,11 +18,12 @@ import android.widget.TextView;
 import cn.m4399.recharge.control.payimpl.factory.PayImplRegistry;
 import cn.m4399.recharge.control.payimpl.flow.BasePayment;
 import cn.m4399.recharge.control.strategy.subject.SubjectFormatterFactory;
-import cn.m4399.recharge.model.PayResult;
+import cn.m4399.recharge.model.callbacks.PayCallback;
 import cn.m4399.recharge.model.PayType;
 import cn.m4399.recharge.model.order.ConsumptionOrder;
 import cn.m4399.recharge.provider.PayTypeManager;
 import cn.m4399.recharge.ui.fragment.abs.BaseFragment;
+import cn.m4399.recharge.ui.fragment.concrete.other.PayResultFragment;
 import cn.m4399.recharge.utils.common.StringUtils;
 
 /**
@@ -67,7 +68,7 @@ public class SmsCfmFragment extends BaseFragment {
     }
 
     @Override
-    protected View findViewByName(String id) {
+    public View findViewByName(String id) {
         // Every lookup goes through rootView, so view setup must wait until onCreateView has
         // inflated the layout.
         return rootView.findViewById(RId(id));
@@ -104,6 +105,7 @@ public class SmsCfmFragment extends BaseFragment {
 
     @Override
     protected void bindClickListeners() {
+        super.bindClickListeners();
         // 尝试其他方式
         LinearLayout tryOthers = (LinearLayout) findViewByName("other_type");
         if (tryOthers != null) {
@@ -111,7 +113,7 @@ public class SmsCfmFragment extends BaseFragment {
 
                 @Override
                 public void onClick(View v) {
-                    pressBackBtn();
+                    getActivity().onBackPressed();
                 }
             });
         }
@@ -189,8 +191,13 @@ public class SmsCfmFragment extends BaseFragment {
         if (paymentController != null)
             paymentController.pay(payment, new PayCallback() {
                 @Override
-                public void onFinish(PayResult result) {
+                public void onFragment(BaseFragment fragment, int pageId) {
+                    fragmentListener.pushFragment(fragment, pageId);
+                }
 
+                @Override
+                public void onResultFragment(PayResultFragment fragment, int pageId) {
+                    fragmentListener.pushPendingFragment(fragment, pageId);
                 }
             });
     }

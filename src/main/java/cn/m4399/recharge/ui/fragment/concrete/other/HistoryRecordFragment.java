@@ -130,6 +130,8 @@ public class HistoryRecordFragment extends BaseFragment implements OrderListener
     }
 
     public void refreshOrders() {
+        // The repository reports the refresh to this page: onRefreshStart, then onFinished.
+        orderRepo.setListener(this);
         InqManager.refreshAll();
     }
 

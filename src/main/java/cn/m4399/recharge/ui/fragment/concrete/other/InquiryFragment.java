@@ -17,6 +17,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;
 import cn.m4399.recharge.ui.fragment.abs.BaseFragment;
+import cn.m4399.recharge.ui.widget.ConfirmDialog;
 import cn.m4399.recharge.utils.common.FtnnLog;
 import cn.m4399.recharge.utils.common.FtnnRes;
 
@@ -85,6 +86,7 @@ public class InquiryFragment extends BaseFragment {
 
     final void showAbandonDialog() {
         final ConfirmDialog confirm = new ConfirmDialog(getActivity());
+        confirm.setMessage(RStringStr("m4399_rec_on_inquiring_abandon_confirm"));
         confirm.setPositiveAction(new ConfirmDialog.Action() {
             @Override
             public void onClick(Object btn) {
@@ -177,7 +179,7 @@ public class InquiryFragment extends BaseFragment {
         if (remainingTime <= 0) {
             PayResult err = new PayResult(mId, 7003, getMessage(7003),
                     payOrderId, order.config.csId);
-            callback.onPayFinished(err);
+            callback.onResult(err);
 
             finished = true;
         }
@@ -187,7 +189,7 @@ public class InquiryFragment extends BaseFragment {
      * Reports a user cancel, and finished stops further polling.
      */
     final void finishOnAbandon() {
-        callback.onPayFinished(PayResult.USER_CANCELED);
+        callback.onResult(PayResult.USER_CANCELED);
         finished = true;
     }
 
@@ -199,7 +201,7 @@ public class InquiryFragment extends BaseFragment {
                     && response.optString("stat").equals("success")) {
                 if (!finished) {
                     PayResult err = new PayResult(mId, 9000, getMessage(9000), payOrderId, null);
-                    callback.onPayFinished(err);
+                    callback.onResult(err);
 
                     finished = true;
                 }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import cn.m4399.recharge.RechargeSettings;
 import cn.m4399.recharge.control.strategy.role.RoleInfoStrategy;
 import cn.m4399.recharge.control.strategy.subject.SubjectFormatterFactory;
-import cn.m4399.recharge.control.strategy.subject.SubjectFormatterFactory.SubjectFormatter;
+import cn.m4399.recharge.control.strategy.subject.SubjectFormatter;
 import cn.m4399.recharge.model.order.OrderManager;
 import cn.m4399.recharge.provider.AppEnv;
 import cn.m4399.recharge.provider.PayIconList;
@@ -87,7 +87,7 @@ public class MainFragment extends BaseFragment {
 
 	@Override
 	protected void initData() {
-		order = OrderManager.getInstance().getOrder();
+		order = OrderManager.getInstance();
 		// Pay type status is refreshed for this amount before the icon list is filtered by the
 		// same amount.
 		PayTypeManager.refreshStatus(order.getAmount());
@@ -99,7 +99,7 @@ public class MainFragment extends BaseFragment {
 
 	final void openHistoryRecord() {
 		HistoryRecordFragment historyFragment = new HistoryRecordFragment();
-		fragmentListener.showFragment(historyFragment, 67, 6);
+		fragmentListener.replaceFragment(historyFragment, 67, 6);
 	}
 
 	/**

@@ -28,6 +28,7 @@ public class PayResultFragment extends BaseFragment {
 	protected PayType product;
 	protected PayResult payResult;
 	protected int mId;
+	private OrderManager order;
 
 	protected void bindTitle() {
 		TextView titleView = (TextView) findViewByName("sdk_title");
@@ -70,9 +71,9 @@ public class PayResultFragment extends BaseFragment {
 		TextView warmTipPrefix = (TextView) findViewByName("warm_tip_port_prefix");
 		if (warmTipPrefix != null) {
 			if (!StringUtils.isEmpty(warmTips)) {
-				warmTipText.setVisibility(View.VISIBLE);
+				warmTipPrefix.setVisibility(View.VISIBLE);
 			} else {
-				warmTipText.setVisibility(View.GONE);
+				warmTipPrefix.setVisibility(View.GONE);
 			}
 		}
 
@@ -126,7 +127,7 @@ public class PayResultFragment extends BaseFragment {
 	protected void initData() {
 		Bundle data = getArguments();
 
-		order = OrderManager.getInstance().getOrder();
+		order = OrderManager.getInstance();
 		// The product is looked up by this page's id, so the title comes from that pay type.
 		mId = currentPageId();
 		product = PayTypeManager.getPayTypeById(mId);

@@ -43,7 +43,7 @@ class PaymentItemClickListener implements AdapterView.OnItemClickListener {
 				FtnnLog.v("PayItemClickedListener, " + channelPayType);
 				// Only the first qualifying channel is started. When no channel passes, the tap
 				// has no effect.
-				fragment.fragmentListener.startPay(channel);
+				fragment.fragmentListener.switchPage(channel);
 				break;
 			}
 		}

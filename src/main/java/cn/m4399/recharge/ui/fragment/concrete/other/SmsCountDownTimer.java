@@ -27,7 +27,7 @@ class SmsCountDownTimer extends CountDownTimer {
 					9002,
 					fragment.getMessage(9002),
 					fragment.porder, fragment.product.config.tips);
-			fragment.callback.onFinished(payResult);
+			fragment.callback.onResult(payResult);
 		}
 	}
 

@@ -1,6 +1,7 @@
 package cn.m4399.recharge.ui.fragment.concrete.other;
 
 import android.os.Bundle;
+import android.text.SpannableStringBuilder;
 import android.text.style.CharacterStyle;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
@@ -43,7 +44,7 @@ public class SmsTimerFragment extends BaseFragment {
 			PayResult payResult = new PayResult(mId, 7003,
 					getMessage(7003), porder,
 					product.config.tips);
-			callback.onFinished(payResult);
+			callback.onResult(payResult);
 			resultSent = true;
 		}
 	}
@@ -57,7 +58,7 @@ public class SmsTimerFragment extends BaseFragment {
 			String countText = String.valueOf(remainingMillis / 1000L);
 			CharacterStyle span = new ForegroundColorSpan(0xFFFF7F17);
 			CharacterStyle[] styles = new CharacterStyle[] { span };
-			String label = StringUtils.sectionFormat(countText,
+			SpannableStringBuilder label = StringUtils.sectionFormat(countText,
 					RStringStr("m4399_rec_duanxin_timer"), styles);
 			timeCount.setText(label);
 		}
@@ -97,7 +98,7 @@ public class SmsTimerFragment extends BaseFragment {
 				PayResult payResult = new PayResult(mId, 9000,
 						getMessage(9000), porder,
 						null);
-				callback.onFinished(payResult);
+				callback.onResult(payResult);
 				resultSent = true;
 			}
 		}
@@ -139,9 +140,20 @@ public class SmsTimerFragment extends BaseFragment {
 	public void onStart() {
 		super.onStart();
 		// Ticks every 1000 ms over totalMillis, matching the 1000 taken off remainingMillis per
-		// tick.
-		countDownTimer = new SmsCountDownTimer(this, totalMillis, 1000);
-		countDownTimer.start();
+		// tick. Only the first start creates the timer, so a return to this page does not poll twice.
+		if (countDownTimer == null) {
+			countDownTimer = new SmsCountDownTimer(this, totalMillis, 1000);
+			countDownTimer.start();
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// No polling or result once the page is gone.
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 	}
 
 }

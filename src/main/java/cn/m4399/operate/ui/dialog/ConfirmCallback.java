@@ -1,0 +1,5 @@
+package cn.m4399.operate.ui.dialog;
+
+public interface ConfirmCallback {
+    void onConfirm();
+}
