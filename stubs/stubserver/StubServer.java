@@ -83,6 +83,7 @@ public class StubServer implements HttpHandler {
     private volatile int newestVersionCode;
     private volatile String newestVersion, newestMd5;
     private volatile long newestDateline;
+    private volatile boolean autoUpdate;
 
     private StubServer() throws IOException {
         String data = System.getProperty("stubserver.data", "stubs/stubserver/game.json");
@@ -216,6 +217,11 @@ public class StubServer implements HttpHandler {
         start().captchaRequired = required;
     }
 
+    /** When on, the online config answers is_autoupdate "1" instead of the data file's value. */
+    public static void setAutoUpdate(boolean on) {
+        start().autoUpdate = on;
+    }
+
     /** Keeps a file so that an upgrade from it can be answered with a patch. Returns its md5. */
     public static String addApk(byte[] apk) {
         String md5 = md5(apk);
@@ -245,7 +251,8 @@ public class StubServer implements HttpHandler {
             if (path.endsWith("/sdk_pay_notify.php")) {
                 notifyPhp(ex, p);
             } else if (path.equals("/openapi/game-config.html")) {
-                json(ex, "{\"code\":\"100\",\"message\":\"ok\",\"result\":" + gameJson + "}");
+                String config = autoUpdate ? gameJson.replaceFirst("\"is_autoupdate\"\\s*:\\s*\"0\"", "\"is_autoupdate\": \"1\"") : gameJson;
+                json(ex, "{\"code\":\"100\",\"message\":\"ok\",\"result\":" + config + "}");
             } else if (path.equals("/openapi/check-upgrade.html")) {
                 checkUpgrade(ex, p);
             } else if (path.equals("/openapi/collect-single.html")) {

@@ -1,0 +1,252 @@
+package cn.m4399.recharge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.text.style.ImageSpan;
+import android.text.Spanned;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import cn.m4399.operate.OperateCenterConfig;
+import cn.m4399.operate.SingleOperateCenter;
+import cn.m4399.recharge.model.PayIco;
+import cn.m4399.recharge.model.order.Order;
+import cn.m4399.recharge.model.order.OrderState;
+import cn.m4399.recharge.ui.activity.RechargeActivity;
+import cn.m4399.recharge.ui.fragment.concrete.other.InquiryFragment;
+import cn.m4399.recharge.ui.fragment.concrete.other.PayResultFragment;
+import cn.m4399.recharge.ui.widget.FtnnHelpWebDialog;
+import cn.m4399.recharge.utils.common.FtnnRes;
+import cn.m4399.testsupport.Env;
+
+import com.alipay.sdk.app.PayTask;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import stubserver.StubServer;
+
+/** After the payment: result page, inquiry page, background inquiry and delivery of goods. */
+@RunWith(RobolectricTestRunner.class)
+public class AfterPayTest {
+
+    /** The game's listener; records every call. */
+    static class Game implements SingleOperateCenter.SingleRechargeListener {
+        final List<String> finished = new CopyOnWriteArrayList<String>();
+        final List<String> delivered = new CopyOnWriteArrayList<String>();
+
+        @Override
+        public void onRechargeFinished(boolean success, String message) {
+            finished.add(success + ":" + message);
+        }
+
+        @Override
+        public boolean notifyDeliverGoods(boolean paySuccess, RechargeOrder order) {
+            delivered.add(paySuccess + ":" + order.getPorder());
+            return true;
+        }
+    }
+
+    @BeforeClass
+    public static void startServer() {
+        StubServer.start();
+    }
+
+    @Test
+    public void paidQqOrderEndsOnResultPageWithItsOrderNumber() {
+        Game game = new Game();
+        RechargeActivity page = openRecharge(game);
+        String porder = payOnChannel(page, 39);
+        inquiryPage(page);
+
+        StubServer.markPaid(porder);
+        tick();
+        Env.waitFor("result page", () -> shown(page) instanceof PayResultFragment);
+        View result = shown(page).getView();
+        assertEquals(StubServer.PAID, StubServer.order(porder).state);
+        assertTrue(text(result, "pay_eorder").contains(porder));
+        assertEquals(View.GONE, result.findViewById(FtnnRes.RId("warm_tip")).getVisibility());
+        ImageSpan icon = ((Spanned) ((TextView) result.findViewById(FtnnRes.RId("pay_result"))).getText())
+                .getSpans(0, 7, ImageSpan.class)[0];
+        assertEquals(FtnnRes.RDrawable("m4399_rec_pay_success"), shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+        result.findViewById(FtnnRes.RId("sdk_help_link")).performClick();
+        Env.waitFor("help", () -> page.getSupportFragmentManager().findFragmentByTag("HelpWebDialog") instanceof FtnnHelpWebDialog);
+
+        result.findViewById(FtnnRes.RId("sdk_cancel")).performClick();
+        assertTrue(page.isFinishing());
+        assertEquals("[true:" + FtnnRes.RStringStr("m4399_rec_result_console_pay_success") + "]",
+                game.finished.toString());
+    }
+
+    @Test
+    public void unpaidInquiryCountsDownToTheAbandonButton() {
+        Game game = new Game();
+        RechargeActivity page = openRecharge(game);
+        String porder = payOnChannel(page, 39);
+        View inquiry = inquiryPage(page);
+
+        tick();
+        assertEquals(FtnnRes.RStringStr("m4399_rec_on_inquiring_time_formatter", 59L), text(inquiry, "m4399_id_inquiry_timer"));
+        for (int i = 0; i < 60; i++) {
+            tick();
+        }
+        TextView timer = inquiry.findViewById(FtnnRes.RId("m4399_id_inquiry_timer"));
+        assertEquals(FtnnRes.RStringStr("m4399_rec_on_inquiring_abandon"), timer.getText().toString());
+        timer.performClick();
+        ShadowDialog.getLatestDialog().findViewById(FtnnRes.RId("dialog_confirm")).performClick();
+
+        assertTrue(page.isFinishing());
+        assertEquals("[false:" + FtnnRes.RStringStr("m4399_rec_result_user_canclled") + "]", game.finished.toString());
+        assertEquals(null, stored(porder));
+    }
+
+    @Test
+    public void processingOrderMarkedPaidIsDeliveredOnceAndStoredAsSuccess() {
+        Game game = new Game();
+        RechargeActivity page = openRecharge(game);
+        PayTask.setNextResult("resultStatus={9000};memo={};result={}");
+        String porder = payOnChannel(page, 77);
+        Env.waitFor("result page", () -> shown(page) instanceof PayResultFragment);
+        assertEquals(OrderState.PROCESSING, stored(porder).getState());
+
+        StubServer.markPaid(porder);
+        waitLong("goods delivered", () -> !game.delivered.isEmpty());
+        Env.idleFor(2500);
+        assertEquals("[true:" + porder + "]", game.delivered.toString());
+        assertEquals(OrderState.SUCCESS, stored(porder).getState());
+        NotificationManager nm = (NotificationManager) gameActivity.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> posted = shadowOf(nm).getAllNotifications();
+        assertEquals(FtnnRes.RStringStr("m4399_rec_ntf_content_title_success"),
+                shadowOf(posted.get(posted.size() - 1)).getContentTitle().toString());
+    }
+
+    // ---- helpers ----
+
+    static Activity gameActivity;
+
+    /** Inits the SDK as a game does and opens the recharge page for 10 yuan. */
+    static RechargeActivity openRecharge(SingleOperateCenter.SingleRechargeListener listener) {
+        Env.registerGameCenter();
+        Activity activity = Env.gameActivity();
+        gameActivity = activity;
+        new OperateCenterConfig.Builder(activity).setGameKey("test-key").setGameName("Test").build();
+        SingleOperateCenter.getInstance().init(activity, listener);
+        SingleOperateCenter.getInstance().recharge(activity, "10", "coins");
+        Intent[] intent = new Intent[1];
+        Env.waitFor("recharge page", () -> (intent[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return Robolectric.buildActivity(RechargeActivity.class, intent[0]).setup().get();
+    }
+
+    /** Taps the channel's icon on the main page and its pay button; returns the new order. */
+    static String payOnChannel(RechargeActivity page, int channel) {
+        installQq();
+        Set<String> before = new HashSet<String>();
+        for (StubServer.Order o : StubServer.orders()) {
+            before.add(o.porder);
+        }
+        GridView grid = page.findViewById(FtnnRes.RId("payment_gridview"));
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (((PayIco) grid.getAdapter().getItem(i)).channels.contains(channel)) {
+                grid.performItemClick(null, i, i);
+            }
+        }
+        Env.waitFor("channel page", () -> page.findViewById(FtnnRes.RId("goto_pay")) != null);
+        page.findViewById(FtnnRes.RId("goto_pay")).performClick();
+        String[] porder = new String[1];
+        Env.waitFor("order", () -> {
+            for (StubServer.Order o : StubServer.orders()) {
+                if (!before.contains(o.porder) && o.channel.equals(String.valueOf(channel))) {
+                    porder[0] = o.porder;
+                }
+            }
+            return porder[0] != null && stored(porder[0]) != null;
+        });
+        return porder[0];
+    }
+
+    static void installQq() {
+        Context app = RuntimeEnvironment.getApplication();
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(app.getPackageManager()).installPackage(qq);
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new android.content.pm.ActivityInfo();
+        info.activityInfo.packageName = qq.packageName;
+        info.activityInfo.name = "Wallet";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent().setData(Uri.parse("mqqapi://")), info);
+    }
+
+    /** QQ opened; two seconds later the inquiry page shows. */
+    static View inquiryPage(RechargeActivity page) {
+        Env.waitFor("qq opened", () -> {
+            Intent next = shadowOf(page).getNextStartedActivity();
+            return next != null && String.valueOf(next.getData()).startsWith("mqqapi");
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Env.waitFor("inquiry page", () -> shown(page) instanceof InquiryFragment);
+        return shown(page).getView();
+    }
+
+    /** One second of the inquiry's clock, then the reply to its poll. */
+    static void tick() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Env.idleFor(30);
+    }
+
+    static Fragment shown(RechargeActivity page) {
+        return page.getSupportFragmentManager().findFragmentById(FtnnRes.RId("frag_content"));
+    }
+
+    static String text(View root, String id) {
+        return ((TextView) root.findViewById(FtnnRes.RId(id))).getText().toString();
+    }
+
+    static Order stored(String porder) {
+        for (Order o : cn.m4399.recharge.provider.order.OrderManager.getInstance().getOrders()) {
+            if (o.getPorder().equals(porder)) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** Like Env.waitFor, for the background inquiry's 6 s + 2 s periods. */
+    static void waitLong(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (!condition.call()) {
+                assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+                Env.idleFor(50);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}

@@ -1,0 +1,114 @@
+package cn.m4399.recharge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.telephony.SmsManager;
+import android.widget.TextView;
+
+import cn.m4399.operate.OperateCenterConfig;
+import cn.m4399.operate.SingleOperateCenter;
+import cn.m4399.recharge.model.PayResult;
+import cn.m4399.recharge.ui.activity.RechargeActivity;
+import cn.m4399.recharge.ui.fragment.concrete.confirm.SmsCfmFragment;
+import cn.m4399.recharge.ui.fragment.concrete.other.PayResultFragment;
+import cn.m4399.recharge.ui.fragment.concrete.other.SmsTimerFragment;
+import cn.m4399.recharge.utils.common.FtnnRes;
+import cn.m4399.testsupport.Env;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmsPayTest {
+    private final List<String> finished = new ArrayList<String>();
+
+    @BeforeClass
+    public static void startServer() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        StubServer.start();
+    }
+
+    @Test
+    public void smsPaySendsTheOrderMessageAndTheTimerEndsOnSuccess() throws Exception {
+        RechargeActivity page = openRecharge("10");
+        page.switchPage(80);
+        Env.idleFor(50);
+        System.out.println("DBG current " + current(page));
+        click(page, "goto_pay");
+        Env.waitFor("sms confirm page", () -> current(page) instanceof SmsCfmFragment);
+        assertTrue(text(page, "sms_good_fee").contains("10"));
+        click(page, "goto_pay");
+
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        Env.waitFor("sms sent", () -> sms.getLastSentTextMessageParams() != null);
+        StubServer.Order order = StubServer.order(sms.getLastSentTextMessageParams().getText().substring(4));
+        assertEquals("80", order.channel);
+        assertEquals("1066080", sms.getLastSentTextMessageParams().getDestinationAddress());
+        assertEquals("PAY#" + order.porder, sms.getLastSentTextMessageParams().getText());
+
+        sms.getLastSentTextMessageParams().getSentIntent().send(Activity.RESULT_OK);
+        Env.waitFor("sms timer page", () -> current(page) instanceof SmsTimerFragment);
+        Env.idleFor(200);
+        assertTrue(finished.isEmpty());
+
+        StubServer.markPaid(order.porder);
+        Env.waitFor("result page", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return current(page) instanceof PayResultFragment;
+        });
+        PayResult result = current(page).getArguments().getParcelable("pay_result");
+        assertEquals(9000, result.getCode());
+        assertEquals("true", finished.get(0));
+    }
+
+    private RechargeActivity openRecharge(String amount) {
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+        Env.registerGameCenter();
+        Activity game = Env.gameActivity();
+        new OperateCenterConfig.Builder(game).setGameKey("test-key").setGameName("Test").build();
+        SingleOperateCenter.getInstance().init(game, new SingleOperateCenter.SingleRechargeListener() {
+            @Override
+            public void onRechargeFinished(boolean success, String message) {
+                finished.add(String.valueOf(success));
+            }
+
+            @Override
+            public boolean notifyDeliverGoods(boolean paySuccess, RechargeOrder order) {
+                return true;
+            }
+        });
+        SingleOperateCenter.getInstance().recharge(game, amount, "coins");
+        Intent[] started = new Intent[1];
+        Env.waitFor("recharge page", () -> (started[0] = shadowOf(game).getNextStartedActivity()) != null);
+        return Robolectric.buildActivity(RechargeActivity.class, started[0]).setup().get();
+    }
+
+    private static Fragment current(RechargeActivity page) {
+        return page.getSupportFragmentManager().findFragmentById(FtnnRes.RId("frag_content"));
+    }
+
+    private static void click(RechargeActivity page, String id) {
+        page.findViewById(FtnnRes.RId(id)).performClick();
+    }
+
+    private static String text(RechargeActivity page, String id) {
+        return ((TextView) page.findViewById(FtnnRes.RId(id))).getText().toString();
+    }
+}
