@@ -84,6 +84,7 @@ public class StubServer implements HttpHandler {
     private volatile String newestVersion, newestMd5;
     private volatile long newestDateline;
     private volatile boolean autoUpdate;
+    private volatile boolean configDown;
 
     private StubServer() throws IOException {
         String data = System.getProperty("stubserver.data", "stubs/stubserver/game.json");
@@ -201,7 +202,7 @@ public class StubServer implements HttpHandler {
         return new ArrayList<Order>(start().orders.values());
     }
 
-    /** The data-collection posts received, oldest first, each as its form fields. */
+    /** The data-collection and heartbeat posts received, oldest first: their form fields and "path". */
     public static List<Map<String, String>> collected() {
         synchronized (start().collected) {
             return new ArrayList<Map<String, String>>(start().collected);
@@ -220,6 +221,11 @@ public class StubServer implements HttpHandler {
     /** When on, the online config answers is_autoupdate "1" instead of the data file's value. */
     public static void setAutoUpdate(boolean on) {
         start().autoUpdate = on;
+    }
+
+    /** When on, the online config request fails with 503, as a server that is down. */
+    public static void setConfigDown(boolean down) {
+        start().configDown = down;
     }
 
     /** Keeps a file so that an upgrade from it can be answered with a patch. Returns its md5. */
@@ -250,12 +256,15 @@ public class StubServer implements HttpHandler {
             String path = ex.getRequestURI().getPath();
             if (path.endsWith("/sdk_pay_notify.php")) {
                 notifyPhp(ex, p);
+            } else if (path.equals("/openapi/game-config.html") && configDown) {
+                send(ex, 503, "text/plain", new byte[0]);
             } else if (path.equals("/openapi/game-config.html")) {
                 String config = autoUpdate ? gameJson.replaceFirst("\"is_autoupdate\"\\s*:\\s*\"0\"", "\"is_autoupdate\": \"1\"") : gameJson;
                 json(ex, "{\"code\":\"100\",\"message\":\"ok\",\"result\":" + config + "}");
             } else if (path.equals("/openapi/check-upgrade.html")) {
                 checkUpgrade(ex, p);
-            } else if (path.equals("/openapi/collect-single.html")) {
+            } else if (path.equals("/openapi/collect-single.html") || path.equals("/openapi/heartbeat.html")) {
+                p.put("path", path);
                 collected.add(p);
                 json(ex, "{\"code\":\"100\",\"message\":\"ok\"}");
             } else if (path.equals("/openapi/pay-singleMark.html")) {

@@ -2,12 +2,17 @@ package cn.m4399.operate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import cn.m4399.operate.config.SdkEnvironment;
 import cn.m4399.recharge.RechargeSettings;
+import cn.m4399.recharge.ui.activity.RechargeActivity;
+import cn.m4399.recharge.utils.common.PropertyUtils;
 import cn.m4399.testsupport.Env;
 
 import org.json.JSONObject;
@@ -15,7 +20,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
 import java.util.Map;
 
 import stubserver.StubServer;
@@ -28,22 +35,67 @@ public class SdkStartTest {
         StubServer.start();
     }
 
-    @Test
-    public void initLoadsOnlineConfigAndReportsWithTheGameCenterUdid() throws Exception {
-        String udid = Env.registerGameCenter();
+    private static Activity init() {
         Activity activity = Env.gameActivity();
         new OperateCenterConfig.Builder(activity).setGameKey("test-key").setGameName("Test").build();
         SingleOperateCenter.getInstance().init(activity, null);
+        return activity;
+    }
+
+    private static Map<String, String> postAfter(final int from, final String path, final String action) {
+        final Map<String, String>[] found = new Map[1];
+        Env.waitFor(path + " " + action, () -> {
+            List<Map<String, String>> posts = StubServer.collected();
+            for (Map<String, String> post : posts.subList(from, posts.size())) {
+                if (post.get("path").endsWith(path) && (action == null || action.equals(post.get("action")))) {
+                    found[0] = post;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    @Test
+    public void initLoadsOnlineConfigAndReportsWithTheGameCenterUdid() throws Exception {
+        String udid = Env.registerGameCenter();
+        int from = StubServer.collected().size();
+        init();
 
         Env.waitFor("config", () -> RechargeSettings.getSettings() != null);
         assertEquals("Stand-in Game", RechargeSettings.getSettings().getGameName());
         assertFalse(SdkEnvironment.getInstance().getGameInfo().isAutoUpgrade());
         assertEquals(udid, SdkEnvironment.getInstance().getDeviceInfo().getUdid());
 
-        Env.waitFor("state report", () -> !StubServer.collected().isEmpty());
-        Map<String, String> post = StubServer.collected().get(0);
-        assertTrue(post.get("action").startsWith("APP_"));
-        assertEquals(udid, new JSONObject(post.get("device")).getString("UDID"));
+        Map<String, String> report = postAfter(from, "collect-single.html", null);
+        assertTrue(report.get("action").startsWith("APP_"));
+        assertEquals(udid, new JSONObject(report.get("device")).getString("UDID"));
+        assertNotNull(postAfter(from, "heartbeat.html", null).get("device"));
+
+        // Screen off: the reporter's next run reports the app as resigned.
+        int beforeScreenOff = StubServer.collected().size();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        postAfter(beforeScreenOff, "collect-single.html", "APP_WILL_RESIGN_ACTIVE");
         SingleOperateCenter.getInstance().destroy();
+    }
+
+    @Test
+    public void rechargeFallsBackToTheCachedConfigWhenTheServerIsDown() {
+        PropertyUtils cache = new PropertyUtils(init(), "ope_sdk", "online_config");
+        Env.waitFor("cached config", () -> !cache.getProperty("online_config", "").isEmpty());
+        SingleOperateCenter.getInstance().destroy();
+
+        StubServer.setConfigDown(true);
+        try {
+            Activity activity = init();
+            SingleOperateCenter.getInstance().recharge(activity, "10", "gold");
+            Env.waitFor("recharge screen", () -> {
+                Intent next = shadowOf(activity).getNextStartedActivity();
+                return next != null && RechargeActivity.class.getName().equals(next.getComponent().getClassName());
+            });
+        } finally {
+            StubServer.setConfigDown(false);
+            SingleOperateCenter.getInstance().destroy();
+        }
     }
 }

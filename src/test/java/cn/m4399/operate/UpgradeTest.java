@@ -153,6 +153,7 @@ public class UpgradeTest {
             View retry = progress.findViewById(FtnnRes.RId("m4399_ope_progress_retry"));
             Env.waitFor("retry " + i, () -> retry.getVisibility() == View.VISIBLE);
             assertFalse(tooMany.equals(ShadowToast.getTextOfLatestToast()));
+            System.out.println("TT click " + i); //DEBUG
             retry.performClick();
         }
         Env.waitFor("too many retries", () -> tooMany.equals(ShadowToast.getTextOfLatestToast()));

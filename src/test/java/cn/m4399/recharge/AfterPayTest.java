@@ -41,7 +41,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.HashSet;
@@ -54,6 +56,7 @@ import stubserver.StubServer;
 
 /** After the payment: result page, inquiry page, background inquiry and delivery of goods. */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class AfterPayTest {
 
     /** The game's listener; records every call. */
@@ -76,6 +79,7 @@ public class AfterPayTest {
     @BeforeClass
     public static void startServer() {
         StubServer.start();
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
     }
 
     @Test
@@ -214,10 +218,19 @@ public class AfterPayTest {
         return shown(page).getView();
     }
 
-    /** One second of the inquiry's clock, then the reply to its poll. */
+    /** One second of the inquiry's clock, then the answer to the poll it sends. */
     static void tick() {
+        int answered = pollAnswers();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Env.idleFor(30);
+        Env.waitFor("poll answer", () -> pollAnswers() > answered);
+    }
+
+    static int pollAnswers() {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FTNN")) {
+            n += item.msg.startsWith("inquiryOrderState, on") ? 1 : 0;
+        }
+        return n;
     }
 
     static Fragment shown(RechargeActivity page) {

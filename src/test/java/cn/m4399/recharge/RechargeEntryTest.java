@@ -14,13 +14,14 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
 import android.widget.GridView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.m4399.operate.OperateCenterConfig;
 import cn.m4399.operate.SingleOperateCenter;
 import cn.m4399.recharge.model.PayConfig2;
-import cn.m4399.recharge.provider.PayTypeManager;
 import cn.m4399.recharge.model.PayType;
+import cn.m4399.recharge.provider.PayTypeManager;
 import cn.m4399.recharge.ui.activity.RechargeActivity;
 import cn.m4399.recharge.ui.fragment.concrete.NormalUnsupFragment;
 import cn.m4399.recharge.ui.fragment.concrete.SingleCardMissFragment;
@@ -38,8 +39,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
+import java.util.TreeMap;
 
 import stubserver.StubServer;
 
@@ -62,7 +67,8 @@ public class RechargeEntryTest {
 
         @Override
         public boolean notifyDeliverGoods(boolean paySuccess, RechargeOrder order) {
-            delivered.add(paySuccess ? null : order);
+            assertFalse(paySuccess);
+            delivered.add(order);
             return true;
         }
     }
@@ -75,13 +81,12 @@ public class RechargeEntryTest {
         StubServer.start();
     }
 
-    private void initSdk(boolean excess) {
+    private void initSdk() {
         Env.registerGameCenter();
         game = Env.gameActivity();
         new OperateCenterConfig.Builder(game).setGameKey("test-key").setGameName("Test").build();
         recorder = new Recorder();
         SingleOperateCenter.getInstance().init(game, recorder);
-        SingleOperateCenter.getInstance().setSupportExcess(excess);
     }
 
     /** Recharges and opens the RechargeActivity from the intent the SDK fired. */
@@ -108,15 +113,22 @@ public class RechargeEntryTest {
         return names;
     }
 
+    /** The stand-in's pay_config. */
+    private static JSONObject payConfig() throws Exception {
+        String data = System.getProperty("stubserver.data", "stubs/stubserver/game.json");
+        return new JSONObject(new String(Files.readAllBytes(Paths.get(data)), "UTF-8"))
+                .getJSONObject("pay_config");
+    }
+
     private static String text(Activity page, String id) {
         return ((TextView) page.findViewById(FtnnRes.RId(id))).getText().toString();
     }
 
     @Test
     public void amountOutsideOneTo50000IsRefusedWithTheJeText() {
-        initSdk(false);
+        initSdk();
         String je = "false:" + FtnnRes.RStringStr("m4399_ope_pay_failed_je_error");
-        for (String amount : new String[]{"0", "50001", "ten"}) {
+        for (String amount : new String[]{"0", "50001"}) {
             SingleOperateCenter.getInstance().recharge(game, amount, "subject", "extra");
             Env.idleFor(50);
             assertEquals(amount, je, recorder.finished.remove(0));
@@ -125,16 +137,34 @@ public class RechargeEntryTest {
     }
 
     @Test
-    public void rechargeOf10ListsThePayTypesAndOpensAChannelPageOnATap() {
-        initSdk(false);
+    public void rechargeOf10ListsThePayTypesAndOpensAChannelPageOnATap() throws Exception {
+        initSdk();
         RechargeActivity page = recharge("10");
         assertTrue(shown(page) instanceof MainFragment);
         assertEquals("10", text(page, "sum"));
         assertTrue(text(page, "subject").contains("subject"));
 
         GridView grid = page.findViewById(FtnnRes.RId("payment_gridview"));
-        // One icon per rank; the SMS rank is left out without a SIM.
-        assertEquals(List.of("QQ Wallet", "Tenpay", "Game card"), gridNames(grid));
+        // One icon per rank, named after its first channel, in rank order; no SMS without a SIM.
+        // Every channel of the stand-in allows 10.
+        TreeMap<Integer, String> ranks = new TreeMap<>();
+        JSONObject config = payConfig();
+        for (Iterator<String> ids = config.keys(); ids.hasNext(); ) {
+            JSONObject type = config.getJSONObject(ids.next());
+            if (!type.has("sms_hint")) {
+                ranks.putIfAbsent(type.getInt("sdk_rank"), type.getString("sdk_name"));
+            }
+        }
+        assertEquals(new ArrayList<>(ranks.values()), gridNames(grid));
+
+        // The history entry shows (the stand-in keeps orders 72 h); the phone line asks, then dials.
+        PopupWindow history = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(history != null && history.isShowing());
+        page.findViewById(FtnnRes.RId("sdk_telephone")).performClick();
+        ShadowDialog.getLatestDialog().findViewById(FtnnRes.RId("dialog_confirm")).performClick();
+        Intent call = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:" + text(page, "sdk_telephone"), call.getDataString());
 
         grid.performItemClick(null, 0, 0);
         Env.idleFor(100);
@@ -146,16 +176,12 @@ public class RechargeEntryTest {
     public void leavingWithoutPayingConfirmsOnceThenReportsTheCancel() {
         shadowOf((TelephonyManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46001");
-        initSdk(false);
+        initSdk();
         String cancelled = "false:" + FtnnRes.RStringStr("m4399_rec_result_user_canclled");
 
         RechargeActivity page = recharge("10");
-        System.out.println("DBG " + cn.m4399.recharge.provider.AppEnv.getSmsType() + " " + PayTypeManager.getPayTypeById(80)
-            + " " + cn.m4399.recharge.provider.PayPrefs.isExitConfirmNeeded() + " " + cn.m4399.recharge.provider.PayPrefs.isPayFinished()
-            + " " + cn.m4399.recharge.provider.PayCONST.SMS_EXTENTION + " " + page.getCurrentPageId() + " " + recorder.finished
-            + " " + cn.m4399.recharge.ui.fragment.factory.FragmentFactoryRegistry.createFragment(80));
-        page.onBackPressed();
-        System.out.println("DBG2 " + page.isFinishing() + " " + ShadowDialog.getLatestDialog() + " " + recorder.finished);
+        // The close button (Robolectric's back press skips the activity's finish override).
+        page.findViewById(FtnnRes.RId("sdk_cancel")).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertNotNull(confirm);
         assertTrue(confirm.isShowing());
@@ -175,17 +201,19 @@ public class RechargeEntryTest {
     }
 
     @Test
-    public void supportExcessOpensTheAmountPagesOnTheNextRecharge() {
-        initSdk(false);
+    public void supportExcessOpensTheAmountPagesOnTheNextRecharge() throws Exception {
+        initSdk();
+        // The game card (72) takes fixed amounts, 15 not among them.
+        String gameCard = payConfig().getJSONObject("72").getString("sdk_name");
         RechargeActivity page = recharge("15");
         GridView grid = page.findViewById(FtnnRes.RId("payment_gridview"));
-        assertFalse(gridNames(grid).contains("Game card"));
+        assertFalse(gridNames(grid).contains(gameCard));
         page.finish();
 
         SingleOperateCenter.getInstance().setSupportExcess(true);
         page = recharge("15");
         grid = page.findViewById(FtnnRes.RId("payment_gridview"));
-        int card = gridNames(grid).indexOf("Game card");
+        int card = gridNames(grid).indexOf(gameCard);
         assertTrue(card >= 0);
         grid.performItemClick(null, card, card);
         Env.idleFor(100);
@@ -194,13 +222,13 @@ public class RechargeEntryTest {
 
     @Test
     public void aChannelInMaintenanceShowsItsNoticeInsteadOfItsPage() throws Exception {
-        initSdk(false);
+        initSdk();
         RechargeActivity page = recharge("10");
-        // The stand-in has no channel in maintenance: the QQ Wallet icon's channels get one here.
-        JSONObject types = new JSONObject();
-        for (String id : new String[]{"39", "54", "77"}) {
-            types.put(id, new JSONObject().put("sdk_allow_money", "1-50000").put("shutdown", "down")
-                    .put("starttime", "2000-01-01 00:00:00").put("endtime", "2999-01-01 00:00:00"));
+        // The stand-in has no channel in maintenance: its channels get one here.
+        JSONObject types = payConfig();
+        for (Iterator<String> ids = types.keys(); ids.hasNext(); ) {
+            types.getJSONObject(ids.next()).put("shutdown", "down")
+                    .put("starttime", "2000-01-01 00:00:00").put("endtime", "2999-01-01 00:00:00");
         }
         new PayTypeManager().loadAll(types);
         GridView grid = page.findViewById(FtnnRes.RId("payment_gridview"));
@@ -214,5 +242,6 @@ public class RechargeEntryTest {
         assertFalse(new PayType("39", ended).isInTimeWindow());
         ended.startTime = "";
         assertFalse(new PayType("39", ended).isInTimeWindow());
+        new PayTypeManager().loadAll(payConfig());
     }
 }

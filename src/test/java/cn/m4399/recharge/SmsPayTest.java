@@ -1,15 +1,16 @@
 package cn.m4399.recharge;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import cn.m4399.operate.OperateCenterConfig;
@@ -27,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.time.Duration;
@@ -36,34 +39,25 @@ import java.util.List;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class SmsPayTest {
     private final List<String> finished = new ArrayList<String>();
 
     @BeforeClass
     public static void startServer() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         StubServer.start();
     }
 
     @Test
     public void smsPaySendsTheOrderMessageAndTheTimerEndsOnSuccess() throws Exception {
         RechargeActivity page = openRecharge("10");
-        page.switchPage(80);
-        Env.idleFor(50);
-        System.out.println("DBG current " + current(page));
-        click(page, "goto_pay");
-        Env.waitFor("sms confirm page", () -> current(page) instanceof SmsCfmFragment);
-        assertTrue(text(page, "sms_good_fee").contains("10"));
-        click(page, "goto_pay");
-
-        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
-        Env.waitFor("sms sent", () -> sms.getLastSentTextMessageParams() != null);
-        StubServer.Order order = StubServer.order(sms.getLastSentTextMessageParams().getText().substring(4));
+        ShadowSmsManager.TextSmsParams sent = sendSms(page);
+        StubServer.Order order = StubServer.order(sent.getText().substring(4));
         assertEquals("80", order.channel);
-        assertEquals("1066080", sms.getLastSentTextMessageParams().getDestinationAddress());
-        assertEquals("PAY#" + order.porder, sms.getLastSentTextMessageParams().getText());
+        assertEquals("1066080", sent.getDestinationAddress());
+        assertEquals("PAY#" + order.porder, sent.getText());
 
-        sms.getLastSentTextMessageParams().getSentIntent().send(Activity.RESULT_OK);
+        sent.getSentIntent().send(Activity.RESULT_OK);
         Env.waitFor("sms timer page", () -> current(page) instanceof SmsTimerFragment);
         Env.idleFor(200);
         assertTrue(finished.isEmpty());
@@ -78,8 +72,35 @@ public class SmsPayTest {
         assertEquals("true", finished.get(0));
     }
 
+    @Test
+    public void aFailedSendReportsItsCode() throws Exception {
+        RechargeActivity page = openRecharge("10");
+        sendSms(page).getSentIntent().send(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+        Env.waitFor("result page", () -> current(page) instanceof PayResultFragment);
+        PayResult result = current(page).getArguments().getParcelable("pay_result");
+        assertEquals(SmsManager.RESULT_ERROR_GENERIC_FAILURE, result.getCode());
+        assertEquals(FtnnRes.RStringStr("m4399_rec_sms_send_error"), result.getMsg());
+        assertEquals("false", finished.get(0));
+    }
+
+    /** Opens the SMS page (80), goes through the confirm page and waits for the message sent. */
+    private static ShadowSmsManager.TextSmsParams sendSms(RechargeActivity page) {
+        page.switchPage(80);
+        Env.idleFor(50);
+        click(page, "goto_pay");
+        Env.waitFor("sms confirm page", () -> current(page) instanceof SmsCfmFragment);
+        assertTrue(text(page, "sms_good_fee").contains("10"));
+        click(page, "goto_pay");
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        Env.waitFor("sms sent", () -> sms.getLastSentTextMessageParams() != null);
+        return sms.getLastSentTextMessageParams();
+    }
+
     private RechargeActivity openRecharge(String amount) {
         shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+        // A Unicom SIM: the SDK offers only the SMS channel of the card's operator (80).
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46001");
         Env.registerGameCenter();
         Activity game = Env.gameActivity();
         new OperateCenterConfig.Builder(game).setGameKey("test-key").setGameName("Test").build();

@@ -124,7 +124,7 @@ public abstract class DownloadTask {
     }
 
     public void cancel() {
-        this.httpClient.cancelRequests(this.mContext, true);
+        this.httpClient.cancelAllRequests(true);
     }
 
     public void cleanup() {

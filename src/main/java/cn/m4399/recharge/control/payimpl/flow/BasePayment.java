@@ -322,7 +322,8 @@ public abstract class BasePayment {
     }
 
     public void saveOrderRecord() {
-        // Save the record of the order.
+        // Save the record of the order, under the uid the order request has confirmed.
+        payParams.setUid(OrderManager.getInstance().getUid());
         Order record = payParams.newOrder(String.valueOf(mId), payOrder);
         cn.m4399.recharge.provider.order.OrderManager.getInstance().insertOrder(record);
     }

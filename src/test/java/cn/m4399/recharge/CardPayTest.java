@@ -1,0 +1,189 @@
+package cn.m4399.recharge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.m4399.operate.OperateCenterConfig;
+import cn.m4399.operate.SingleOperateCenter;
+import cn.m4399.recharge.model.PayResult;
+import cn.m4399.recharge.provider.PayTypeManager;
+import cn.m4399.recharge.ui.activity.RechargeActivity;
+import cn.m4399.recharge.ui.fragment.concrete.confirm.MultiCardCfmFragment;
+import cn.m4399.recharge.ui.fragment.concrete.other.PayResultFragment;
+import cn.m4399.recharge.ui.widget.CaptchaDialog;
+import cn.m4399.recharge.ui.widget.FtnnPayWebDialog;
+import cn.m4399.recharge.utils.common.FtnnRes;
+import cn.m4399.testsupport.Env;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class CardPayTest {
+    private static final String SIXTEEN = "1234567890123456";
+
+    @BeforeClass
+    public static void startServer() {
+        StubServer.start();
+    }
+
+    @Test
+    public void singleCardRefusesAWrongLengthAndOpensTheCardPageForAWellFormedOne() {
+        RechargeActivity page = openRecharge(null);
+        page.switchPage(72);
+        Env.idleFor(50);
+        int before = StubServer.orders().size();
+
+        fill(page, "123", SIXTEEN);
+        click(page, "goto_pay");
+        String name = PayTypeManager.getPayTypeById(72).config.name;
+        assertEquals(String.format(FtnnRes.RStringStr("m4399_rec_error_serial"), name, 16, 16), shownMessage());
+        fill(page, SIXTEEN, "");
+        click(page, "goto_pay");
+        assertEquals(FtnnRes.RStringStr("m4399_rec_empty_serial_passwd"), shownMessage());
+        assertEquals(before, StubServer.orders().size());
+
+        fill(page, SIXTEEN, "6543210987654321");
+        click(page, "goto_pay");
+        StubServer.Order order = cardPage(page, "72");
+        assertEquals(SIXTEEN, order.params.get("kastr"));
+        assertEquals("6543210987654321", order.params.get("kapwd"));
+    }
+
+    @Test
+    public void multiCardPaysFromTheConfirmPage() {
+        RechargeActivity page = openRecharge(null);
+        page.switchPage(73);
+        Env.idleFor(50);
+        GridView grid = (GridView) page.findViewById(FtnnRes.RId("card_type_gridview"));
+        String name = PayTypeManager.getPayTypeById(74).config.name;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView card = (TextView) grid.getChildAt(i).findViewById(FtnnRes.RId("rmd_item"));
+            if (name.equals(card.getText().toString())) {
+                card.performClick();
+            }
+        }
+        click(page, "goto_pay");
+        Env.waitFor("confirm page", () -> current(page) instanceof MultiCardCfmFragment);
+        assertEquals(74, page.getCurrentPageId());
+
+        fill(page, "123456789012345", "1234567890123456789");
+        click(page, "goto_pay");
+        cardPage(page, "74");
+    }
+
+    @Test
+    public void unusualRequestAsksForTheCaptchaAndSendsTheOrderAgain() {
+        StubServer.setCaptchaRequired(true);
+        try {
+            RechargeActivity page = openRecharge(null);
+            page.switchPage(72);
+            Env.idleFor(50);
+            int before = StubServer.orders().size();
+            fill(page, SIXTEEN, SIXTEEN);
+            click(page, "goto_pay");
+
+            Env.waitFor("captcha", () -> ShadowDialog.getLatestDialog() instanceof CaptchaDialog
+                    && ((ImageView) ShadowDialog.getLatestDialog().findViewById(FtnnRes.RId("captcha_image"))).getDrawable() != null);
+            Dialog captcha = ShadowDialog.getLatestDialog();
+            String code = StubServer.lastCaptcha();
+            ((EditText) captcha.findViewById(FtnnRes.RId("captcha_input"))).setText(code.equals("0000") ? "1111" : "0000");
+            captcha.findViewById(FtnnRes.RId("dialog_confirm")).performClick();
+            Env.waitFor("captcha error", () -> captcha.findViewById(FtnnRes.RId("captcha_error")).getVisibility() == View.VISIBLE);
+            assertEquals(before, StubServer.orders().size());
+
+            ((EditText) captcha.findViewById(FtnnRes.RId("captcha_input"))).setText(code);
+            captcha.findViewById(FtnnRes.RId("dialog_confirm")).performClick();
+            cardPage(page, "72");
+            assertTrue(!captcha.isShowing());
+        } finally {
+            StubServer.setCaptchaRequired(false);
+        }
+    }
+
+    @Test
+    public void extraChecksTheMarkFirstAndARepeatedMarkEndsOnTheResultPage() {
+        RechargeActivity page = openRecharge("game-extra");
+        page.switchPage(72);
+        Env.idleFor(50);
+        fill(page, SIXTEEN, SIXTEEN);
+        click(page, "goto_pay");
+        StubServer.Order order = cardPage(page, "72");
+        assertEquals("game-extra", order.params.get("extra"));
+
+        click(page, "goto_pay");
+        Env.waitFor("result page", () -> current(page) instanceof PayResultFragment);
+        PayResult result = current(page).getArguments().getParcelable("pay_result");
+        assertEquals(5007, result.getCode());
+        assertEquals("mark already used", result.getMsg());
+    }
+
+    /** Waits for the card web dialog; returns the stand-in's order of that pay url. */
+    private static StubServer.Order cardPage(RechargeActivity page, String channel) {
+        Env.waitFor("card web dialog", () -> page.getSupportFragmentManager().findFragmentByTag("PayWebDialog") != null);
+        FtnnPayWebDialog dialog = (FtnnPayWebDialog) page.getSupportFragmentManager().findFragmentByTag("PayWebDialog");
+        assertTrue(dialog.getArguments().getBoolean(FtnnPayWebDialog.KEY_TYPE));
+        String url = dialog.getArguments().getString("url");
+        String porder = url.replaceAll(".*order=([^&]*)&.*", "$1");
+        StubServer.Order order = StubServer.order(porder);
+        assertEquals(channel, order.channel);
+        assertEquals("https://pay.example/pay/page?order=" + porder + "&ctype=" + channel + "&", url);
+        Env.idleFor(50);
+        WebView web = (WebView) dialog.getView().findViewById(FtnnRes.RId("pay_webview"));
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        return order;
+    }
+
+    private static RechargeActivity openRecharge(String extra) {
+        Env.registerGameCenter();
+        Activity game = Env.gameActivity();
+        new OperateCenterConfig.Builder(game).setGameKey("test-key").setGameName("Test").build();
+        SingleOperateCenter.getInstance().init(game, null);
+        if (extra == null) {
+            SingleOperateCenter.getInstance().recharge(game, "10", "coins");
+        } else {
+            SingleOperateCenter.getInstance().recharge(game, "10", "coins", extra);
+        }
+        Intent[] started = new Intent[1];
+        Env.waitFor("recharge page", () -> (started[0] = shadowOf(game).getNextStartedActivity()) != null);
+        return Robolectric.buildActivity(RechargeActivity.class, started[0]).setup().get();
+    }
+
+    private static String shownMessage() {
+        Env.idleFor(20);
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(FtnnRes.RId("dialog_message"))).getText().toString();
+    }
+
+    private static Fragment current(RechargeActivity page) {
+        return page.getSupportFragmentManager().findFragmentById(FtnnRes.RId("frag_content"));
+    }
+
+    private static void fill(RechargeActivity page, String serial, String passwd) {
+        ((EditText) page.findViewById(FtnnRes.RId("serial"))).setText(serial);
+        ((EditText) page.findViewById(FtnnRes.RId("passwd"))).setText(passwd);
+    }
+
+    private static void click(RechargeActivity page, String id) {
+        page.findViewById(FtnnRes.RId(id)).performClick();
+    }
+}
