@@ -77,6 +77,7 @@ public class StubServer implements HttpHandler {
     private final Map<String, Boolean> captchaPassed = new ConcurrentHashMap<String, Boolean>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
     private final AtomicInteger counter = new AtomicInteger();
+    private final AtomicInteger failDownloads = new AtomicInteger();
     private final SecureRandom random = new SecureRandom();
     private volatile String lastCaptcha;
     private volatile boolean captchaRequired;
@@ -228,6 +229,11 @@ public class StubServer implements HttpHandler {
         start().configDown = down;
     }
 
+    /** The next n file downloads answer 503. */
+    public static void failDownloads(int n) {
+        start().failDownloads.set(n);
+    }
+
     /** Keeps a file so that an upgrade from it can be answered with a patch. Returns its md5. */
     public static String addApk(byte[] apk) {
         String md5 = md5(apk);
@@ -270,7 +276,11 @@ public class StubServer implements HttpHandler {
             } else if (path.equals("/openapi/pay-singleMark.html")) {
                 singleMark(ex, p);
             } else if (path.startsWith("/files/") && files.containsKey(path.substring(7))) {
-                download(ex, files.get(path.substring(7)));
+                if (failDownloads.getAndDecrement() > 0) {
+                    send(ex, 503, "text/plain", new byte[0]);
+                } else {
+                    download(ex, files.get(path.substring(7)));
+                }
             } else if (path.startsWith("/ico/")) {
                 int c = path.hashCode();
                 send(ex, 200, "image/png", png(48, 48, null, 0xFF000000 | c & 0x7F7F7F | 0x404040));

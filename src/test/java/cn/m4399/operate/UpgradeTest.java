@@ -47,12 +47,12 @@ public class UpgradeTest {
     @BeforeClass
     public static void startServer() {
         StubServer.start();
-        org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
     }
 
     @After
     public void tearDown() {
         StubServer.setAutoUpdate(false);
+        StubServer.failDownloads(0);
         SingleOperateCenter.getInstance().destroy();
     }
 
@@ -74,17 +74,14 @@ public class UpgradeTest {
     public void downloadResumesKeptPartialFileAndRetrySucceedsAfterFailure() throws Exception {
         Activity activity = startSdk(OLD);
         String md5 = StubServer.setNewestApk(2, "2.0", NEW);
-        File dir = upgradeDir(), target = new File(dir, "game.apk"), aside = new File(dir, "aside");
+        File dir = upgradeDir(), target = new File(dir, "game.apk");
         dir.mkdirs();
         Files.write(target.toPath(), Arrays.copyOf(NEW, NEW.length / 2));
         Files.write(new File(dir, ".upgrade_meta").toPath(), md5.getBytes("UTF-8"));
         assertEquals(UpgradeInfo.APK_CHECK_NEED_UPDATE, check(activity).getResultCode());
 
-        // A download into a path it cannot write fails; the retry then resumes the kept half.
-        assertTrue(target.renameTo(aside) && target.mkdir());
-        Listener failed = download(activity);
-        assertEquals("start,fail", failed.events.get(0) + "," + failed.events.get(failed.events.size() - 1));
-        assertTrue(target.delete() && aside.renameTo(target));
+        StubServer.failDownloads(1);
+        assertEquals(Arrays.asList("start", "fail"), download(activity).events);
         Listener done = download(activity);
         assertEquals("start", done.events.get(0));
         assertEquals("success", done.events.get(done.events.size() - 1));
@@ -127,14 +124,12 @@ public class UpgradeTest {
         Env.idleFor(300);
         assertNull(manual[0]);
 
-        File target = new File(upgradeDir(), "game.apk");
-        target.mkdirs();
+        StubServer.failDownloads(1);
         asked.findViewById(FtnnRes.RId("m4399_ope_upgrade_confirm")).performClick();
         assertFalse(asked.isShowing());
         ProgressDialog progress = waitDialog(ProgressDialog.class);
         View retry = progress.findViewById(FtnnRes.RId("m4399_ope_progress_retry"));
         Env.waitFor("retry offered", () -> retry.getVisibility() == View.VISIBLE);
-        assertTrue(target.delete());
         retry.performClick();
         assertEquals(md5, md5(Files.readAllBytes(installed().toPath())));
     }
@@ -145,7 +140,7 @@ public class UpgradeTest {
         StubServer.setNewestApk(2, "2.0", NEW);
         Activity activity = startSdk(OLD);
         UpgradeDialog asked = waitDialog(UpgradeDialog.class);
-        new File(upgradeDir(), "game.apk").mkdirs();
+        StubServer.failDownloads(4);
         asked.findViewById(FtnnRes.RId("m4399_ope_upgrade_confirm")).performClick();
         String tooMany = FtnnRes.RStringStr("m4399_ope_retry_too_many_times");
         for (int i = 0; i < 3; i++) {
@@ -153,7 +148,6 @@ public class UpgradeTest {
             View retry = progress.findViewById(FtnnRes.RId("m4399_ope_progress_retry"));
             Env.waitFor("retry " + i, () -> retry.getVisibility() == View.VISIBLE);
             assertFalse(tooMany.equals(ShadowToast.getTextOfLatestToast()));
-            System.out.println("TT click " + i); //DEBUG
             retry.performClick();
         }
         Env.waitFor("too many retries", () -> tooMany.equals(ShadowToast.getTextOfLatestToast()));

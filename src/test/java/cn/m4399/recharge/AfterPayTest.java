@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -19,6 +20,7 @@ import android.text.style.ImageSpan;
 import android.text.Spanned;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.m4399.operate.OperateCenterConfig;
@@ -44,8 +46,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -134,42 +138,87 @@ public class AfterPayTest {
     @Test
     public void processingOrderMarkedPaidIsDeliveredOnceAndStoredAsSuccess() {
         Game game = new Game();
-        RechargeActivity page = openRecharge(game);
-        PayTask.setNextResult("resultStatus={9000};memo={};result={}");
-        String porder = payOnChannel(page, 77);
-        Env.waitFor("result page", () -> shown(page) instanceof PayResultFragment);
+        String porder = payByAlipay(openRecharge(game));
         assertEquals(OrderState.PROCESSING, stored(porder).getState());
 
         StubServer.markPaid(porder);
-        waitLong("goods delivered", () -> !game.delivered.isEmpty());
+        waitLong("goods delivered", () -> OrderState.SUCCESS == stored(porder).getState());
         Env.idleFor(2500);
-        assertEquals("[true:" + porder + "]", game.delivered.toString());
-        assertEquals(OrderState.SUCCESS, stored(porder).getState());
+        assertEquals(1, Collections.frequency(game.delivered, "true:" + porder));
         NotificationManager nm = (NotificationManager) gameActivity.getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> posted = shadowOf(nm).getAllNotifications();
-        assertEquals(FtnnRes.RStringStr("m4399_rec_ntf_content_title_success"),
-                shadowOf(posted.get(posted.size() - 1)).getContentTitle().toString());
+        Notification posted = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals(FtnnRes.RStringStr("m4399_rec_ntf_content_title_success"), shadowOf(posted).getContentTitle().toString());
+    }
+
+    @Test
+    public void historyListsStoredOrdersAndRefreshUpdatesOneMarkedPaid() {
+        Game game = new Game();
+        String older = payByAlipay(openRecharge(game));
+        String newer = payByAlipay(openPage());
+        RechargeActivity page = openPage();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick();
+        Env.waitFor("history", () -> page.findViewById(FtnnRes.RId("lv_order_list")) != null);
+        ListView list = page.findViewById(FtnnRes.RId("lv_order_list"));
+        assertEquals(newer, text(row(list, 0), "record"));
+        assertEquals(older, text(row(list, 1), "record"));
+        assertEquals(OrderState.PROCESSING.toString(), text(row(list, 0), "record_state"));
+
+        row(list, 1).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(FtnnRes.RId("btn_paste")).performClick();
+        ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(older, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        int processing = cn.m4399.recharge.provider.order.OrderManager.getInstance()
+                .getOrdersByState(OrderState.PROCESSING).length;
+        StubServer.markPaid(newer);
+        page.findViewById(FtnnRes.RId("ll_refresh_order")).performClick();
+        String tip = FtnnRes.RStringStr("m4399_rec_on_refresh_finished");
+        Env.waitFor("refreshed", () -> String.format(tip, processing).equals(ShadowToast.getTextOfLatestToast()));
+        ListView refreshed = page.findViewById(FtnnRes.RId("lv_order_list"));
+        assertEquals(OrderState.SUCCESS.toString(), text(row(refreshed, 0), "record_state"));
+        assertEquals(OrderState.PROCESSING.toString(), text(row(refreshed, 1), "record_state"));
     }
 
     // ---- helpers ----
 
-    static Activity gameActivity;
+    private static Activity gameActivity;
 
     /** Inits the SDK as a game does and opens the recharge page for 10 yuan. */
-    static RechargeActivity openRecharge(SingleOperateCenter.SingleRechargeListener listener) {
+    private static RechargeActivity openRecharge(SingleOperateCenter.SingleRechargeListener listener) {
         Env.registerGameCenter();
-        Activity activity = Env.gameActivity();
-        gameActivity = activity;
-        new OperateCenterConfig.Builder(activity).setGameKey("test-key").setGameName("Test").build();
-        SingleOperateCenter.getInstance().init(activity, listener);
-        SingleOperateCenter.getInstance().recharge(activity, "10", "coins");
+        gameActivity = Env.gameActivity();
+        new OperateCenterConfig.Builder(gameActivity).setGameKey("test-key").setGameName("Test").build();
+        SingleOperateCenter.getInstance().init(gameActivity, listener);
+        return openPage();
+    }
+
+    private static RechargeActivity openPage() {
+        SingleOperateCenter.getInstance().recharge(gameActivity, "10", "coins");
         Intent[] intent = new Intent[1];
-        Env.waitFor("recharge page", () -> (intent[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        Env.waitFor("recharge page", () -> (intent[0] = shadowOf(gameActivity).getNextStartedActivity()) != null);
         return Robolectric.buildActivity(RechargeActivity.class, intent[0]).setup().get();
     }
 
+    /** An Alipay payment that Alipay reports paid: the order stays processing at the stand-in. */
+    private static String payByAlipay(RechargeActivity page) {
+        PayTask.setNextResult("resultStatus={9000};memo={};result={}");
+        String porder = payOnChannel(page, 77);
+        Env.waitFor("result page", () -> shown(page) instanceof PayResultFragment);
+        return porder;
+    }
+
+    /** The row the list shows at position, once laid out. */
+    private static View row(ListView list, int position) {
+        Env.waitFor("row " + position, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return list.getChildCount() > position;
+        });
+        return list.getChildAt(position);
+    }
+
     /** Taps the channel's icon on the main page and its pay button; returns the new order. */
-    static String payOnChannel(RechargeActivity page, int channel) {
+    private static String payOnChannel(RechargeActivity page, int channel) {
         installQq();
         Set<String> before = new HashSet<String>();
         for (StubServer.Order o : StubServer.orders()) {
@@ -195,7 +244,7 @@ public class AfterPayTest {
         return porder[0];
     }
 
-    static void installQq() {
+    private static void installQq() {
         Context app = RuntimeEnvironment.getApplication();
         PackageInfo qq = new PackageInfo();
         qq.packageName = "com.tencent.mobileqq";
@@ -208,7 +257,7 @@ public class AfterPayTest {
     }
 
     /** QQ opened; two seconds later the inquiry page shows. */
-    static View inquiryPage(RechargeActivity page) {
+    private static View inquiryPage(RechargeActivity page) {
         Env.waitFor("qq opened", () -> {
             Intent next = shadowOf(page).getNextStartedActivity();
             return next != null && String.valueOf(next.getData()).startsWith("mqqapi");
@@ -219,13 +268,13 @@ public class AfterPayTest {
     }
 
     /** One second of the inquiry's clock, then the answer to the poll it sends. */
-    static void tick() {
+    private static void tick() {
         int answered = pollAnswers();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Env.waitFor("poll answer", () -> pollAnswers() > answered);
     }
 
-    static int pollAnswers() {
+    private static int pollAnswers() {
         int n = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FTNN")) {
             n += item.msg.startsWith("inquiryOrderState, on") ? 1 : 0;
@@ -233,15 +282,15 @@ public class AfterPayTest {
         return n;
     }
 
-    static Fragment shown(RechargeActivity page) {
+    private static Fragment shown(RechargeActivity page) {
         return page.getSupportFragmentManager().findFragmentById(FtnnRes.RId("frag_content"));
     }
 
-    static String text(View root, String id) {
+    private static String text(View root, String id) {
         return ((TextView) root.findViewById(FtnnRes.RId(id))).getText().toString();
     }
 
-    static Order stored(String porder) {
+    private static Order stored(String porder) {
         for (Order o : cn.m4399.recharge.provider.order.OrderManager.getInstance().getOrders()) {
             if (o.getPorder().equals(porder)) {
                 return o;
@@ -251,7 +300,7 @@ public class AfterPayTest {
     }
 
     /** Like Env.waitFor, for the background inquiry's 6 s + 2 s periods. */
-    static void waitLong(String what, Callable<Boolean> condition) {
+    private static void waitLong(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 20000;
         try {
             while (!condition.call()) {
