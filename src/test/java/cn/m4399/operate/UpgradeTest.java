@@ -83,8 +83,7 @@ public class UpgradeTest {
         StubServer.failDownloads(1);
         assertEquals(Arrays.asList("start", "fail"), download(activity).events);
         Listener done = download(activity);
-        assertEquals("start", done.events.get(0));
-        assertEquals("success", done.events.get(done.events.size() - 1));
+        assertEquals(Arrays.asList("start", "success"), done.events);
         assertTrue("resumed after the kept half", done.firstProgress > NEW.length / 2);
         assertEquals(md5, md5(Files.readAllBytes(target.toPath())));
     }
@@ -138,7 +137,7 @@ public class UpgradeTest {
     public void autoUpgradeGivesUpAfterThreeRetries() throws Exception {
         StubServer.setAutoUpdate(true);
         StubServer.setNewestApk(2, "2.0", NEW);
-        Activity activity = startSdk(OLD);
+        startSdk(OLD);
         UpgradeDialog asked = waitDialog(UpgradeDialog.class);
         StubServer.failDownloads(4);
         asked.findViewById(FtnnRes.RId("m4399_ope_upgrade_confirm")).performClick();

@@ -153,12 +153,16 @@ public class AfterPayTest {
     @Test
     public void historyListsStoredOrdersAndRefreshUpdatesOneMarkedPaid() {
         Game game = new Game();
+        long t0=System.currentTimeMillis();
         String older = payByAlipay(openRecharge(game));
+        System.out.println("T1 "+(System.currentTimeMillis()-t0));
         String newer = payByAlipay(openPage());
+        System.out.println("T2 "+(System.currentTimeMillis()-t0));
         RechargeActivity page = openPage();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick();
         Env.waitFor("history", () -> page.findViewById(FtnnRes.RId("lv_order_list")) != null);
+        System.out.println("T3 "+(System.currentTimeMillis()-t0));
         ListView list = page.findViewById(FtnnRes.RId("lv_order_list"));
         assertEquals(newer, text(row(list, 0), "record"));
         assertEquals(older, text(row(list, 1), "record"));
@@ -169,15 +173,18 @@ public class AfterPayTest {
         ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(older, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
+        System.out.println("T4 "+(System.currentTimeMillis()-t0));
         int processing = cn.m4399.recharge.provider.order.OrderManager.getInstance()
                 .getOrdersByState(OrderState.PROCESSING).length;
         StubServer.markPaid(newer);
         page.findViewById(FtnnRes.RId("ll_refresh_order")).performClick();
         String tip = FtnnRes.RStringStr("m4399_rec_on_refresh_finished");
         Env.waitFor("refreshed", () -> String.format(tip, processing).equals(ShadowToast.getTextOfLatestToast()));
+        System.out.println("T5 "+(System.currentTimeMillis()-t0));
         ListView refreshed = page.findViewById(FtnnRes.RId("lv_order_list"));
         assertEquals(OrderState.SUCCESS.toString(), text(row(refreshed, 0), "record_state"));
         assertEquals(OrderState.PROCESSING.toString(), text(row(refreshed, 1), "record_state"));
+        Env.idleFor(16000); System.out.println("DELIVERED " + newer + " " + game.delivered); // EXPERIMENT
     }
 
     // ---- helpers ----

@@ -48,7 +48,9 @@ class NotifyTask implements Runnable {
             FtnnLog.v("OrderDBTransactor: " + pendingOrders);
             if (pendingOrders.length == 3 && "1".equals(pendingOrders[2])) {
                 order.setState(1);
+                manager.updateState(order.getPorder(), 1);
 
+                InqManager.cancel(order);
                 InqManager.enqueueNotify(order);
                 manager.mHandler.obtainMessage(1, order).sendToTarget();
             }
