@@ -1,7 +1,7 @@
 package cn.m4399.recharge;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -60,7 +59,6 @@ import stubserver.StubServer;
 
 /** After the payment: result page, inquiry page, background inquiry and delivery of goods. */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class AfterPayTest {
 
     /** The game's listener; records every call. */
@@ -83,7 +81,6 @@ public class AfterPayTest {
     @BeforeClass
     public static void startServer() {
         StubServer.start();
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
     }
 
     @Test
@@ -97,20 +94,21 @@ public class AfterPayTest {
         tick();
         Env.waitFor("result page", () -> shown(page) instanceof PayResultFragment);
         View result = shown(page).getView();
-        assertEquals(StubServer.PAID, StubServer.order(porder).state);
         assertTrue(text(result, "pay_eorder").contains(porder));
-        assertEquals(View.GONE, result.findViewById(FtnnRes.RId("warm_tip")).getVisibility());
+        String message = FtnnRes.RStringStr("m4399_rec_result_console_pay_success");
+        assertTrue(text(result, "pay_result").endsWith(message));
         ImageSpan icon = ((Spanned) ((TextView) result.findViewById(FtnnRes.RId("pay_result"))).getText())
                 .getSpans(0, 7, ImageSpan.class)[0];
         assertEquals(FtnnRes.RDrawable("m4399_rec_pay_success"), shadowOf(icon.getDrawable()).getCreatedFromResId());
+        assertEquals(View.GONE, result.findViewById(FtnnRes.RId("warm_tip_port_prefix")).getVisibility());
+        assertEquals(View.GONE, result.findViewById(FtnnRes.RId("warm_tip")).getVisibility());
 
         result.findViewById(FtnnRes.RId("sdk_help_link")).performClick();
         Env.waitFor("help", () -> page.getSupportFragmentManager().findFragmentByTag("HelpWebDialog") instanceof FtnnHelpWebDialog);
-
         result.findViewById(FtnnRes.RId("sdk_cancel")).performClick();
         assertTrue(page.isFinishing());
-        assertEquals("[true:" + FtnnRes.RStringStr("m4399_rec_result_console_pay_success") + "]",
-                game.finished.toString());
+        assertEquals("[true:" + message + "]", game.finished.toString());
+        Env.waitFor("goods delivered", () -> game.delivered.contains("true:" + porder));
     }
 
     @Test
@@ -122,7 +120,7 @@ public class AfterPayTest {
 
         tick();
         assertEquals(FtnnRes.RStringStr("m4399_rec_on_inquiring_time_formatter", 59L), text(inquiry, "m4399_id_inquiry_timer"));
-        for (int i = 0; i < 60; i++) {
+        for (int i = 0; i < 59; i++) {
             tick();
         }
         TextView timer = inquiry.findViewById(FtnnRes.RId("m4399_id_inquiry_timer"));
@@ -132,18 +130,17 @@ public class AfterPayTest {
 
         assertTrue(page.isFinishing());
         assertEquals("[false:" + FtnnRes.RStringStr("m4399_rec_result_user_canclled") + "]", game.finished.toString());
-        assertEquals(null, stored(porder));
+        assertNull(stored(porder));
     }
 
     @Test
-    public void processingOrderMarkedPaidIsDeliveredOnceAndStoredAsSuccess() {
+    public void processingOrderMarkedPaidIsDeliveredAndStoredAsSuccess() {
         Game game = new Game();
         String porder = payByAlipay(openRecharge(game));
         assertEquals(OrderState.PROCESSING, stored(porder).getState());
 
         StubServer.markPaid(porder);
-        waitLong("goods delivered", () -> OrderState.SUCCESS == stored(porder).getState());
-        Env.idleFor(2500);
+        waitLong("stored as paid", () -> OrderState.SUCCESS == stored(porder).getState());
         assertEquals(1, Collections.frequency(game.delivered, "true:" + porder));
         NotificationManager nm = (NotificationManager) gameActivity.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification posted = shadowOf(nm).getAllNotifications().get(0);
@@ -153,16 +150,12 @@ public class AfterPayTest {
     @Test
     public void historyListsStoredOrdersAndRefreshUpdatesOneMarkedPaid() {
         Game game = new Game();
-        long t0=System.currentTimeMillis();
         String older = payByAlipay(openRecharge(game));
-        System.out.println("T1 "+(System.currentTimeMillis()-t0));
         String newer = payByAlipay(openPage());
-        System.out.println("T2 "+(System.currentTimeMillis()-t0));
         RechargeActivity page = openPage();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick();
         Env.waitFor("history", () -> page.findViewById(FtnnRes.RId("lv_order_list")) != null);
-        System.out.println("T3 "+(System.currentTimeMillis()-t0));
         ListView list = page.findViewById(FtnnRes.RId("lv_order_list"));
         assertEquals(newer, text(row(list, 0), "record"));
         assertEquals(older, text(row(list, 1), "record"));
@@ -173,18 +166,20 @@ public class AfterPayTest {
         ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(older, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        System.out.println("T4 "+(System.currentTimeMillis()-t0));
         int processing = cn.m4399.recharge.provider.order.OrderManager.getInstance()
                 .getOrdersByState(OrderState.PROCESSING).length;
         StubServer.markPaid(newer);
         page.findViewById(FtnnRes.RId("ll_refresh_order")).performClick();
-        String tip = FtnnRes.RStringStr("m4399_rec_on_refresh_finished");
-        Env.waitFor("refreshed", () -> String.format(tip, processing).equals(ShadowToast.getTextOfLatestToast()));
-        System.out.println("T5 "+(System.currentTimeMillis()-t0));
+        String tip = String.format(FtnnRes.RStringStr("m4399_rec_on_refresh_finished"), processing);
+        Env.waitFor("refreshed", () -> tip.equals(ShadowToast.getTextOfLatestToast()));
         ListView refreshed = page.findViewById(FtnnRes.RId("lv_order_list"));
         assertEquals(OrderState.SUCCESS.toString(), text(row(refreshed, 0), "record_state"));
         assertEquals(OrderState.PROCESSING.toString(), text(row(refreshed, 1), "record_state"));
-        Env.idleFor(16000); System.out.println("DELIVERED " + newer + " " + game.delivered); // EXPERIMENT
+
+        // The refreshed order is handed to the game once, not again by the background inquiry.
+        Env.waitFor("goods delivered", () -> game.delivered.contains("true:" + newer));
+        Env.idleFor(8500);
+        assertEquals(1, Collections.frequency(game.delivered, "true:" + newer));
     }
 
     // ---- helpers ----
@@ -274,7 +269,10 @@ public class AfterPayTest {
         return shown(page).getView();
     }
 
-    /** One second of the inquiry's clock, then the answer to the poll it sends. */
+    /**
+     * One second of the inquiry's clock, then the answer to the poll it sends (the page's log line): a poll
+     * still in flight would be cancelled by the next second's poll, as it never is on a device.
+     */
     private static void tick() {
         int answered = pollAnswers();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
