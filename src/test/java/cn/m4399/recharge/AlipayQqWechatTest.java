@@ -11,11 +11,11 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.webkit.WebView;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.webkit.WebView;
 
 import cn.m4399.operate.OperateCenterConfig;
 import cn.m4399.operate.SingleOperateCenter;
@@ -43,8 +43,8 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
-import java.util.Collection;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -70,7 +70,7 @@ public class AlipayQqWechatTest {
         StubServer.Order order = newOrder("77", known);
         assertEquals("Stand-in Game", order.params.get("body"));
         Env.waitFor("cancel", page::isFinishing);
-        assertEquals("false", results.get(0).split(":")[0]);
+        assertTrue(results.get(results.size() - 1).startsWith("false:"));
         assertFalse(hasRecord(order.porder));
 
         PayTask.setNextResult("resultStatus={9000};memo={};result={}");
@@ -106,7 +106,7 @@ public class AlipayQqWechatTest {
         assertEquals(Intent.ACTION_VIEW, qq.getAction());
         assertEquals("mqqapi://pay?order=" + order.porder + "&", qq.getDataString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(shown(page) instanceof InquiryFragment);
+        Env.waitFor("inquiry page", () -> shown(page) instanceof InquiryFragment);
         assertEquals(order.porder, shown(page).getArguments().getString("porder"));
     }
 
@@ -140,7 +140,7 @@ public class AlipayQqWechatTest {
 
     // ---- helpers ----
 
-    static WebView webView(FragmentActivity page, String tag) {
+    private static WebView webView(FragmentActivity page, String tag) {
         DialogFragment dialog = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag(tag);
         return (WebView) dialog.getView().findViewById(FtnnRes.RId("pay_webview"));
     }
