@@ -7,16 +7,30 @@ import cn.m4399.recharge.utils.common.FtnnLog;
 import java.io.File;
 
 import org.apache.http.Header;
+import org.apache.http.client.methods.HttpUriRequest;
 
 class DownloadResponseHandler
 extends RangeFileAsyncHttpResponseHandler {
     final Callbacks.OnDownloadListener listener;
     final DownloadTask owner;
+    private boolean resumeSet;
 
     DownloadResponseHandler(DownloadTask owner, File target, Callbacks.OnDownloadListener listener) {
         super(target);
         this.owner = owner;
         this.listener = listener;
+    }
+
+    /**
+     * DownloadTask calls this before the request; the library's later call would reset the offset
+     * while the reply is being written.
+     */
+    @Override
+    public void updateRequestHeaders(HttpUriRequest request) {
+        if (!resumeSet) {
+            resumeSet = true;
+            super.updateRequestHeaders(request);
+        }
     }
 
     @Override

@@ -16,6 +16,8 @@ import cn.m4399.recharge.utils.common.FtnnLog;
 import java.io.File;
 import java.io.IOException;
 
+import org.apache.http.client.methods.HttpGet;
+
 public abstract class DownloadTask {
     private AsyncHttpClient httpClient;
     private Context mContext;
@@ -103,7 +105,12 @@ public abstract class DownloadTask {
         this.httpClient.clearBasicAuth();
         File target = new File(this.targetPath);
         FtnnLog.d("doDownload, " + this.url);
-        this.httpClient.get(this.mContext, this.url, new DownloadResponseHandler(this, target, listener));
+        // The library sets up the resume offset and Range header only after the request has
+        // started, racing with the reply; they are set up here, before the request.
+        DownloadResponseHandler handler = new DownloadResponseHandler(this, target, listener);
+        HttpGet resume = new HttpGet(this.url);
+        handler.updateRequestHeaders(resume);
+        this.httpClient.get(this.mContext, this.url, resume.getAllHeaders(), null, handler);
     }
 
     public abstract void install(String sourceApkPath);
