@@ -7,11 +7,13 @@ import android.content.Intent;
 import android.widget.GridView;
 
 import cn.m4399.operate.UpgradeInfo;
+import cn.m4399.operate.config.SdkEnvironment;
 import cn.m4399.operate.model.callback.Callbacks;
 import cn.m4399.recharge.RechargeSettings;
 import cn.m4399.recharge.model.PayIco;
 import cn.m4399.recharge.ui.activity.RechargeActivity;
 import cn.m4399.recharge.utils.common.FtnnRes;
+import cn.m4399.testsupport.Env;
 
 import com.ralledor.redwolf.OperateHelper;
 
@@ -23,13 +25,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
 /**
  * The host's part, on Robolectric: a game activity starts the SDK through OperateHelper against the
- * stand-in server, asks for an upgrade check and a recharge of -Damount, and prints what came back.
+ * stand-in server and the game-center stand-in, asks for an upgrade check and a recharge of -Damount, and prints what came back.
  * Run: mvn -q test -Dtest=Example -Damount=10
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +39,7 @@ public class Example {
     @Test
     public void run() throws Exception {
         StubServer.start();
+        Env.registerGameCenter();
         final Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         File apk = new File(game.getFilesDir(), "game.apk");
         FileOutputStream out = new FileOutputStream(apk);
@@ -46,15 +48,12 @@ public class Example {
         game.getApplicationInfo().sourceDir = apk.getPath();
 
         final OperateHelper helper = new OperateHelper(game, "example-key", "Example Game");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return RechargeSettings.getSettings() != null;
-            }
-        });
+        Env.waitFor("init", () -> RechargeSettings.getSettings() != null);
         RechargeSettings settings = RechargeSettings.getSettings();
         System.out.println("config: game=" + settings.getGameName() + ", currency="
                 + settings.getGameCurrency().getName() + " x" + settings.getGameCurrency().getRatio()
-                + ", order lifetime=" + settings.getPorderLifeTime() + " h");
+                + ", order lifetime=" + settings.getPorderLifeTime() + " h, udid from the game center="
+                + SdkEnvironment.getInstance().getDeviceInfo().getUdid());
 
         final UpgradeInfo[] check = new UpgradeInfo[1];
         helper.doCheck(new Callbacks.OnCheckFinishedListener() {
@@ -62,11 +61,7 @@ public class Example {
                 check[0] = info;
             }
         });
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return check[0] != null;
-            }
-        });
+        Env.waitFor("upgrade check", () -> check[0] != null);
         System.out.println("upgrade check: " + check[0].getResultCode() + " " + check[0].getResultMsg());
 
         String amount = System.getProperty("amount", "10");
@@ -88,13 +83,5 @@ public class Example {
             System.out.println("reported: " + report);
         }
         helper.destroy();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
     }
 }
