@@ -302,11 +302,4 @@ public class OrderManager {
     public String getAmount() {
         return money;
     }
-
-    /**
-     * Identifier of the current order.
-     */
-    public String getOrderId() {
-        return mark;
-    }
 }

@@ -113,15 +113,6 @@ public class OrderManager {
         }
     }
 
-    /**
-     * Query order by state.
-     *
-     * @param state The state of order.
-     * @return Orders.
-     */
-    public Order[] getOrdersByState(OrderState state) {
-        return queryByState(state);
-    }
 
     /**
      * Insert an order.

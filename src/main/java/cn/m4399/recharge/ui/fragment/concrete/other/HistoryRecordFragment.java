@@ -40,7 +40,7 @@ public class HistoryRecordFragment extends BaseFragment implements OrderListener
      */
     private void cancelProcessingOrders() {
         Order[] processing = OrderManager.getInstance()
-                .getOrdersByState(OrderState.PROCESSING);
+                .queryByState(OrderState.PROCESSING);
         for (int i = 0; i < processing.length; i++) {
             InqManager.cancel(processing[i]);
         }
