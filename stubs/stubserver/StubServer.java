@@ -84,6 +84,7 @@ public class StubServer implements HttpHandler {
     private volatile int newestVersionCode;
     private volatile String newestVersion, newestMd5;
     private volatile long newestDateline;
+    private volatile boolean newestCompel;
     private volatile boolean autoUpdate;
     private volatile boolean configDown;
 
@@ -243,7 +244,13 @@ public class StubServer implements HttpHandler {
 
     /** Sets the newest version the upgrade check compares against. Returns the file's md5. */
     public static String setNewestApk(int versionCode, String version, byte[] apk) {
+        return setNewestApk(versionCode, version, apk, false);
+    }
+
+    /** The same, for a version that the game must upgrade to (is_compel 1) when compel is set. */
+    public static String setNewestApk(int versionCode, String version, byte[] apk, boolean compel) {
         StubServer s = start();
+        s.newestCompel = compel;
         String md5 = addApk(apk);
         s.newestVersion = version;
         s.newestDateline = System.currentTimeMillis() / 1000;
@@ -448,7 +455,7 @@ public class StubServer implements HttpHandler {
         }
         json(ex, "{\"code\":\"100\",\"message\":\"new version\",\"result\":{\"id\":\"1\",\"packag\":\"game\",\"version\":"
                 + q(newestVersion) + ",\"versioncode\":" + newestVersionCode + ",\"dateline\":" + newestDateline
-                + ",\"is_compel\":0,\"update_info\":" + q("Version " + newestVersion) + ",\"md5_file\":" + q(md5)
+                + ",\"is_compel\":" + (newestCompel ? 1 : 0) + ",\"update_info\":" + q("Version " + newestVersion) + ",\"md5_file\":" + q(md5)
                 + ",\"size\":" + q(sizeText(apk.length)) + ",\"size_byte\":" + apk.length
                 + ",\"downurl\":" + q("http://api.example/files/" + md5 + ".apk") + ",\"patch\":" + q(patch)
                 + ",\"patchSize\":" + q(patchSize) + ",\"patchMd5\":" + q(patchMd5) + "}}");

@@ -134,16 +134,18 @@ public class UpgradeTest {
     }
 
     @Test
-    public void autoUpgradeGivesUpAfterThreeRetries() throws Exception {
+    public void forcedAutoUpgradeHasNoCancelAndGivesUpAfterThreeRetries() throws Exception {
         StubServer.setAutoUpdate(true);
-        StubServer.setNewestApk(2, "2.0", NEW);
+        StubServer.setNewestApk(2, "2.0", NEW, true);
         startSdk(OLD);
         UpgradeDialog asked = waitDialog(UpgradeDialog.class);
+        assertEquals(View.GONE, asked.findViewById(FtnnRes.RId("m4399_ope_upgrade_cancel")).getVisibility());
         StubServer.failDownloads(4);
         asked.findViewById(FtnnRes.RId("m4399_ope_upgrade_confirm")).performClick();
         String tooMany = FtnnRes.RStringStr("m4399_ope_retry_too_many_times");
         for (int i = 0; i < 3; i++) {
             ProgressDialog progress = waitDialog(ProgressDialog.class);
+            assertEquals(View.GONE, progress.findViewById(FtnnRes.RId("m4399_ope_progress_cancel")).getVisibility());
             View retry = progress.findViewById(FtnnRes.RId("m4399_ope_progress_retry"));
             Env.waitFor("retry " + i, () -> retry.getVisibility() == View.VISIBLE);
             assertFalse(tooMany.equals(ShadowToast.getTextOfLatestToast()));

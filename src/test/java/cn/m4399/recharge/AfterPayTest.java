@@ -167,7 +167,7 @@ public class AfterPayTest {
         assertEquals(older, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         int processing = cn.m4399.recharge.provider.order.OrderManager.getInstance()
-                .getOrdersByState(OrderState.PROCESSING).length;
+                .queryByState(OrderState.PROCESSING).length;
         StubServer.markPaid(newer);
         page.findViewById(FtnnRes.RId("ll_refresh_order")).performClick();
         String tip = String.format(FtnnRes.RStringStr("m4399_rec_on_refresh_finished"), processing);

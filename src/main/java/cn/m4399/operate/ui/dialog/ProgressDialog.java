@@ -55,6 +55,15 @@ public class ProgressDialog extends Dialog {
         });
     }
 
+    /**
+     * A forced upgrade's download can't be cancelled: the cancel button goes with the back key.
+     */
+    @Override
+    public void setCancelable(boolean flag) {
+        super.setCancelable(flag);
+        findViewById(FtnnRes.RId("m4399_ope_progress_cancel")).setVisibility(flag ? View.VISIBLE : View.GONE);
+    }
+
     public void setCancelCallback(CancelCallback callback) {
         this.cancelCallback = callback;
     }
