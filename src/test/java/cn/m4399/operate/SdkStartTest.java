@@ -37,8 +37,7 @@ public class SdkStartTest {
 
     private static Activity init() {
         Activity activity = Env.gameActivity();
-        new OperateCenterConfig.Builder(activity).setGameKey("test-key").setGameName("Test").build();
-        SingleOperateCenter.getInstance().init(activity, null);
+        Env.initSdk(activity, null);
         return activity;
     }
 

@@ -197,8 +197,7 @@ public class UpgradeTest {
         Env.registerGameCenter();
         Activity activity = Env.gameActivity();
         ownApk(apk);
-        new OperateCenterConfig.Builder(activity).setGameKey("test-key").setGameName("Test").build();
-        SingleOperateCenter.getInstance().init(activity, null);
+        Env.initSdk(activity, null);
         Env.waitFor("config", () -> activity.getSharedPreferences("ope_sdk_online_config", 0).contains("online_config"));
         return activity;
     }
@@ -238,12 +237,10 @@ public class UpgradeTest {
 
     /** The file of the package-archive install intent the SDK starts. */
     private static File installed() {
-        Intent[] got = new Intent[1];
-        Application app = RuntimeEnvironment.getApplication();
-        Env.waitFor("install intent", () -> (got[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertEquals(Intent.ACTION_VIEW, got[0].getAction());
-        assertEquals("application/vnd.android.package-archive", got[0].getType());
-        return new File(got[0].getData().getPath());
+        Intent got = Env.nextStarted("install intent");
+        assertEquals(Intent.ACTION_VIEW, got.getAction());
+        assertEquals("application/vnd.android.package-archive", got.getType());
+        return new File(got.getData().getPath());
     }
 
     private static <T extends Dialog> T waitDialog(Class<T> type) {

@@ -11,11 +11,7 @@ import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.text.style.ImageSpan;
 import android.text.Spanned;
 import android.view.View;
@@ -23,10 +19,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.m4399.operate.OperateCenterConfig;
 import cn.m4399.operate.SingleOperateCenter;
 import cn.m4399.recharge.model.PayIco;
-import cn.m4399.recharge.model.order.Order;
 import cn.m4399.recharge.model.order.OrderState;
 import cn.m4399.recharge.ui.activity.RechargeActivity;
 import cn.m4399.recharge.ui.fragment.concrete.other.InquiryFragment;
@@ -40,7 +34,6 @@ import com.alipay.sdk.app.PayTask;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
@@ -92,11 +84,11 @@ public class AfterPayTest {
 
         StubServer.markPaid(porder);
         tick();
-        Env.waitFor("result page", () -> shown(page) instanceof PayResultFragment);
-        View result = shown(page).getView();
-        assertTrue(text(result, "pay_eorder").contains(porder));
+        Env.waitFor("result page", () -> Env.shownPage(page) instanceof PayResultFragment);
+        View result = Env.shownPage(page).getView();
+        assertTrue(Env.text(result, "pay_eorder").contains(porder));
         String message = FtnnRes.RStringStr("m4399_rec_result_console_pay_success");
-        assertTrue(text(result, "pay_result").endsWith(message));
+        assertTrue(Env.text(result, "pay_result").endsWith(message));
         ImageSpan icon = ((Spanned) ((TextView) result.findViewById(FtnnRes.RId("pay_result"))).getText())
                 .getSpans(0, 7, ImageSpan.class)[0];
         assertEquals(FtnnRes.RDrawable("m4399_rec_pay_success"), shadowOf(icon.getDrawable()).getCreatedFromResId());
@@ -119,7 +111,7 @@ public class AfterPayTest {
         View inquiry = inquiryPage(page);
 
         tick();
-        assertEquals(FtnnRes.RStringStr("m4399_rec_on_inquiring_time_formatter", 59L), text(inquiry, "m4399_id_inquiry_timer"));
+        assertEquals(FtnnRes.RStringStr("m4399_rec_on_inquiring_time_formatter", 59L), Env.text(inquiry, "m4399_id_inquiry_timer"));
         for (int i = 0; i < 59; i++) {
             tick();
         }
@@ -130,17 +122,17 @@ public class AfterPayTest {
 
         assertTrue(page.isFinishing());
         assertEquals("[false:" + FtnnRes.RStringStr("m4399_rec_result_user_canclled") + "]", game.finished.toString());
-        assertNull(stored(porder));
+        assertNull(Env.storedOrder(porder));
     }
 
     @Test
     public void processingOrderMarkedPaidIsDeliveredAndStoredAsSuccess() {
         Game game = new Game();
         String porder = payByAlipay(openRecharge(game));
-        assertEquals(OrderState.PROCESSING, stored(porder).getState());
+        assertEquals(OrderState.PROCESSING, Env.storedOrder(porder).getState());
 
         StubServer.markPaid(porder);
-        waitLong("stored as paid", () -> OrderState.SUCCESS == stored(porder).getState());
+        waitLong("stored as paid", () -> OrderState.SUCCESS == Env.storedOrder(porder).getState());
         assertEquals(1, Collections.frequency(game.delivered, "true:" + porder));
         NotificationManager nm = (NotificationManager) gameActivity.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification posted = shadowOf(nm).getAllNotifications().get(0);
@@ -157,9 +149,9 @@ public class AfterPayTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick();
         Env.waitFor("history", () -> page.findViewById(FtnnRes.RId("lv_order_list")) != null);
         ListView list = page.findViewById(FtnnRes.RId("lv_order_list"));
-        assertEquals(newer, text(row(list, 0), "record"));
-        assertEquals(older, text(row(list, 1), "record"));
-        assertEquals(OrderState.PROCESSING.toString(), text(row(list, 0), "record_state"));
+        assertEquals(newer, Env.text(row(list, 0), "record"));
+        assertEquals(older, Env.text(row(list, 1), "record"));
+        assertEquals(OrderState.PROCESSING.toString(), Env.text(row(list, 0), "record_state"));
 
         row(list, 1).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(FtnnRes.RId("btn_paste")).performClick();
@@ -173,8 +165,8 @@ public class AfterPayTest {
         String tip = String.format(FtnnRes.RStringStr("m4399_rec_on_refresh_finished"), processing);
         Env.waitFor("refreshed", () -> tip.equals(ShadowToast.getTextOfLatestToast()));
         ListView refreshed = page.findViewById(FtnnRes.RId("lv_order_list"));
-        assertEquals(OrderState.SUCCESS.toString(), text(row(refreshed, 0), "record_state"));
-        assertEquals(OrderState.PROCESSING.toString(), text(row(refreshed, 1), "record_state"));
+        assertEquals(OrderState.SUCCESS.toString(), Env.text(row(refreshed, 0), "record_state"));
+        assertEquals(OrderState.PROCESSING.toString(), Env.text(row(refreshed, 1), "record_state"));
 
         // The refreshed order is handed to the game once, not again by the background inquiry.
         Env.waitFor("goods delivered", () -> game.delivered.contains("true:" + newer));
@@ -188,25 +180,19 @@ public class AfterPayTest {
 
     /** Inits the SDK as a game does and opens the recharge page for 10 yuan. */
     private static RechargeActivity openRecharge(SingleOperateCenter.SingleRechargeListener listener) {
-        Env.registerGameCenter();
-        gameActivity = Env.gameActivity();
-        new OperateCenterConfig.Builder(gameActivity).setGameKey("test-key").setGameName("Test").build();
-        SingleOperateCenter.getInstance().init(gameActivity, listener);
+        gameActivity = Env.startGame(listener);
         return openPage();
     }
 
     private static RechargeActivity openPage() {
-        SingleOperateCenter.getInstance().recharge(gameActivity, "10", "coins");
-        Intent[] intent = new Intent[1];
-        Env.waitFor("recharge page", () -> (intent[0] = shadowOf(gameActivity).getNextStartedActivity()) != null);
-        return Robolectric.buildActivity(RechargeActivity.class, intent[0]).setup().get();
+        return Env.openRecharge(gameActivity, "10", "coins");
     }
 
     /** An Alipay payment that Alipay reports paid: the order stays processing at the stand-in. */
     private static String payByAlipay(RechargeActivity page) {
         PayTask.setNextResult("resultStatus={9000};memo={};result={}");
         String porder = payOnChannel(page, 77);
-        Env.waitFor("result page", () -> shown(page) instanceof PayResultFragment);
+        Env.waitFor("result page", () -> Env.shownPage(page) instanceof PayResultFragment);
         return porder;
     }
 
@@ -221,11 +207,8 @@ public class AfterPayTest {
 
     /** Taps the channel's icon on the main page and its pay button; returns the new order. */
     private static String payOnChannel(RechargeActivity page, int channel) {
-        installQq();
-        Set<String> before = new HashSet<String>();
-        for (StubServer.Order o : StubServer.orders()) {
-            before.add(o.porder);
-        }
+        Env.installApp("com.tencent.mobileqq", "mqqapi://");
+        Set<String> before = Env.knownOrders();
         GridView grid = page.findViewById(FtnnRes.RId("payment_gridview"));
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             if (((PayIco) grid.getAdapter().getItem(i)).channels.contains(channel)) {
@@ -241,21 +224,9 @@ public class AfterPayTest {
                     porder[0] = o.porder;
                 }
             }
-            return porder[0] != null && stored(porder[0]) != null;
+            return porder[0] != null && Env.storedOrder(porder[0]) != null;
         });
         return porder[0];
-    }
-
-    private static void installQq() {
-        Context app = RuntimeEnvironment.getApplication();
-        PackageInfo qq = new PackageInfo();
-        qq.packageName = "com.tencent.mobileqq";
-        shadowOf(app.getPackageManager()).installPackage(qq);
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new android.content.pm.ActivityInfo();
-        info.activityInfo.packageName = qq.packageName;
-        info.activityInfo.name = "Wallet";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent().setData(Uri.parse("mqqapi://")), info);
     }
 
     /** QQ opened; two seconds later the inquiry page shows. */
@@ -265,8 +236,8 @@ public class AfterPayTest {
             return next != null && String.valueOf(next.getData()).startsWith("mqqapi");
         });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Env.waitFor("inquiry page", () -> shown(page) instanceof InquiryFragment);
-        return shown(page).getView();
+        Env.waitFor("inquiry page", () -> Env.shownPage(page) instanceof InquiryFragment);
+        return Env.shownPage(page).getView();
     }
 
     /**
@@ -285,23 +256,6 @@ public class AfterPayTest {
             n += item.msg.startsWith("inquiryOrderState, on") ? 1 : 0;
         }
         return n;
-    }
-
-    private static Fragment shown(RechargeActivity page) {
-        return page.getSupportFragmentManager().findFragmentById(FtnnRes.RId("frag_content"));
-    }
-
-    private static String text(View root, String id) {
-        return ((TextView) root.findViewById(FtnnRes.RId(id))).getText().toString();
-    }
-
-    private static Order stored(String porder) {
-        for (Order o : cn.m4399.recharge.provider.order.OrderManager.getInstance().getOrders()) {
-            if (o.getPorder().equals(porder)) {
-                return o;
-            }
-        }
-        return null;
     }
 
     /** Like Env.waitFor, for the background inquiry's 6 s + 2 s periods. */

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -15,7 +13,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.m4399.operate.OperateCenterConfig;
 import cn.m4399.operate.SingleOperateCenter;
 import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.provider.PayTypeManager;
@@ -30,7 +27,6 @@ import cn.m4399.testsupport.Env;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -53,16 +49,16 @@ public class CardPayTest {
         int before = StubServer.orders().size();
 
         fill(page, "123", SIXTEEN);
-        click(page, "goto_pay");
+        Env.click(page, "goto_pay");
         String name = PayTypeManager.getPayTypeById(72).config.name;
         assertEquals(String.format(FtnnRes.RStringStr("m4399_rec_error_serial"), name, 16, 16), shownMessage());
         fill(page, SIXTEEN, "");
-        click(page, "goto_pay");
+        Env.click(page, "goto_pay");
         assertEquals(FtnnRes.RStringStr("m4399_rec_empty_serial_passwd"), shownMessage());
         assertEquals(before, StubServer.orders().size());
 
         fill(page, SIXTEEN, "6543210987654321");
-        click(page, "goto_pay");
+        Env.click(page, "goto_pay");
         StubServer.Order order = cardPage(page, "72");
         assertEquals(SIXTEEN, order.params.get("kastr"));
         assertEquals("6543210987654321", order.params.get("kapwd"));
@@ -81,12 +77,12 @@ public class CardPayTest {
                 card.performClick();
             }
         }
-        click(page, "goto_pay");
-        Env.waitFor("confirm page", () -> current(page) instanceof MultiCardCfmFragment);
+        Env.click(page, "goto_pay");
+        Env.waitFor("confirm page", () -> Env.shownPage(page) instanceof MultiCardCfmFragment);
         assertEquals(74, page.getCurrentPageId());
 
         fill(page, "123456789012345", "1234567890123456789");
-        click(page, "goto_pay");
+        Env.click(page, "goto_pay");
         cardPage(page, "74");
     }
 
@@ -99,7 +95,7 @@ public class CardPayTest {
             Env.idleFor(50);
             int before = StubServer.orders().size();
             fill(page, SIXTEEN, SIXTEEN);
-            click(page, "goto_pay");
+            Env.click(page, "goto_pay");
 
             Env.waitFor("captcha", () -> ShadowDialog.getLatestDialog() instanceof CaptchaDialog
                     && ((ImageView) ShadowDialog.getLatestDialog().findViewById(FtnnRes.RId("captcha_image"))).getDrawable() != null);
@@ -125,13 +121,13 @@ public class CardPayTest {
         page.switchPage(72);
         Env.idleFor(50);
         fill(page, SIXTEEN, SIXTEEN);
-        click(page, "goto_pay");
+        Env.click(page, "goto_pay");
         StubServer.Order order = cardPage(page, "72");
         assertEquals("game-extra", order.params.get("extra"));
 
-        click(page, "goto_pay");
-        Env.waitFor("result page", () -> current(page) instanceof PayResultFragment);
-        PayResult result = current(page).getArguments().getParcelable("pay_result");
+        Env.click(page, "goto_pay");
+        Env.waitFor("result page", () -> Env.shownPage(page) instanceof PayResultFragment);
+        PayResult result = Env.shownPage(page).getArguments().getParcelable("pay_result");
         assertEquals(5007, result.getCode());
         assertEquals("mark already used", result.getMsg());
     }
@@ -153,18 +149,13 @@ public class CardPayTest {
     }
 
     private static RechargeActivity openRecharge(String extra) {
-        Env.registerGameCenter();
-        Activity game = Env.gameActivity();
-        new OperateCenterConfig.Builder(game).setGameKey("test-key").setGameName("Test").build();
-        SingleOperateCenter.getInstance().init(game, null);
+        Activity game = Env.startGame(null);
         if (extra == null) {
             SingleOperateCenter.getInstance().recharge(game, "10", "coins");
         } else {
             SingleOperateCenter.getInstance().recharge(game, "10", "coins", extra);
         }
-        Intent[] started = new Intent[1];
-        Env.waitFor("recharge page", () -> (started[0] = shadowOf(game).getNextStartedActivity()) != null);
-        return Robolectric.buildActivity(RechargeActivity.class, started[0]).setup().get();
+        return Env.setUpRechargeActivity().get();
     }
 
     private static String shownMessage() {
@@ -172,16 +163,8 @@ public class CardPayTest {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(FtnnRes.RId("dialog_message"))).getText().toString();
     }
 
-    private static Fragment current(RechargeActivity page) {
-        return page.getSupportFragmentManager().findFragmentById(FtnnRes.RId("frag_content"));
-    }
-
     private static void fill(RechargeActivity page, String serial, String passwd) {
         ((EditText) page.findViewById(FtnnRes.RId("serial"))).setText(serial);
         ((EditText) page.findViewById(FtnnRes.RId("passwd"))).setText(passwd);
-    }
-
-    private static void click(RechargeActivity page, String id) {
-        page.findViewById(FtnnRes.RId(id)).performClick();
     }
 }

@@ -11,13 +11,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import cn.m4399.operate.OperateCenterConfig;
 import cn.m4399.operate.SingleOperateCenter;
 import cn.m4399.recharge.model.PayConfig2;
 import cn.m4399.recharge.model.PayType;
@@ -82,26 +80,18 @@ public class RechargeEntryTest {
     }
 
     private void initSdk() {
-        Env.registerGameCenter();
-        game = Env.gameActivity();
-        new OperateCenterConfig.Builder(game).setGameKey("test-key").setGameName("Test").build();
         recorder = new Recorder();
-        SingleOperateCenter.getInstance().init(game, recorder);
+        game = Env.startGame(recorder);
     }
 
     /** Recharges and opens the RechargeActivity from the intent the SDK fired. */
     private RechargeActivity recharge(String amount) {
         SingleOperateCenter.getInstance().recharge(game, amount, "subject");
-        Intent[] fired = new Intent[1];
-        Env.waitFor("recharge page", () -> (fired[0] = shadowOf(game).getNextStartedActivity()) != null);
-        assertEquals(RechargeActivity.class.getName(), fired[0].getComponent().getClassName());
-        RechargeActivity page = Robolectric.buildActivity(RechargeActivity.class, fired[0]).setup().get();
+        Intent fired = Env.nextStarted("recharge page");
+        assertEquals(RechargeActivity.class.getName(), fired.getComponent().getClassName());
+        RechargeActivity page = Robolectric.buildActivity(RechargeActivity.class, fired).setup().get();
         Env.idleFor(100);
         return page;
-    }
-
-    private static Fragment shown(RechargeActivity page) {
-        return page.getSupportFragmentManager().findFragmentById(FtnnRes.RId("frag_content"));
     }
 
     private static List<String> gridNames(GridView grid) {
@@ -120,10 +110,6 @@ public class RechargeEntryTest {
                 .getJSONObject("pay_config");
     }
 
-    private static String text(Activity page, String id) {
-        return ((TextView) page.findViewById(FtnnRes.RId(id))).getText().toString();
-    }
-
     @Test
     public void amountOutsideOneTo50000IsRefusedWithTheJeText() {
         initSdk();
@@ -140,9 +126,9 @@ public class RechargeEntryTest {
     public void rechargeOf10ListsThePayTypesAndOpensAChannelPageOnATap() throws Exception {
         initSdk();
         RechargeActivity page = recharge("10");
-        assertTrue(shown(page) instanceof MainFragment);
-        assertEquals("10", text(page, "sum"));
-        assertTrue(text(page, "subject").contains("subject"));
+        assertTrue(Env.shownPage(page) instanceof MainFragment);
+        assertEquals("10", Env.text(page, "sum"));
+        assertTrue(Env.text(page, "subject").contains("subject"));
 
         GridView grid = page.findViewById(FtnnRes.RId("payment_gridview"));
         // One icon per rank, named after its first channel, in rank order; no SMS without a SIM.
@@ -164,11 +150,11 @@ public class RechargeEntryTest {
         ShadowDialog.getLatestDialog().findViewById(FtnnRes.RId("dialog_confirm")).performClick();
         Intent call = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:" + text(page, "sdk_telephone"), call.getDataString());
+        assertEquals("tel:" + Env.text(page, "sdk_telephone"), call.getDataString());
 
         grid.performItemClick(null, 0, 0);
         Env.idleFor(100);
-        assertTrue(shown(page) instanceof NormalUnsupFragment);
+        assertTrue(Env.shownPage(page) instanceof NormalUnsupFragment);
         assertTrue(recorder.finished.isEmpty());
     }
 
@@ -217,7 +203,7 @@ public class RechargeEntryTest {
         assertTrue(card >= 0);
         grid.performItemClick(null, card, card);
         Env.idleFor(100);
-        assertTrue(shown(page) instanceof SingleCardMissFragment);
+        assertTrue(Env.shownPage(page) instanceof SingleCardMissFragment);
     }
 
     @Test
@@ -235,7 +221,7 @@ public class RechargeEntryTest {
         grid.performItemClick(null, 0, 0);
         Env.idleFor(100);
         assertTrue(ShadowDialog.getLatestDialog() instanceof MessageDialog2);
-        assertTrue(shown(page) instanceof MainFragment);
+        assertTrue(Env.shownPage(page) instanceof MainFragment);
 
         // Out of the window (ended, or only an end time) the channel is open again.
         PayConfig2 ended = new PayConfig2(types.getJSONObject("39").put("endtime", "2001-01-01 00:00:00"));

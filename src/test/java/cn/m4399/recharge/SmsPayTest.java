@@ -6,14 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
-import android.widget.TextView;
 
-import cn.m4399.operate.OperateCenterConfig;
 import cn.m4399.operate.SingleOperateCenter;
 import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.ui.activity.RechargeActivity;
@@ -26,7 +22,6 @@ import cn.m4399.testsupport.Env;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -56,16 +51,16 @@ public class SmsPayTest {
         assertEquals("PAY#" + order.porder, sent.getText());
 
         sent.getSentIntent().send(Activity.RESULT_OK);
-        Env.waitFor("sms timer page", () -> current(page) instanceof SmsTimerFragment);
+        Env.waitFor("sms timer page", () -> Env.shownPage(page) instanceof SmsTimerFragment);
         Env.idleFor(200);
         assertTrue(finished.isEmpty());
 
         StubServer.markPaid(order.porder);
         Env.waitFor("result page", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return current(page) instanceof PayResultFragment;
+            return Env.shownPage(page) instanceof PayResultFragment;
         });
-        PayResult result = current(page).getArguments().getParcelable("pay_result");
+        PayResult result = Env.shownPage(page).getArguments().getParcelable("pay_result");
         assertEquals(9000, result.getCode());
         assertEquals("true", finished.get(0));
     }
@@ -74,8 +69,8 @@ public class SmsPayTest {
     public void aFailedSendReportsItsCode() throws Exception {
         RechargeActivity page = openRecharge("10");
         sendSms(page).getSentIntent().send(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
-        Env.waitFor("result page", () -> current(page) instanceof PayResultFragment);
-        PayResult result = current(page).getArguments().getParcelable("pay_result");
+        Env.waitFor("result page", () -> Env.shownPage(page) instanceof PayResultFragment);
+        PayResult result = Env.shownPage(page).getArguments().getParcelable("pay_result");
         assertEquals(SmsManager.RESULT_ERROR_GENERIC_FAILURE, result.getCode());
         assertEquals(FtnnRes.RStringStr("m4399_rec_sms_send_error"), result.getMsg());
         assertEquals("false", finished.get(0));
@@ -85,10 +80,10 @@ public class SmsPayTest {
     private static ShadowSmsManager.TextSmsParams sendSms(RechargeActivity page) {
         page.switchPage(80);
         Env.idleFor(50);
-        click(page, "goto_pay");
-        Env.waitFor("sms confirm page", () -> current(page) instanceof SmsCfmFragment);
-        assertTrue(text(page, "sms_good_fee").contains("10"));
-        click(page, "goto_pay");
+        Env.click(page, "goto_pay");
+        Env.waitFor("sms confirm page", () -> Env.shownPage(page) instanceof SmsCfmFragment);
+        assertTrue(Env.text(page, "sms_good_fee").contains("10"));
+        Env.click(page, "goto_pay");
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
         Env.waitFor("sms sent", () -> sms.getLastSentTextMessageParams() != null);
         return sms.getLastSentTextMessageParams();
@@ -99,10 +94,7 @@ public class SmsPayTest {
         // A Unicom SIM: the SDK offers only the SMS channel of the card's operator (80).
         shadowOf((TelephonyManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46001");
-        Env.registerGameCenter();
-        Activity game = Env.gameActivity();
-        new OperateCenterConfig.Builder(game).setGameKey("test-key").setGameName("Test").build();
-        SingleOperateCenter.getInstance().init(game, new SingleOperateCenter.SingleRechargeListener() {
+        Activity game = Env.startGame(new SingleOperateCenter.SingleRechargeListener() {
             @Override
             public void onRechargeFinished(boolean success, String message) {
                 finished.add(String.valueOf(success));
@@ -113,21 +105,6 @@ public class SmsPayTest {
                 return true;
             }
         });
-        SingleOperateCenter.getInstance().recharge(game, amount, "coins");
-        Intent[] started = new Intent[1];
-        Env.waitFor("recharge page", () -> (started[0] = shadowOf(game).getNextStartedActivity()) != null);
-        return Robolectric.buildActivity(RechargeActivity.class, started[0]).setup().get();
-    }
-
-    private static Fragment current(RechargeActivity page) {
-        return page.getSupportFragmentManager().findFragmentById(FtnnRes.RId("frag_content"));
-    }
-
-    private static void click(RechargeActivity page, String id) {
-        page.findViewById(FtnnRes.RId(id)).performClick();
-    }
-
-    private static String text(RechargeActivity page, String id) {
-        return ((TextView) page.findViewById(FtnnRes.RId(id))).getText().toString();
+        return Env.openRecharge(game, amount, "coins");
     }
 }

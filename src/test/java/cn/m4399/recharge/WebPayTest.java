@@ -8,39 +8,30 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import cn.m4399.operate.OperateCenterConfig;
-import cn.m4399.operate.SingleOperateCenter;
 import cn.m4399.recharge.model.PayResult;
-import cn.m4399.recharge.model.order.Order;
 import cn.m4399.recharge.ui.activity.RechargeActivity;
 import cn.m4399.recharge.ui.fragment.concrete.confirm.WyCfmFragment;
-import cn.m4399.recharge.ui.fragment.concrete.other.PayResultFragment;
 import cn.m4399.recharge.utils.common.FtnnRes;
 import cn.m4399.testsupport.Env;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -66,7 +57,7 @@ public class WebPayTest {
 
         StubServer.markPaid(order.porder);
         shadowOf(web).getWebViewClient().onPageStarted(web, doneLink(url), null);
-        assertEquals(9000, resultOf(page).getCode());
+        assertEquals(9000, Env.payResult(page).getCode());
         assertTrue(results.get(results.size() - 1).startsWith("true:"));
     }
 
@@ -80,14 +71,14 @@ public class WebPayTest {
 
         StubServer.markPaid(order.porder);
         shadowOf(web).getWebViewClient().onPageStarted(web, doneLink(url), null);
-        assertEquals(9000, resultOf(page).getCode());
+        assertEquals(9000, Env.payResult(page).getCode());
     }
 
     @Test
     public void bankSendsTheChosenBankAndAReturnNullPageAsksTheOrderState() throws Exception {
         RechargeActivity page = openChannel(710);
-        click(page, "goto_pay");
-        Env.waitFor("bank page", () -> shown(page) instanceof WyCfmFragment);
+        Env.click(page, "goto_pay");
+        Env.waitFor("bank page", () -> Env.shownPage(page) instanceof WyCfmFragment);
         GridView grid = (GridView) page.findViewById(FtnnRes.RId("rmd_gridview"));
         assertEquals(5, grid.getAdapter().getCount());
         TextView second = (TextView) grid.getChildAt(1).findViewById(FtnnRes.RId("rmd_item"));
@@ -100,7 +91,7 @@ public class WebPayTest {
         StubServer.markPaid(order.porder);
         String back = doneLink(shadowOf(web).getLastLoadedUrl()) + "&error_togame_return_null";
         shadowOf(web).getWebViewClient().onPageStarted(web, back, null);
-        assertEquals(5003, resultOf(page).getCode());
+        assertEquals(5003, Env.payResult(page).getCode());
     }
 
     @Test
@@ -113,7 +104,7 @@ public class WebPayTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertTrue(dialog.isShowing());
         shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net down", shadowOf(web).getLastLoadedUrl());
-        PayResult result = resultOf(page);
+        PayResult result = Env.payResult(page);
         assertEquals(7001, result.getCode());
         assertEquals("net down", result.getMsg());
 
@@ -125,7 +116,7 @@ public class WebPayTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Env.waitFor("cancel", page2::isFinishing);
         assertFalse(dialog.isShowing());
-        assertFalse(hasRecord(order.porder));
+        assertFalse(Env.hasRecord(order.porder));
         assertTrue(results.get(results.size() - 1).startsWith("false:"));
     }
 
@@ -134,57 +125,24 @@ public class WebPayTest {
     /** Inits the SDK once per test as a game would, starts a recharge and opens the channel's page. */
     private RechargeActivity openChannel(int channel) {
         if (game == null) {
-            Env.registerGameCenter();
-            game = Env.gameActivity();
-            new OperateCenterConfig.Builder(game).setGameKey("test-key").setGameName("Test").build();
-            SingleOperateCenter.getInstance().init(game, new SingleOperateCenter.SingleRechargeListener() {
-                @Override
-                public void onRechargeFinished(boolean success, String message) {
-                    results.add(success + ":" + message);
-                }
-
-                @Override
-                public boolean notifyDeliverGoods(boolean paySuccess, RechargeOrder order) {
-                    return true;
-                }
-            });
+            game = Env.startGame(Env.recordFinished(results));
         }
-        SingleOperateCenter.getInstance().recharge(game, "10", "coins");
-        Intent[] next = new Intent[1];
-        Env.waitFor("recharge page", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        RechargeActivity page = Robolectric.buildActivity(RechargeActivity.class, next[0]).setup().get();
+        RechargeActivity page = Env.openRecharge(game, "10", "coins");
         page.switchPage(channel);
         shadowOf(Looper.getMainLooper()).idle();
         return page;
     }
 
-    private static void click(FragmentActivity page, String id) {
-        page.findViewById(FtnnRes.RId(id)).performClick();
-    }
-
     /** Taps goto_pay and waits for the stand-in to hold a new order of the channel. */
     private static StubServer.Order payOn(FragmentActivity page, String channel) {
-        Set<String> known = new HashSet<String>();
-        for (StubServer.Order o : StubServer.orders()) {
-            known.add(o.porder);
-        }
-        click(page, "goto_pay");
-        StubServer.Order[] found = new StubServer.Order[1];
-        Env.waitFor("order " + channel, () -> {
-            for (StubServer.Order o : StubServer.orders()) {
-                if (o.channel.equals(channel) && !known.contains(o.porder)) {
-                    found[0] = o;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
+        Set<String> known = Env.knownOrders();
+        Env.click(page, "goto_pay");
+        return Env.newOrder(channel, known);
     }
 
     private static WebView payWebView(FragmentActivity page) {
         Env.waitFor("pay page", () -> page.getSupportFragmentManager().findFragmentByTag("PayWebDialog") != null);
-        DialogFragment dialog = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("PayWebDialog");
-        return (WebView) dialog.getView().findViewById(FtnnRes.RId("pay_webview"));
+        return Env.webView(page, "PayWebDialog");
     }
 
     /** The link the stand-in's pay page leads to once paid. */
@@ -193,23 +151,5 @@ public class WebPayTest {
             String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             return html.replaceAll("(?s).*href=\"([^\"]+)\".*", "$1");
         }
-    }
-
-    private static Fragment shown(FragmentActivity page) {
-        return page.getSupportFragmentManager().findFragmentById(FtnnRes.RId("frag_content"));
-    }
-
-    private static PayResult resultOf(FragmentActivity page) {
-        Env.waitFor("result page", () -> shown(page) instanceof PayResultFragment);
-        return shown(page).getArguments().getParcelable("pay_result");
-    }
-
-    private static boolean hasRecord(String porder) {
-        for (Order o : cn.m4399.recharge.provider.order.OrderManager.getInstance().getOrders()) {
-            if (porder.equals(o.getPorder())) {
-                return true;
-            }
-        }
-        return false;
     }
 }
