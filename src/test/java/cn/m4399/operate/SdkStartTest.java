@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import cn.m4399.operate.config.SdkEnvironment;
+import cn.m4399.operate.control.collect.DataCollector;
 import cn.m4399.recharge.RechargeSettings;
 import cn.m4399.recharge.ui.activity.RechargeActivity;
 import cn.m4399.recharge.utils.common.PropertyUtils;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.List;
 import java.util.Map;
@@ -61,10 +63,10 @@ public class SdkStartTest {
         int from = StubServer.collected().size();
         init();
 
+        Env.waitFor("udid", () -> udid.equals(SdkEnvironment.getInstance().getDeviceInfo().getUdid()));
         Env.waitFor("config", () -> RechargeSettings.getSettings() != null);
         assertEquals("Stand-in Game", RechargeSettings.getSettings().getGameName());
         assertFalse(SdkEnvironment.getInstance().getGameInfo().isAutoUpgrade());
-        assertEquals(udid, SdkEnvironment.getInstance().getDeviceInfo().getUdid());
 
         Map<String, String> report = postAfter(from, "collect-single.html", null);
         assertTrue(report.get("action").startsWith("APP_"));
@@ -75,7 +77,12 @@ public class SdkStartTest {
         int beforeScreenOff = StubServer.collected().size();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         postAfter(beforeScreenOff, "collect-single.html", "APP_WILL_RESIGN_ACTIVE");
+
+        // destroy unregisters the screen receiver.
         SingleOperateCenter.getInstance().destroy();
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertFalse(receiver.broadcastReceiver instanceof DataCollector.GameStateBroadcastReceiver);
+        }
     }
 
     @Test
