@@ -194,6 +194,8 @@ public class UpgradeTest {
 
     /** Starts the SDK with the game's own APK holding the given bytes (null: no such file). */
     private static Activity startSdk(byte[] apk) throws IOException {
+        // A game's process has one application; here an earlier test class's may still be held.
+        SingleOperateCenter.getInstance().destroy();
         Env.registerGameCenter();
         Activity activity = Env.gameActivity();
         ownApk(apk);
