@@ -48,11 +48,20 @@ public class StateReporter implements Runnable {
     // 当 APP 状态发生变化时，上传状态
     private void report(String curState) {
         this.updateState(curState);
+        // state still holds the previous value here, because callers assign it after report
+        // returns. The log reads old ====> new.
+        post("http://m.api.example/openapi/collect-single.html", curState, state + "====>" + curState);
+    }
 
+    /**
+     * Posts the action with the device data; a 200 reply is logged after logPrefix. Heartbeat
+     * posts the same way.
+     */
+    static void post(String url, String curState, String logPrefix) {
         // A new client for each report, shut down in finally even when the request throws. Errors
         // are printed and not retried.
         DefaultHttpClient httpClient = new DefaultHttpClient();
-        HttpPost httpPost = new HttpPost("http://m.api.example/openapi/collect-single.html");
+        HttpPost httpPost = new HttpPost(url);
         try {
             // 详细状态
             List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -66,9 +75,7 @@ public class StateReporter implements Runnable {
             // Only 200 replies are logged. Other statuses are ignored.
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
                 String strResult = EntityUtils.toString(httpResponse.getEntity());
-                // state still holds the previous value here, because callers assign it after
-                // report returns. The log reads old ====> new.
-                FtnnLog.v(state + "====>" + curState + ": " + strResult + " at "
+                FtnnLog.v(logPrefix + ": " + strResult + " at "
                         + System.currentTimeMillis());
             }
         } catch (Exception e) {
