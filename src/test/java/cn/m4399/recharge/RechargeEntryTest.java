@@ -12,10 +12,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import cn.m4399.operate.OperateCenterConfig;
 import cn.m4399.operate.SingleOperateCenter;
 import cn.m4399.recharge.model.PayConfig2;
 import cn.m4399.recharge.model.PayType;
@@ -36,12 +38,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 import java.util.TreeMap;
 
 import stubserver.StubServer;
@@ -105,6 +109,15 @@ public class RechargeEntryTest {
         return names;
     }
 
+    /** Opens the channel's page, taps pay and returns the order the stand-in got. */
+    private static StubServer.Order orderOn(RechargeActivity page, int channel) {
+        page.switchPage(channel);
+        Env.idleFor(50);
+        Set<String> known = Env.knownOrders();
+        Env.click(page, "goto_pay");
+        return Env.newOrder(String.valueOf(channel), known);
+    }
+
     /** The stand-in's pay_config. */
     private static JSONObject payConfig() throws Exception {
         String data = System.getProperty("stubserver.data", "stubs/stubserver/game.json");
@@ -129,6 +142,7 @@ public class RechargeEntryTest {
         initSdk();
         RechargeActivity page = recharge("10");
         assertTrue(Env.shownPage(page) instanceof MainFragment);
+        assertFalse(Env.text(page, "sdk_title").isEmpty());
         assertEquals("10", Env.text(page, "sum"));
         assertTrue(Env.text(page, "subject").contains("subject"));
 
@@ -206,6 +220,66 @@ public class RechargeEntryTest {
         grid.performItemClick(null, card, card);
         Env.idleFor(100);
         assertTrue(Env.shownPage(page) instanceof SingleCardMissFragment);
+        // The preset at or above the order is preselected, not the nearer one below it.
+        assertEquals("20", Env.text(page, "sum"));
+    }
+
+    @Test
+    public void theBuildersExcessOffersTheCardTypesForAnAmountNoCardTakes() throws Exception {
+        recorder = new Recorder();
+        Env.registerGameCenter();
+        game = Env.gameActivity();
+        new OperateCenterConfig.Builder(game).setGameKey("test-key").setGameName("Test")
+                .setSupportExcess(true).build();
+        SingleOperateCenter.getInstance().init(game, recorder);
+        RechargeActivity page = recharge("25");
+        assertTrue(RechargeSettings.getSettings().isSupportExcess());
+        GridView grid = page.findViewById(FtnnRes.RId("payment_gridview"));
+        assertTrue(gridNames(grid).contains(payConfig().getJSONObject("72").getString("sdk_name")));
+    }
+
+    @Test
+    public void theNextRechargeSendsTheUidTheOrderRequestReturned() {
+        initSdk();
+        String uid = orderOn(recharge("10"), 76).uid;
+        assertEquals(uid, orderOn(recharge("10"), 76).uid);
+    }
+
+    @Test
+    public void aThreeArgumentRechargeAfterAFourArgumentOneSendsNoExtra() {
+        initSdk();
+        SingleOperateCenter.getInstance().recharge(game, "10", "subject", "cur-x");
+        Env.nextStarted("recharge page");
+        assertNull(orderOn(recharge("10"), 76).params.get("extra"));
+    }
+
+    @Test
+    public void aRangePageRefusesAmountsBelowTheRangesMinimum() {
+        initSdk();
+        SingleOperateCenter.getInstance().setSupportExcess(true);
+        RechargeActivity page = recharge("3");
+        page.switchPage(126);
+        Env.idleFor(50);
+        EditText input = page.findViewById(FtnnRes.RId("input_sum"));
+        input.setText("9");
+        assertFalse(page.findViewById(FtnnRes.RId("goto_pay")).isEnabled());
+        assertEquals(page.getString(FtnnRes.RString("m4399_rec_amount_error_formatter"), 10, 50000),
+                ShadowToast.getTextOfLatestToast());
+        input.setText("10");
+        assertTrue(page.findViewById(FtnnRes.RId("goto_pay")).isEnabled());
+    }
+
+    @Test
+    public void aPickOnTheMobileCardPageLeavesTheOrderAmountToOtherPages() {
+        initSdk();
+        SingleOperateCenter.getInstance().setSupportExcess(true);
+        RechargeActivity page = recharge("15");
+        page.switchPage(73);
+        Env.idleFor(50);
+        assertEquals("20", Env.text(page, "sum"));
+        page.onBackPressed();
+        Env.idleFor(50);
+        assertEquals("15", orderOn(page, 77).money);
     }
 
     @Test

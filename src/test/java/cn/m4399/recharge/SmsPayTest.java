@@ -82,7 +82,7 @@ public class SmsPayTest {
         Env.idleFor(50);
         Env.click(page, "goto_pay");
         Env.waitFor("sms confirm page", () -> Env.shownPage(page) instanceof SmsCfmFragment);
-        assertTrue(Env.text(page, "sms_good_fee").contains("10"));
+        assertEquals("资费：10元", Env.text(page, "sms_good_fee"));
         Env.click(page, "goto_pay");
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
         Env.waitFor("sms sent", () -> sms.getLastSentTextMessageParams() != null);

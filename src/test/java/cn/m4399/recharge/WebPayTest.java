@@ -13,9 +13,11 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import cn.m4399.operate.SingleOperateCenter;
 import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.ui.activity.RechargeActivity;
 import cn.m4399.recharge.ui.fragment.concrete.confirm.WyCfmFragment;
@@ -92,6 +94,24 @@ public class WebPayTest {
         String back = doneLink(shadowOf(web).getLastLoadedUrl()) + "&error_togame_return_null";
         shadowOf(web).getWebViewClient().onPageStarted(web, back, null);
         assertEquals(5003, Env.payResult(page).getCode());
+    }
+
+    @Test
+    public void bankWithExcessBelowItsRangeTakesAnAmountThenTheChosenBank() {
+        game = Env.startGame(Env.recordFinished(results));
+        SingleOperateCenter.getInstance().setSupportExcess(true);
+        RechargeActivity page = Env.openRecharge(game, "5", "coins");
+        page.switchPage(710);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) page.findViewById(FtnnRes.RId("input_sum"))).setText("20");
+        Env.click(page, "goto_pay");
+        Env.waitFor("bank page", () -> Env.shownPage(page) instanceof WyCfmFragment);
+        GridView grid = (GridView) page.findViewById(FtnnRes.RId("rmd_gridview"));
+        grid.getChildAt(1).findViewById(FtnnRes.RId("rmd_item")).performClick();
+
+        StubServer.Order order = payOn(page, "710");
+        assertEquals("20", order.money);
+        assertEquals("CCB", order.params.get("pay_bank"));
     }
 
     @Test

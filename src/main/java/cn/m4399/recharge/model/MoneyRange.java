@@ -14,9 +14,9 @@ public class MoneyRange {
     private final int max;
 
     /**
-     * The expression is either a comma list of allowed amounts or a hyphen range. min and max both
-     * start at 1, and parts that do not parse count as 0. For example "10-50" gives min 1 and max
-     * 50, and "a,20" gives min 0 and max 20.
+     * The expression is either a comma list of allowed amounts or a hyphen range. min is the
+     * smallest value, max starts at 1, and parts that do not parse count as 0. For example "10-50"
+     * gives min 10 and max 50, and "a,20" gives min 0 and max 20.
      */
     public MoneyRange(String exp) {
         if (TextUtils.isEmpty(exp)) {
@@ -27,7 +27,7 @@ public class MoneyRange {
         String[] candidates = expression.split("[,\\-]");
 
         int max = 1;
-        int min = 1;
+        int min = Integer.MAX_VALUE;
         for (String candidate : candidates) {
             int val = StringUtils.str2Int(candidate, 0);
             if (val < min) min = val;

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class RechargeHelper {
 
     private boolean configured;
-    private boolean excessSupported;
+    private boolean excessSupported = OperateCenterConfig.getConfig().isSupporExcess();
     /**
      * Replaced only by a non-null listener, so listener calls never need a null check.
      */
@@ -64,8 +64,7 @@ public class RechargeHelper {
     }
 
     /**
-     * Uses the fields stored by the last recharge call. The three-argument call leaves extra from
-     * an earlier call, or null.
+     * Uses the fields stored by the last recharge call. The three-argument call sends no extra.
      */
     private void doPay(Context context) {
         HashMap<String, String> map = new HashMap<String, String>();
@@ -147,6 +146,7 @@ public class RechargeHelper {
         // Stored before validation, so a rejected call still overwrites amount and subject.
         this.amount = amount;
         this.subject = subject;
+        this.extra = null;
 
         if (!checkAmount(amount)) {
             return;

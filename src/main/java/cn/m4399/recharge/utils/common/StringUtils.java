@@ -82,8 +82,8 @@ public final class StringUtils {
     }
 
     /**
-     * @return the index of the amount equal to sum, else of the amount nearest to it (first one
-     * on a tie)
+     * @return the index of the amount equal to sum, else of the smallest amount above it, else of
+     * the largest amount
      */
     public static int findMatchestSum(String sum, String[] amounts) {
         for (int i = 0; i < amounts.length; i++) {
@@ -93,11 +93,10 @@ public final class StringUtils {
         }
         int value = str2Int(sum, 0);
         int index = 0;
-        int best = Integer.MAX_VALUE;
         for (int i = 0; i < amounts.length; i++) {
-            int diff = Math.abs(str2Int(amounts[i], 0) - value);
-            if (diff < best) {
-                best = diff;
+            int amount = str2Int(amounts[i], 0);
+            int best = str2Int(amounts[index], 0);
+            if (best < value ? amount > best : amount >= value && amount < best) {
                 index = i;
             }
         }

@@ -107,7 +107,10 @@ public class MultiCardFragment extends TypeFragment {
 
     @Override
     protected void initData() {
-        payInfo = OrderManager.getInstance();
+        // Its own copy of the current order, kept when selectCard runs initData again.
+        if (payInfo == null) {
+            payInfo = OrderManager.getInstance().copy();
+        }
         // mId must name a configured pay type, since orderInfo.config is read below.
         orderInfo = PayTypeManager.getPayTypeById(mId);
         
