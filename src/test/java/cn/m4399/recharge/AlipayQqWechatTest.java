@@ -53,9 +53,7 @@ public class AlipayQqWechatTest {
     @Test
     public void alipayUnpaidByDefaultAndGoesToInquiryOn9000() throws Exception {
         RechargeActivity page = openChannel(77);
-        Set<String> known = Env.knownOrders();
-        Env.click(page, "goto_pay");
-        StubServer.Order order = Env.newOrder("77", known);
+        StubServer.Order order = Env.payOn(page, "77");
         assertEquals("Stand-in Game", order.params.get("body"));
         Env.waitFor("cancel", page::isFinishing);
         assertTrue(results.get(results.size() - 1).startsWith("false:"));
@@ -63,9 +61,7 @@ public class AlipayQqWechatTest {
 
         PayTask.setNextResult("resultStatus={9000};memo={};result={}");
         page = openChannel(77);
-        known = Env.knownOrders();
-        Env.click(page, "goto_pay");
-        String porder = Env.newOrder("77", known).porder;
+        String porder = Env.payOn(page, "77").porder;
         PayResult result = Env.payResult(page);
         assertEquals(9000, result.getCode());
         assertTrue(Env.hasRecord(porder));

@@ -45,7 +45,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Set;
 import java.util.TreeMap;
 
 import stubserver.StubServer;
@@ -113,9 +112,7 @@ public class RechargeEntryTest {
     private static StubServer.Order orderOn(RechargeActivity page, int channel) {
         page.switchPage(channel);
         Env.idleFor(50);
-        Set<String> known = Env.knownOrders();
-        Env.click(page, "goto_pay");
-        return Env.newOrder(String.valueOf(channel), known);
+        return Env.payOn(page, String.valueOf(channel));
     }
 
     /** The stand-in's pay_config. */

@@ -35,7 +35,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 import stubserver.StubServer;
 
@@ -52,7 +51,7 @@ public class WebPayTest {
     @Test
     public void tenpayReachingDisplayForAPaidOrderEndsOnSuccess() throws Exception {
         RechargeActivity page = openChannel(76);
-        StubServer.Order order = payOn(page, "76");
+        StubServer.Order order = Env.payOn(page, "76");
         WebView web = payWebView(page);
         String url = shadowOf(web).getLastLoadedUrl();
         assertEquals("https://pay.example/pay/page?order=" + order.porder + "&ctype=76&", url);
@@ -66,7 +65,7 @@ public class WebPayTest {
     @Test
     public void unipayReachingDisplayForAPaidOrderEndsOnSuccess() throws Exception {
         RechargeActivity page = openChannel(126);
-        StubServer.Order order = payOn(page, "126");
+        StubServer.Order order = Env.payOn(page, "126");
         WebView web = payWebView(page);
         String url = shadowOf(web).getLastLoadedUrl();
         assertEquals("https://pay.example/pay/page?order=" + order.porder + "&ctype=126&", url);
@@ -87,7 +86,7 @@ public class WebPayTest {
         assertEquals("Construction Bank", second.getText().toString());
         second.performClick();
 
-        StubServer.Order order = payOn(page, "710");
+        StubServer.Order order = Env.payOn(page, "710");
         assertEquals("CCB", order.params.get("pay_bank"));
         WebView web = payWebView(page);
         StubServer.markPaid(order.porder);
@@ -109,7 +108,7 @@ public class WebPayTest {
         GridView grid = (GridView) page.findViewById(FtnnRes.RId("rmd_gridview"));
         grid.getChildAt(1).findViewById(FtnnRes.RId("rmd_item")).performClick();
 
-        StubServer.Order order = payOn(page, "710");
+        StubServer.Order order = Env.payOn(page, "710");
         assertEquals("20", order.money);
         assertEquals("CCB", order.params.get("pay_bank"));
     }
@@ -117,7 +116,7 @@ public class WebPayTest {
     @Test
     public void backKeyAsksBeforeLeavingAndAPageErrorReports7001OnBothPayPages() {
         RechargeActivity page = openChannel(76);
-        payOn(page, "76");
+        Env.payOn(page, "76");
         WebView web = payWebView(page);
         Dialog dialog = ((DialogFragment) page.getSupportFragmentManager().findFragmentByTag("PayWebDialog")).getDialog();
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -129,7 +128,7 @@ public class WebPayTest {
         assertEquals("net down", result.getMsg());
 
         RechargeActivity page2 = openChannel(126);
-        StubServer.Order order = payOn(page2, "126");
+        StubServer.Order order = Env.payOn(page2, "126");
         payWebView(page2);
         dialog = ((DialogFragment) page2.getSupportFragmentManager().findFragmentByTag("PayWebDialog")).getDialog();
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -151,13 +150,6 @@ public class WebPayTest {
         page.switchPage(channel);
         shadowOf(Looper.getMainLooper()).idle();
         return page;
-    }
-
-    /** Taps goto_pay and waits for the stand-in to hold a new order of the channel. */
-    private static StubServer.Order payOn(FragmentActivity page, String channel) {
-        Set<String> known = Env.knownOrders();
-        Env.click(page, "goto_pay");
-        return Env.newOrder(channel, known);
     }
 
     private static WebView payWebView(FragmentActivity page) {

@@ -199,6 +199,13 @@ public final class Env {
         return found[0];
     }
 
+    /** Taps goto_pay and waits for the stand-in to hold a new order of the channel. */
+    public static StubServer.Order payOn(Activity page, String channel) {
+        Set<String> known = knownOrders();
+        click(page, "goto_pay");
+        return newOrder(channel, known);
+    }
+
     /** The order the SDK's order store keeps under porder, or null. */
     public static Order storedOrder(String porder) {
         for (Order o : cn.m4399.recharge.provider.order.OrderManager.getInstance().getOrders()) {

@@ -57,21 +57,22 @@ public class PayVerifier {
         cookieStore = new PersistentCookieStore(mContext);
     }
 
+    /**
+     * The file the uid is kept in: external storage when it is writable there, else the app's
+     * private cache.
+     */
+    public static File uidFile(Context context) {
+        File file = FtnnIOUtils.getExternalFile(PayCONST.CONSOLE_UID_FILE);
+        if (file != null && file.exists() && file.canWrite()) {
+            return file;
+        }
+        return FtnnIOUtils.getCacheFile(context, PayCONST.CONSOLE_UID_FILE);
+    }
+
     private void saveUid(String uid) {
         OrderManager.getInstance().setUid(uid);
 
-        boolean saved = false;
-        // Save uid to external storage first
-        File file = FtnnIOUtils.getExternalFile(".ftnncuid");
-        if (file != null && file.exists() && file.canWrite()) {
-            saved = FtnnIOUtils.writeFile(file, uid);
-        } else {
-            // Fall back to the app's private cache.
-            file = FtnnIOUtils.getCacheFile(mContext, ".ftnncuid");
-            if (file != null) {
-                saved = FtnnIOUtils.writeFile(file, uid);
-            }
-        }
+        boolean saved = FtnnIOUtils.writeFile(uidFile(mContext), uid);
 
         FtnnLog.v("Write uid success?:  " + saved);
     }
