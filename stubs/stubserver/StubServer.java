@@ -4,6 +4,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import io.sigpipe.jbsdiff.Diff;
@@ -28,6 +29,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -76,6 +78,7 @@ public class StubServer implements HttpHandler {
     private final Map<String, String> captchas = new ConcurrentHashMap<String, String>();
     private final Map<String, Boolean> captchaPassed = new ConcurrentHashMap<String, Boolean>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
+    private final Set<String> plainPaths = ConcurrentHashMap.newKeySet();
     private final AtomicInteger counter = new AtomicInteger();
     private final AtomicInteger failDownloads = new AtomicInteger();
     private final SecureRandom random = new SecureRandom();
@@ -230,6 +233,11 @@ public class StubServer implements HttpHandler {
         start().configDown = down;
     }
 
+    /** Whether a request for the path has come over plain http. */
+    public static boolean reachedOverHttp(String path) {
+        return start().plainPaths.contains(path);
+    }
+
     /** The next n file downloads answer 503. */
     public static void failDownloads(int n) {
         start().failDownloads.set(n);
@@ -267,6 +275,9 @@ public class StubServer implements HttpHandler {
             Map<String, String> p = form(ex.getRequestURI().getRawQuery());
             p.putAll(form(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
             String path = ex.getRequestURI().getPath();
+            if (!(ex instanceof HttpsExchange)) {
+                plainPaths.add(path);
+            }
             if (path.endsWith("/sdk_pay_notify.php")) {
                 notifyPhp(ex, p);
             } else if (path.equals("/openapi/game-config.html") && configDown) {

@@ -69,6 +69,7 @@ public class SdkStartTest {
         Env.waitFor("config", () -> RechargeSettings.getSettings() != null);
         assertEquals("Stand-in Game", RechargeSettings.getSettings().getGameName());
         assertFalse(SdkEnvironment.getInstance().getGameInfo().isAutoUpgrade());
+        assertFalse(StubServer.reachedOverHttp("/openapi/game-config.html"));
 
         Map<String, String> report = postAfter(from, "collect-single.html", null);
         assertTrue(report.get("action").startsWith("APP_"));

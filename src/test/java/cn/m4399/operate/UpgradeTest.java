@@ -65,6 +65,7 @@ public class UpgradeTest {
         assertEquals("2.0", info.getVersionName());
         assertEquals(UpgradeInfo.UPGRADE_TYPE_APK, info.getUpgradeType());
         assertFalse(info.isCompel());
+        assertFalse(StubServer.reachedOverHttp("/openapi/check-upgrade.html"));
 
         ownApk(NEW);
         assertEquals(UpgradeInfo.APK_CHECK_NO_UPDATE, check(activity).getResultCode());

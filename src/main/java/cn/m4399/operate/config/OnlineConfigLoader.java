@@ -123,7 +123,7 @@ public class OnlineConfigLoader {
 
         FtnnLog.v("init sdk config params: [ preload: " + preload
                 + ", params: " + requestParams + "]");
-        httpClient.post("http://m.operate-api.example/openapi/game-config.html", requestParams, new JsonHttpResponseHandler() {
+        httpClient.post("https://m.operate-api.example/openapi/game-config.html", requestParams, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int status, Header[] headers, String res, Throwable throwable) {
                 super.onFailure(status, headers, res, throwable);

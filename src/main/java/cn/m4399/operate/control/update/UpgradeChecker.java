@@ -97,7 +97,7 @@ public class UpgradeChecker {
         params.put("device", env.buildParamsWithUid());
         params.put("versioncode", String.valueOf(env.getGameInfo().getVersionCode()));
         params.put("md5File", this.apkMd5);
-        JSONObject jsonResult = this.httpStack.performRequest("http://api.example/openapi/check-upgrade.html", params);
+        JSONObject jsonResult = this.httpStack.performRequest("https://api.example/openapi/check-upgrade.html", params);
         FtnnLog.v("check update context, params: " + params + ", result: " + jsonResult);
         if (null == jsonResult) {
             this.postResult(new CheckApkResult(17, "m4399_ope_update_result_network_error"));
