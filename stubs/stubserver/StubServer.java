@@ -90,6 +90,7 @@ public class StubServer implements HttpHandler {
     private volatile boolean newestCompel;
     private volatile boolean autoUpdate;
     private volatile boolean configDown;
+    private volatile boolean configWithoutResult;
 
     private StubServer() throws IOException {
         String data = System.getProperty("stubserver.data", "stubs/stubserver/game.json");
@@ -233,6 +234,11 @@ public class StubServer implements HttpHandler {
         start().configDown = down;
     }
 
+    /** When on, the online config answers code 100 with no result object. */
+    public static void setConfigWithoutResult(boolean on) {
+        start().configWithoutResult = on;
+    }
+
     /** Whether a request for the path has come over plain http. */
     public static boolean reachedOverHttp(String path) {
         return start().plainPaths.contains(path);
@@ -282,6 +288,8 @@ public class StubServer implements HttpHandler {
                 notifyPhp(ex, p);
             } else if (path.equals("/openapi/game-config.html") && configDown) {
                 send(ex, 503, "text/plain", new byte[0]);
+            } else if (path.equals("/openapi/game-config.html") && configWithoutResult) {
+                json(ex, "{\"code\":\"100\",\"message\":\"ok\"}");
             } else if (path.equals("/openapi/game-config.html")) {
                 String config = autoUpdate ? gameJson.replaceFirst("\"is_autoupdate\"\\s*:\\s*\"0\"", "\"is_autoupdate\": \"1\"") : gameJson;
                 json(ex, "{\"code\":\"100\",\"message\":\"ok\",\"result\":" + config + "}");

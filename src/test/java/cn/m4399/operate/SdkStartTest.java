@@ -94,17 +94,22 @@ public class SdkStartTest {
         Env.waitFor("cached config", () -> !cache.getProperty("online_config", "").isEmpty());
         SingleOperateCenter.getInstance().destroy();
 
-        StubServer.setConfigDown(true);
-        try {
-            Activity activity = init();
-            SingleOperateCenter.getInstance().recharge(activity, "10", "gold");
-            Env.waitFor("recharge screen", () -> {
-                Intent next = shadowOf(activity).getNextStartedActivity();
-                return next != null && RechargeActivity.class.getName().equals(next.getComponent().getClassName());
-            });
-        } finally {
-            StubServer.setConfigDown(false);
-            SingleOperateCenter.getInstance().destroy();
+        // A server that is down, then one that answers code 100 without a result.
+        for (boolean down : new boolean[]{true, false}) {
+            StubServer.setConfigDown(down);
+            StubServer.setConfigWithoutResult(!down);
+            try {
+                Activity activity = init();
+                SingleOperateCenter.getInstance().recharge(activity, "10", "gold");
+                Env.waitFor("recharge screen", () -> {
+                    Intent next = shadowOf(activity).getNextStartedActivity();
+                    return next != null && RechargeActivity.class.getName().equals(next.getComponent().getClassName());
+                });
+            } finally {
+                StubServer.setConfigDown(false);
+                StubServer.setConfigWithoutResult(false);
+                SingleOperateCenter.getInstance().destroy();
+            }
         }
     }
 }

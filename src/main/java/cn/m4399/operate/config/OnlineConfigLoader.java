@@ -147,7 +147,8 @@ public class OnlineConfigLoader {
 
                 if (jsonResponse == null
                         || !jsonResponse.optString("code")
-                        .equals("100")) {
+                        .equals("100")
+                        || jsonResponse.optJSONObject("result") == null) {
                     fallbackToCache(preload);
                     return;
                 }
