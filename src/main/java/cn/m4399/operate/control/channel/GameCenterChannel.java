@@ -48,6 +48,7 @@ public class GameCenterChannel {
             preloadConfig();
         } else {
             serviceConnection = new UdidServiceConnection(this);
+            unbound = false;
             Intent intent = new Intent("com.m4399.gamecenter.aidl.channel.service");
             intent.setPackage("com.m4399.gamecenter");
             if (context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)) {
