@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.os.Bundle;
 
 import cn.m4399.operate.config.SdkEnvironment;
 import cn.m4399.operate.control.collect.DataCollector;
@@ -60,6 +63,12 @@ public class SdkStartTest {
     @Test
     public void initLoadsOnlineConfigAndReportsWithTheGameCenterUdid() throws Exception {
         Env.registerGameCenter();
+        // A channel set earlier, multi-channel packages on, and no channel entry in the APK.
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("ope_sdk_device", 0).edit().putString("CANAL_IDENTIFIER", "ch1").commit();
+        ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        info.metaData = new Bundle();
+        info.metaData.putBoolean("FTNN_FLAG_ENABLE_CHANNEL", true);
         int from = StubServer.collected().size();
         init();
 
@@ -74,6 +83,7 @@ public class SdkStartTest {
         Map<String, String> report = postAfter(from, "collect-single.html", null);
         assertTrue(report.get("action").startsWith("APP_"));
         assertEquals(udid, new JSONObject(report.get("device")).getString("UDID"));
+        assertEquals("ch1", new JSONObject(report.get("device")).getString("CANAL_IDENTIFIER"));
         assertNotNull(postAfter(from, "heartbeat.html", null).get("device"));
 
         // Screen off: the reporter's next run reports the app as resigned.

@@ -94,8 +94,7 @@ public class GameInfo {
         // The APK is scanned only when a channel is already configured and the manifest flag is
         // true.
         if (!TextUtils.isEmpty(channel) && isChannelEnabled(context)) {
-            // If the scan finds nothing, the field becomes empty while the environment keeps its
-            // earlier channel.
+            // If the scan finds nothing, the configured channel stays, as in the environment.
             channel = resolveChannel(apkPath);
         }
 
@@ -155,7 +154,7 @@ public class GameInfo {
         if (!TextUtils.isEmpty(ch)) {
             SdkEnvironment.getInstance().setProperty("CANAL_IDENTIFIER", ch);
         }
-        return ch;
+        return TextUtils.isEmpty(ch) ? channel : ch;
     }
     private String scanChannelFromApk(String apk) {
         String prefix = "assets/m4399";
