@@ -73,7 +73,7 @@ public class GameUpgradeInfo implements Serializable {
         this.updateInfo = result.optString("update_info");
         this.md5 = result.optString("md5_file");
         this.sizeText = result.optString("size");
-        this.sizeByte = result.optInt("size_byte");
+        this.sizeByte = result.optLong("size_byte");
         this.downloadUrl = result.optString("downurl");
         this.patchUrl = result.optString("patch");
         this.patchSize = result.optString("patchSize");

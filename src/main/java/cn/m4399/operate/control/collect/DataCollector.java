@@ -25,6 +25,7 @@ public class DataCollector {
     StateReporter stateReporter;
 
     private Heartbeat heartbeat;
+    private ScheduledExecutorService executor, heartbeatExecutor;
 
     public DataCollector(Context context) {
         mContext = context;
@@ -45,11 +46,13 @@ public class DataCollector {
     }
 
     /**
-     * A repeat call does nothing: receiver is nulled, and an exception from unregistering is only
-     * logged.
+     * Also ends both schedules. A repeat call does nothing: receiver is nulled, and an exception
+     * from unregistering is only logged.
      */
     public void stopReceiver() {
         if (null != receiver) {
+            executor.shutdown();
+            heartbeatExecutor.shutdown();
             try {
                 mContext.getApplicationContext().unregisterReceiver(receiver);
             } catch (Exception e) {
@@ -67,10 +70,11 @@ public class DataCollector {
         int hbInterval = StringUtils.str2Int(result.optString("heartbeat"), 20); // 心跳默认间隔默认20秒
         int scInterval = StringUtils.str2Int(result.optString("interval_time"), 5); // 状态上报间隔默认5秒
         FtnnLog.v("hbInterval : " + hbInterval + ", scInterval: " + scInterval);
-        ScheduledExecutorService executor = Executors.newScheduledThreadPool(1);
+        executor = Executors.newScheduledThreadPool(1);
+        heartbeatExecutor = Executors.newScheduledThreadPool(1);
         // Both tasks start at once, with initial delay 0. They run on separate single-thread
         // pools, so one never waits for the other.
-        Executors.newScheduledThreadPool(1).scheduleAtFixedRate(this.heartbeat, 0, hbInterval, TimeUnit.SECONDS);
+        heartbeatExecutor.scheduleAtFixedRate(this.heartbeat, 0, hbInterval, TimeUnit.SECONDS);
         executor.scheduleAtFixedRate(this.stateReporter, 0, scInterval, TimeUnit.SECONDS);
         registerReceiver2();
     }
