@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -34,6 +38,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -73,6 +78,33 @@ public class WebPayTest {
         StubServer.markPaid(order.porder);
         shadowOf(web).getWebViewClient().onPageStarted(web, doneLink(url), null);
         assertEquals(9000, Env.payResult(page).getCode());
+    }
+
+    @Test
+    public void unipayPageRefusesMixedContentAndABadCertificateEvenOnContinue() {
+        RechargeActivity page = openChannel(126);
+        Env.payOn(page, "126");
+        WebView web = payWebView(page);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+
+        List<String> calls = new ArrayList<String>();
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                calls.add("proceed");
+            }
+
+            @Override
+            public void cancel() {
+                calls.add("cancel");
+            }
+        };
+        String url = shadowOf(web).getLastLoadedUrl();
+        SslError error = new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("pay.example", "stub", new Date(), new Date()), url);
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, handler, error);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[cancel]", calls.toString());
     }
 
     @Test

@@ -3,7 +3,7 @@ package cn.m4399.recharge.control.payimpl.webpay;
 import android.content.DialogInterface;
 import android.webkit.SslErrorHandler;
 
-// Click "continue" to continue loading page while SslError.
+// Click "continue" while SslError: the page with the failed certificate is still not loaded.
 class CardlPayProceedSslListener implements DialogInterface.OnClickListener {
     final CardlPayWebClient client;
 
@@ -16,6 +16,6 @@ class CardlPayProceedSslListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        handler.proceed();
+        handler.cancel();
     }
 }
