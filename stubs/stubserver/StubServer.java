@@ -4,6 +4,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import io.sigpipe.jbsdiff.Diff;
@@ -75,6 +76,7 @@ public class StubServer implements HttpHandler {
     private final Map<String, Boolean> marks = new ConcurrentHashMap<String, Boolean>();
     private final Map<String, String> captchas = new ConcurrentHashMap<String, String>();
     private final Map<String, Boolean> captchaPassed = new ConcurrentHashMap<String, Boolean>();
+    private final Map<String, String> schemes = new ConcurrentHashMap<String, String>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
     private final AtomicInteger counter = new AtomicInteger();
     private final AtomicInteger failDownloads = new AtomicInteger();
@@ -220,6 +222,11 @@ public class StubServer implements HttpHandler {
         start().captchaRequired = required;
     }
 
+    /** The scheme ("http" or "https") the last sdk_pay_notify.php request of that ac came over, or null. */
+    public static String lastScheme(String ac) {
+        return start().schemes.get(ac);
+    }
+
     /** When on, the online config answers is_autoupdate "1" instead of the data file's value. */
     public static void setAutoUpdate(boolean on) {
         start().autoUpdate = on;
@@ -313,6 +320,7 @@ public class StubServer implements HttpHandler {
 
     private void notifyPhp(HttpExchange ex, Map<String, String> p) throws IOException {
         String ac = String.valueOf(p.get("ac"));
+        schemes.put(ac, ex instanceof HttpsExchange ? "https" : "http");
         if (ac.equals("offapi")) {
             offapi(ex, p);
         } else if (ac.equals("display")) {

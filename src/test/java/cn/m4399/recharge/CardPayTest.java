@@ -110,6 +110,7 @@ public class CardPayTest {
             captcha.findViewById(FtnnRes.RId("dialog_confirm")).performClick();
             cardPage(page, "72");
             assertTrue(!captcha.isShowing());
+            assertEquals("https", StubServer.lastScheme("checkcap"));
         } finally {
             StubServer.setCaptchaRequired(false);
         }

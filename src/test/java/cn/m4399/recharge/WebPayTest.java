@@ -74,6 +74,7 @@ public class WebPayTest {
         WebView web = payWebView(page);
         String url = shadowOf(web).getLastLoadedUrl();
         assertEquals("https://pay.example/pay/page?order=" + order.porder + "&ctype=126&", url);
+        assertEquals("https", StubServer.lastScheme("offapi"));
 
         StubServer.markPaid(order.porder);
         shadowOf(web).getWebViewClient().onPageStarted(web, doneLink(url), null);

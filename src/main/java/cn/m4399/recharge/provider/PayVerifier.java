@@ -87,7 +87,7 @@ public class PayVerifier {
         FtnnLog.v("checkIdCode params: " + params);
 
         client.setCookieStore(cookieStore);
-        client.post("http://m.payment.example/pay/sdk_pay_notify.php?ac=checkcap", params, new CaptchaCheckHandler(this));
+        client.post("https://m.payment.example/pay/sdk_pay_notify.php?ac=checkcap", params, new CaptchaCheckHandler(this));
     }
 
     final void showToast(String msg) {
@@ -128,7 +128,7 @@ public class PayVerifier {
         client.setCookieStore(cookieStore);
 
         final String[] allowedContentTypes = new String[]{"image/png", "image/jpeg"};
-        client.post("http://m.payment.example/pay/sdk_pay_notify.php?ac=captcha", new BinaryHttpResponseHandler(allowedContentTypes) {
+        client.post("https://m.payment.example/pay/sdk_pay_notify.php?ac=captcha", new BinaryHttpResponseHandler(allowedContentTypes) {
 
             @Override
             public void onStart() {

@@ -24,7 +24,7 @@ public abstract class ApiRequest {
      * 接口请求地址
      */
     static String getApiUrl() {
-        return "http://m.pay.example/pay/sdk_pay_notify.php?ac=offapi";
+        return "https://m.pay.example/pay/sdk_pay_notify.php?ac=offapi";
     }
 
     public abstract void onResult(boolean isRequestSuccess, int state);
