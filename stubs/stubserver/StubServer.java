@@ -89,6 +89,7 @@ public class StubServer implements HttpHandler {
     private volatile boolean newestCompel;
     private volatile boolean autoUpdate;
     private volatile boolean configDown;
+    private volatile boolean markBusy;
 
     private StubServer() throws IOException {
         String data = System.getProperty("stubserver.data", "stubs/stubserver/game.json");
@@ -225,6 +226,11 @@ public class StubServer implements HttpHandler {
     /** The scheme ("http" or "https") the last sdk_pay_notify.php request of that ac came over, or null. */
     public static String lastScheme(String ac) {
         return start().schemes.get(ac);
+    }
+
+    /** When on, the mark check answers code 99 (busy) instead of checking the mark. */
+    public static void setMarkBusy(boolean busy) {
+        start().markBusy = busy;
     }
 
     /** When on, the online config answers is_autoupdate "1" instead of the data file's value. */
@@ -416,6 +422,10 @@ public class StubServer implements HttpHandler {
     }
 
     private void singleMark(HttpExchange ex, Map<String, String> p) throws IOException {
+        if (markBusy) {
+            json(ex, "{\"code\":99,\"message\":\"busy\"}");
+            return;
+        }
         String mark = first(p, "mark");
         String sign = md5((mark + first(p, "extra") + first(p, "time") + first(p, "gamekey")).getBytes(StandardCharsets.UTF_8));
         if (!sign.equals(first(p, "sign"))) {

@@ -133,6 +133,26 @@ public class CardPayTest {
         assertEquals("mark already used", result.getMsg());
     }
 
+    @Test
+    public void aMarkCheckAnsweringAnotherCodeTellsTheUserAndMakesNoOrder() {
+        StubServer.setMarkBusy(true);
+        try {
+            RechargeActivity page = openRecharge("game-extra");
+            page.switchPage(72);
+            Env.idleFor(50);
+            int before = StubServer.orders().size();
+            fill(page, SIXTEEN, SIXTEEN);
+            Env.click(page, "goto_pay");
+            String noNetwork = FtnnRes.RStringStr("m4399_rec_result_no_network");
+            Env.waitFor("message", () -> ShadowDialog.getLatestDialog() != null
+                    && ShadowDialog.getLatestDialog().findViewById(FtnnRes.RId("dialog_message")) != null
+                    && noNetwork.equals(shownMessage()));
+            assertEquals(before, StubServer.orders().size());
+        } finally {
+            StubServer.setMarkBusy(false);
+        }
+    }
+
     /** Waits for the card web dialog; returns the stand-in's order of that pay url. */
     private static StubServer.Order cardPage(RechargeActivity page, String channel) {
         Env.waitFor("card web dialog", () -> page.getSupportFragmentManager().findFragmentByTag("PayWebDialog") != null);

@@ -76,14 +76,19 @@ public class SingleMarkRequest {
 
                     // Only server code 100 counts as success, and it reports the HTTP status
                     // rather than 100. Codes 32 and 33 map to 5007. Any other code, or a null
-                    // body, produces no callback.
+                    // body, reports 5004 with the no-network message, as the failures do.
                     if (100 == code) {
                         callback.onResult(true, statusCode, info, null);
+                        return;
                     } else if (32 == code || 33 == code) {
                         callback.onResult(false, 5007,
                                 info, null);
+                        return;
                     }
                 }
+                callback.onResult(false, 5004,
+                        FtnnRes.RStringStr("m4399_rec_result_no_network"),
+                        null);
             }
         });
     }
