@@ -126,7 +126,7 @@ public class RechargeConfig {
      * The raw pay_config text is saved before parsing, and it is this copy that applyLocalConfig
      * reads later. Empty version or pay_config fields leave the previously stored values
      * untouched. If parsing fails, config keeps its earlier value, and that value goes to
-     * loadIcons and the listener.
+     * the listener, and to loadIcons when it is not null.
      */
     final void saveRemoteConfig(JSONObject response) {
         String version = response.optString("version");
@@ -141,7 +141,8 @@ public class RechargeConfig {
                 e.printStackTrace();
             }
         }
-        loadIcons();
+        if (config != null)
+            loadIcons();
         configLoaded = true;
 
         listener.onConfigLoaded(config);
