@@ -11,6 +11,7 @@ import cn.m4399.recharge.utils.common.FtnnRes;
 import cn.m4399.recharge.utils.common.StringUtils;
 import cn.m4399.recharge.utils.common.SystemUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Iterator;
 
@@ -112,6 +113,11 @@ public class PayTypeManager {
         } catch (Exception e) {
             FtnnLog.e("Load recharging local config error: " + e.getMessage());
             success = false;
+        } finally {
+            try {
+                inStream.close();
+            } catch (IOException ignored) {
+            }
         }
 
         return success;
