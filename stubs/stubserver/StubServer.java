@@ -91,6 +91,7 @@ public class StubServer implements HttpHandler {
     private volatile boolean autoUpdate;
     private volatile boolean configDown;
     private volatile boolean configWithoutResult;
+    private volatile boolean markBusy;
 
     private StubServer() throws IOException {
         String data = System.getProperty("stubserver.data", "stubs/stubserver/game.json");
@@ -224,6 +225,11 @@ public class StubServer implements HttpHandler {
         start().captchaRequired = required;
     }
 
+    /** When on, the mark check answers code 99 (busy) instead of checking the mark. */
+    public static void setMarkBusy(boolean busy) {
+        start().markBusy = busy;
+    }
+
     /** When on, the online config answers is_autoupdate "1" instead of the data file's value. */
     public static void setAutoUpdate(boolean on) {
         start().autoUpdate = on;
@@ -239,7 +245,7 @@ public class StubServer implements HttpHandler {
         start().configWithoutResult = on;
     }
 
-    /** Whether a request for the path has come over plain http. */
+    /** Whether a request for the path (and "?ac=" its ac, where it has one) has come over plain http. */
     public static boolean reachedOverHttp(String path) {
         return start().plainPaths.contains(path);
     }
@@ -282,7 +288,7 @@ public class StubServer implements HttpHandler {
             p.putAll(form(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
             String path = ex.getRequestURI().getPath();
             if (!(ex instanceof HttpsExchange)) {
-                plainPaths.add(path);
+                plainPaths.add(p.containsKey("ac") ? path + "?ac=" + p.get("ac") : path);
             }
             if (path.endsWith("/sdk_pay_notify.php")) {
                 notifyPhp(ex, p);
@@ -427,6 +433,10 @@ public class StubServer implements HttpHandler {
     }
 
     private void singleMark(HttpExchange ex, Map<String, String> p) throws IOException {
+        if (markBusy) {
+            json(ex, "{\"code\":99,\"message\":\"busy\"}");
+            return;
+        }
         String mark = first(p, "mark");
         String sign = md5((mark + first(p, "extra") + first(p, "time") + first(p, "gamekey")).getBytes(StandardCharsets.UTF_8));
         if (!sign.equals(first(p, "sign"))) {

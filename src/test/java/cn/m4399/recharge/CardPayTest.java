@@ -1,6 +1,7 @@
 package cn.m4399.recharge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +111,7 @@ public class CardPayTest {
             captcha.findViewById(FtnnRes.RId("dialog_confirm")).performClick();
             cardPage(page, "72");
             assertTrue(!captcha.isShowing());
+            assertFalse(StubServer.reachedOverHttp("/pay/sdk_pay_notify.php?ac=checkcap"));
         } finally {
             StubServer.setCaptchaRequired(false);
         }
@@ -130,6 +132,26 @@ public class CardPayTest {
         PayResult result = Env.shownPage(page).getArguments().getParcelable("pay_result");
         assertEquals(5007, result.getCode());
         assertEquals("mark already used", result.getMsg());
+    }
+
+    @Test
+    public void aMarkCheckAnsweringAnotherCodeTellsTheUserAndMakesNoOrder() {
+        StubServer.setMarkBusy(true);
+        try {
+            RechargeActivity page = openRecharge("game-extra");
+            page.switchPage(72);
+            Env.idleFor(50);
+            int before = StubServer.orders().size();
+            fill(page, SIXTEEN, SIXTEEN);
+            Env.click(page, "goto_pay");
+            String noNetwork = FtnnRes.RStringStr("m4399_rec_result_no_network");
+            Env.waitFor("message", () -> ShadowDialog.getLatestDialog() != null
+                    && ShadowDialog.getLatestDialog().findViewById(FtnnRes.RId("dialog_message")) != null
+                    && noNetwork.equals(shownMessage()));
+            assertEquals(before, StubServer.orders().size());
+        } finally {
+            StubServer.setMarkBusy(false);
+        }
     }
 
     /** Waits for the card web dialog; returns the stand-in's order of that pay url. */
