@@ -132,6 +132,21 @@ public class CardPayTest {
         assertEquals("mark already used", result.getMsg());
     }
 
+    @Test
+    public void anAmountTappedOnTheScrolledCardAmountGridIsTaken() {
+        // 300 is preselected, on the third row of the amounts; the grid shows one row.
+        Activity game = Env.startGame(null);
+        SingleOperateCenter.getInstance().setSupportExcess(true);
+        RechargeActivity page = Env.openRecharge(game, "300", "coins");
+        page.switchPage(73);
+        Env.idleFor(50);
+        GridView grid = (GridView) page.findViewById(FtnnRes.RId("rmd_gridview"));
+        grid.setSelection(6);
+        Env.idleFor(50);
+        grid.getChildAt(0).findViewById(FtnnRes.RId("rmd_item")).performClick();
+        assertEquals("500", Env.text(page, "sum"));
+    }
+
     /** Waits for the card web dialog; returns the stand-in's order of that pay url. */
     private static StubServer.Order cardPage(RechargeActivity page, String channel) {
         Env.waitFor("card web dialog", () -> page.getSupportFragmentManager().findFragmentByTag("PayWebDialog") != null);

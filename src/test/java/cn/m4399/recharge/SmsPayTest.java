@@ -1,6 +1,7 @@
 package cn.m4399.recharge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.widget.GridView;
 
 import cn.m4399.operate.SingleOperateCenter;
 import cn.m4399.recharge.model.PayResult;
@@ -43,7 +45,7 @@ public class SmsPayTest {
 
     @Test
     public void smsPaySendsTheOrderMessageAndTheTimerEndsOnSuccess() throws Exception {
-        RechargeActivity page = openRecharge("10");
+        RechargeActivity page = openRecharge("10", false);
         ShadowSmsManager.TextSmsParams sent = sendSms(page);
         StubServer.Order order = StubServer.order(sent.getText().substring(4));
         assertEquals("80", order.channel);
@@ -67,13 +69,27 @@ public class SmsPayTest {
 
     @Test
     public void aFailedSendReportsItsCode() throws Exception {
-        RechargeActivity page = openRecharge("10");
+        RechargeActivity page = openRecharge("10", false);
         sendSms(page).getSentIntent().send(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
         Env.waitFor("result page", () -> Env.shownPage(page) instanceof PayResultFragment);
         PayResult result = Env.shownPage(page).getArguments().getParcelable("pay_result");
         assertEquals(SmsManager.RESULT_ERROR_GENERIC_FAILURE, result.getCode());
         assertEquals(FtnnRes.RStringStr("m4399_rec_sms_send_error"), result.getMsg());
         assertEquals("false", finished.get(0));
+    }
+
+    @Test
+    public void aPresetTappedOnTheScrolledAmountGridTakesTheSelection() {
+        // 15 is no preset: 20 is preselected, on the grid's second row, which shows one row.
+        RechargeActivity page = openRecharge("15", true);
+        page.switchPage(80);
+        Env.idleFor(50);
+        GridView grid = page.findViewById(FtnnRes.RId("rmd_gridview"));
+        grid.setSelection(3);
+        Env.idleFor(50);
+        grid.getChildAt(2).findViewById(FtnnRes.RId("rmd_item")).performClick();
+        assertEquals("30", Env.text(page, "sum"));
+        assertFalse(grid.getChildAt(1).findViewById(FtnnRes.RId("rmd_item")).isSelected());
     }
 
     /** Opens the SMS page (80), goes through the confirm page and waits for the message sent. */
@@ -89,7 +105,7 @@ public class SmsPayTest {
         return sms.getLastSentTextMessageParams();
     }
 
-    private RechargeActivity openRecharge(String amount) {
+    private RechargeActivity openRecharge(String amount, boolean excess) {
         shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
         // A Unicom SIM: the SDK offers only the SMS channel of the card's operator (80).
         shadowOf((TelephonyManager) RuntimeEnvironment.getApplication()
@@ -105,6 +121,7 @@ public class SmsPayTest {
                 return true;
             }
         });
+        SingleOperateCenter.getInstance().setSupportExcess(excess);
         return Env.openRecharge(game, amount, "coins");
     }
 }

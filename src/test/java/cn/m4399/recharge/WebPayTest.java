@@ -96,6 +96,21 @@ public class WebPayTest {
     }
 
     @Test
+    public void aBankTappedAfterScrollingTheBankGridBackIsSent() {
+        RechargeActivity page = openChannel(710);
+        GridView grid = bankGrid(page);
+        // The grid shows one row of three banks: Merchants Bank second on the second row, then
+        // Construction Bank second on the first.
+        grid.setSelection(3);
+        Env.idleFor(50);
+        grid.getChildAt(1).findViewById(FtnnRes.RId("rmd_item")).performClick();
+        grid.setSelection(0);
+        Env.idleFor(50);
+        grid.getChildAt(1).findViewById(FtnnRes.RId("rmd_item")).performClick();
+        assertEquals("CCB", Env.payOn(page, "710").params.get("pay_bank"));
+    }
+
+    @Test
     public void bankWithExcessBelowItsRangeTakesAnAmountThenTheChosenBank() {
         game = Env.startGame(Env.recordFinished(results));
         SingleOperateCenter.getInstance().setSupportExcess(true);
@@ -150,6 +165,13 @@ public class WebPayTest {
         page.switchPage(channel);
         shadowOf(Looper.getMainLooper()).idle();
         return page;
+    }
+
+    /** Taps pay on the bank channel's page and returns the bank grid of the page it opens. */
+    private static GridView bankGrid(RechargeActivity page) {
+        Env.click(page, "goto_pay");
+        Env.waitFor("bank page", () -> Env.shownPage(page) instanceof WyCfmFragment);
+        return (GridView) page.findViewById(FtnnRes.RId("rmd_gridview"));
     }
 
     private static WebView payWebView(FragmentActivity page) {

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.GridView;
 
 import cn.m4399.recharge.model.CardItem;
 
@@ -68,9 +69,11 @@ class CardAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (selectedIndex != position) {
-                    // The old button is found through the grid's child at selectedIndex and
-                    // cleared before the new one is selected.
-                    Button oldbt = (Button) parent.getChildAt(selectedIndex).findViewById(
+                    // The old button, when on screen, is the grid's child at selectedIndex less the
+                    // first visible position; it is cleared before the new one is selected.
+                    View old = parent.getChildAt(
+                            selectedIndex - ((GridView) parent).getFirstVisiblePosition());
+                    Button oldbt = old == null ? null : (Button) old.findViewById(
                             MultiCardFragment.RId("rmd_item"));
                     if (oldbt != null) {
                         oldbt.setSelected(false);

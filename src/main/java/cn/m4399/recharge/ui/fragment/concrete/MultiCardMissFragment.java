@@ -140,13 +140,13 @@ public class MultiCardMissFragment extends MultiCardFragment {
 
                 @Override
                 public void onClick(View v) {
-                    // Tapping the selected item does nothing. Otherwise the previous item is found
-                    // as the parent's child at mSelectedId, which relies on child index matching
-                    // adapter position.
+                    // Tapping the selected item does nothing. Otherwise the previous item, when on
+                    // screen, is the parent's child at mSelectedId less the first visible position.
                     if (mSelectedId != position) {
-                        View lastSelectedView = group.getChildAt(mSelectedId);
-                        Button lastSelectButton = (Button) lastSelectedView
-                                .findViewById(RId("rmd_item"));
+                        View lastSelectedView = group.getChildAt(
+                                mSelectedId - ((GridView) group).getFirstVisiblePosition());
+                        Button lastSelectButton = null == lastSelectedView ? null
+                                : (Button) lastSelectedView.findViewById(RId("rmd_item"));
                         // 将上一个按钮设为正常
                         if (null != lastSelectButton) {
                             lastSelectButton.setSelected(false);

@@ -137,13 +137,14 @@ public class SmsMissFragment extends TypeFragment {
 
                 @Override
                 public void onClick(View v) {
-                    // Tapping the selected preset does nothing. The previous button is found as
-                    // the parent's child at selectedIndex, which relies on child index matching
-                    // adapter position.
+                    // Tapping the selected preset does nothing. The previous button, when on
+                    // screen, is the parent's child at selectedIndex less the first visible
+                    // position.
                     if (selectedIndex != position) {
-                        View lastSelectedView = group.getChildAt(selectedIndex);
-                        Button lastSelectButton = (Button) lastSelectedView
-                                .findViewById(RId("rmd_item"));
+                        View lastSelectedView = group.getChildAt(
+                                selectedIndex - ((GridView) group).getFirstVisiblePosition());
+                        Button lastSelectButton = null == lastSelectedView ? null
+                                : (Button) lastSelectedView.findViewById(RId("rmd_item"));
                         // 将上一个按钮设为正常
                         if (null != lastSelectButton) {
                             lastSelectButton.setSelected(false);

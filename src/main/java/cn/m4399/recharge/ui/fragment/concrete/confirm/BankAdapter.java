@@ -6,6 +6,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.GridView;
 
 import cn.m4399.recharge.ui.fragment.abs.BaseFragment;
 
@@ -59,9 +60,11 @@ class BankAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (selectedIndex != position) {
-                    // getChildAt indexes visible children. This relies on the old bank's row being
-                    // on screen at a child index equal to its position.
-                    Button old = (Button) parent.getChildAt(selectedIndex)
+                    // getChildAt indexes visible children, from the first visible position on; an
+                    // old bank's row off screen has none and is cleared when bound again.
+                    View oldRow = parent.getChildAt(
+                            selectedIndex - ((GridView) parent).getFirstVisiblePosition());
+                    Button old = oldRow == null ? null : (Button) oldRow
                             .findViewById(BaseFragment.RId("rmd_item"));
                     if (old != null) {
                         old.setSelected(false);
