@@ -59,11 +59,11 @@ class CardAdapter extends BaseAdapter {
         // Only the first item gets its own background.
         if (position == 0) {
             cardBtn.setBackgroundResource(MultiCardFragment.RDrawable("m4399_rec_card_first_btn_bg"));
+        } else {
+            cardBtn.setBackgroundResource(MultiCardFragment.RDrawable("m4399_rec_item_btn_bg"));
         }
         cardBtn.setText(item.name);
-        if (position == selectedIndex) {
-            cardBtn.setSelected(true);
-        }
+        cardBtn.setSelected(position == selectedIndex);
         cardBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override

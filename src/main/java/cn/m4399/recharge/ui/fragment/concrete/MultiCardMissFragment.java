@@ -127,13 +127,14 @@ public class MultiCardMissFragment extends MultiCardFragment {
             if (isBelowLimit(amounts[position])) {
                 button.setEnabled(false);
                 button.setTextColor(0xFFAAAAAA);
+            } else {
+                button.setEnabled(true);
+                button.setTextColor(0xFF333333);
             }
             button.setText(amounts[position] + unit);
 
             // Only the matched preset starts out selected.
-            if (position == mSelectedId) {
-                button.setSelected(true);
-            }
+            button.setSelected(position == mSelectedId);
 
             final ViewGroup group = parent;
             button.setOnClickListener(new View.OnClickListener() {

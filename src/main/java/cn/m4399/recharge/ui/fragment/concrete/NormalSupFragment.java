@@ -219,11 +219,12 @@ public class NormalSupFragment extends TypeFragment {
             if (isBelowLimit(amounts[position])) {
                 button.setEnabled(false);
                 button.setTextColor(0xFFAAAAAA);
+            } else {
+                button.setEnabled(true);
+                button.setTextColor(0xFF333333);
             }
             // A preset starts selected only when its text equals the stored sum exactly.
-            if (payInfo.getSum().equals(amounts[position])) {
-                button.setSelected(true);
-            }
+            button.setSelected(payInfo.getSum().equals(amounts[position]));
 
             final ViewGroup group = parent;
             button.setOnClickListener(new View.OnClickListener() {

@@ -125,12 +125,13 @@ public class SmsMissFragment extends TypeFragment {
             if (isBelowLimit(amounts[position])) {
                 button.setEnabled(false);
                 button.setTextColor(0xFFAAAAAA);
+            } else {
+                button.setEnabled(true);
+                button.setTextColor(0xFF333333);
             }
             button.setText(amounts[position] + unit);
 
-            if (position == selectedIndex) {
-                button.setSelected(true);
-            }
+            button.setSelected(position == selectedIndex);
 
             final ViewGroup group = parent;
             button.setOnClickListener(new View.OnClickListener() {

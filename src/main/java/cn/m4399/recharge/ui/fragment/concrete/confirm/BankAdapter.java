@@ -50,8 +50,8 @@ class BankAdapter extends BaseAdapter {
         button.setText(fragment.banks[position].name);
 
         // 初始自动选择第一个银行; a later bind keeps the user's choice
+        button.setSelected(position == selectedIndex);
         if (position == selectedIndex) {
-            button.setSelected(true);
             fragment.payRequest.setBankCode(fragment.banks[position].bankCode);
         }
 
