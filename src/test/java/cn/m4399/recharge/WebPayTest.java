@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import cn.m4399.operate.SingleOperateCenter;
 import cn.m4399.recharge.model.PayResult;
+import cn.m4399.recharge.provider.RechargeConfig;
 import cn.m4399.recharge.ui.activity.RechargeActivity;
 import cn.m4399.recharge.ui.fragment.concrete.confirm.WyCfmFragment;
 import cn.m4399.recharge.utils.common.FtnnRes;
@@ -108,6 +109,13 @@ public class WebPayTest {
         Env.idleFor(50);
         grid.getChildAt(1).findViewById(FtnnRes.RId("rmd_item")).performClick();
         assertEquals("CCB", Env.payOn(page, "710").params.get("pay_bank"));
+    }
+
+    @Test
+    public void aBankPageWithoutABankListShowsNoBanks() throws Exception {
+        RechargeActivity page = openChannel(710);
+        RechargeConfig.getInstance().getConfig().getJSONObject("710").remove("bank");
+        assertEquals(0, bankGrid(page).getAdapter().getCount());
     }
 
     @Test

@@ -34,8 +34,8 @@ public class WyCfmFragment extends TypeFragment {
 
     /**
      * The "bank" value holds entries split by "|", each written "code,name". For example,
-     * "A,Alpha|B,Beta" gives two options. banks stays unset if the config or its "710" entry is
-     * missing.
+     * "A,Alpha|B,Beta" gives two options, and an empty or missing value none. banks stays unset if
+     * the config or its "710" entry is missing.
      */
     private void loadBanks() {
         String bankStr = null;
@@ -49,7 +49,7 @@ public class WyCfmFragment extends TypeFragment {
         }
 
         if (bankStr != null) {
-            String[] str = bankStr.split("\\|");
+            String[] str = bankStr.isEmpty() ? new String[0] : bankStr.split("\\|");
             banks = new BankOption[str.length];
 
             for (int i = 0; i < str.length; i++) {
