@@ -280,6 +280,18 @@ public class RechargeEntryTest {
     }
 
     @Test
+    public void aConfiguredPayTypeWithNoPageLeavesTheMainPageShown() throws Exception {
+        initSdk();
+        RechargeActivity page = recharge("10");
+        JSONObject types = payConfig();
+        new PayTypeManager().loadAll(types.put("90", types.getJSONObject("76")));
+        page.switchPage(90);
+        Env.idleFor(50);
+        assertTrue(Env.shownPage(page) instanceof MainFragment);
+        new PayTypeManager().loadAll(payConfig());
+    }
+
+    @Test
     public void aChannelInMaintenanceShowsItsNoticeInsteadOfItsPage() throws Exception {
         initSdk();
         RechargeActivity page = recharge("10");

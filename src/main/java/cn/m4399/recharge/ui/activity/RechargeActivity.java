@@ -70,8 +70,8 @@ public class RechargeActivity extends FragmentActivity implements FragmentChange
      *            fragment strategy explains
      */
     private void showFragmentById(int id, int strategy) {
-        // Null when the pay type is not configured or its factory accepts neither case;
-        // showFragment then does nothing.
+        // Null when the pay type is not configured, has no factory or its factory accepts neither
+        // case; showFragment then does nothing.
         TypeFragment frag = FragmentFactoryRegistry.createFragment(id);
         showFragment(frag, id, strategy);
     }

@@ -43,7 +43,7 @@ public class FragmentFactoryRegistry {
      * @return
      */
     public static TypeFragment createFragment(int payType) {
-        // Null when the pay type is not configured; callers then show nothing.
+        // Null when the pay type is not configured or has no factory; callers then show nothing.
         PayType orderInfo = PayTypeManager.getPayTypeById(payType);
         if (orderInfo == null) {
             return null;
@@ -59,7 +59,7 @@ public class FragmentFactoryRegistry {
 
         factory = (TypeFragmentFactory) factoryMap.get(payType);
         try {
-            fragment = factory.create(supportExcess, matchesAmount);
+            fragment = factory == null ? null : factory.create(supportExcess, matchesAmount);
         } catch (PayConfigException e) {
             e.printStackTrace();
         }
