@@ -29,7 +29,7 @@ class PayWebViewClient extends WebViewClient {
 		view.stopLoading();
 
 		if (dialog.loadingDialog != null) {
-			dialog.loadingDialog.hide();
+			dialog.loadingDialog.dismiss();
 		}
 
 		dialog.finished = true;

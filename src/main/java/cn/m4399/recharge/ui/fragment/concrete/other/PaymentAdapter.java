@@ -30,7 +30,7 @@ class PaymentAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return fragment.paymentItems.get(position);
+		return fragment.paymentItems.valueAt(position);
 	}
 
 	@Override
