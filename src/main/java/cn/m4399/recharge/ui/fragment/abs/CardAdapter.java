@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.GridView;
 
 import cn.m4399.recharge.model.CardItem;
 
@@ -58,19 +59,21 @@ class CardAdapter extends BaseAdapter {
         // Only the first item gets its own background.
         if (position == 0) {
             cardBtn.setBackgroundResource(MultiCardFragment.RDrawable("m4399_rec_card_first_btn_bg"));
+        } else {
+            cardBtn.setBackgroundResource(MultiCardFragment.RDrawable("m4399_rec_item_btn_bg"));
         }
         cardBtn.setText(item.name);
-        if (position == selectedIndex) {
-            cardBtn.setSelected(true);
-        }
+        cardBtn.setSelected(position == selectedIndex);
         cardBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 if (selectedIndex != position) {
-                    // The old button is found through the grid's child at selectedIndex and
-                    // cleared before the new one is selected.
-                    Button oldbt = (Button) parent.getChildAt(selectedIndex).findViewById(
+                    // The old button, when on screen, is the grid's child at selectedIndex less the
+                    // first visible position; it is cleared before the new one is selected.
+                    View old = parent.getChildAt(
+                            selectedIndex - ((GridView) parent).getFirstVisiblePosition());
+                    Button oldbt = old == null ? null : (Button) old.findViewById(
                             MultiCardFragment.RId("rmd_item"));
                     if (oldbt != null) {
                         oldbt.setSelected(false);

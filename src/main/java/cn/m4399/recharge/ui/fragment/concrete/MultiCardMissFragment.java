@@ -127,26 +127,27 @@ public class MultiCardMissFragment extends MultiCardFragment {
             if (isBelowLimit(amounts[position])) {
                 button.setEnabled(false);
                 button.setTextColor(0xFFAAAAAA);
+            } else {
+                button.setEnabled(true);
+                button.setTextColor(0xFF333333);
             }
             button.setText(amounts[position] + unit);
 
             // Only the matched preset starts out selected.
-            if (position == mSelectedId) {
-                button.setSelected(true);
-            }
+            button.setSelected(position == mSelectedId);
 
             final ViewGroup group = parent;
             button.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    // Tapping the selected item does nothing. Otherwise the previous item is found
-                    // as the parent's child at mSelectedId, which relies on child index matching
-                    // adapter position.
+                    // Tapping the selected item does nothing. Otherwise the previous item, when on
+                    // screen, is the parent's child at mSelectedId less the first visible position.
                     if (mSelectedId != position) {
-                        View lastSelectedView = group.getChildAt(mSelectedId);
-                        Button lastSelectButton = (Button) lastSelectedView
-                                .findViewById(RId("rmd_item"));
+                        View lastSelectedView = group.getChildAt(
+                                mSelectedId - ((GridView) group).getFirstVisiblePosition());
+                        Button lastSelectButton = null == lastSelectedView ? null
+                                : (Button) lastSelectedView.findViewById(RId("rmd_item"));
                         // 将上一个按钮设为正常
                         if (null != lastSelectButton) {
                             lastSelectButton.setSelected(false);

@@ -125,25 +125,27 @@ public class SmsMissFragment extends TypeFragment {
             if (isBelowLimit(amounts[position])) {
                 button.setEnabled(false);
                 button.setTextColor(0xFFAAAAAA);
+            } else {
+                button.setEnabled(true);
+                button.setTextColor(0xFF333333);
             }
             button.setText(amounts[position] + unit);
 
-            if (position == selectedIndex) {
-                button.setSelected(true);
-            }
+            button.setSelected(position == selectedIndex);
 
             final ViewGroup group = parent;
             button.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    // Tapping the selected preset does nothing. The previous button is found as
-                    // the parent's child at selectedIndex, which relies on child index matching
-                    // adapter position.
+                    // Tapping the selected preset does nothing. The previous button, when on
+                    // screen, is the parent's child at selectedIndex less the first visible
+                    // position.
                     if (selectedIndex != position) {
-                        View lastSelectedView = group.getChildAt(selectedIndex);
-                        Button lastSelectButton = (Button) lastSelectedView
-                                .findViewById(RId("rmd_item"));
+                        View lastSelectedView = group.getChildAt(
+                                selectedIndex - ((GridView) group).getFirstVisiblePosition());
+                        Button lastSelectButton = null == lastSelectedView ? null
+                                : (Button) lastSelectedView.findViewById(RId("rmd_item"));
                         // 将上一个按钮设为正常
                         if (null != lastSelectButton) {
                             lastSelectButton.setSelected(false);
