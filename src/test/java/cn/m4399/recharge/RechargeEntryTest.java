@@ -277,6 +277,8 @@ public class RechargeEntryTest {
         page.onBackPressed();
         Env.idleFor(50);
         assertEquals("15", orderOn(page, 77).money);
+        // The stand-in's unpaid answer ends the page before the next test starts.
+        Env.waitFor("alipay's answer", page::isFinishing);
     }
 
     @Test
