@@ -14,8 +14,8 @@ class UdidCallback extends SdkTaskCallbackStub {
 
     final UdidServiceConnection connection;
 
-    UdidCallback(UdidServiceConnection anthor) {
-        this.connection = anthor;
+    UdidCallback(UdidServiceConnection connection) {
+        this.connection = connection;
     }
 
     @Override
