@@ -34,7 +34,7 @@ public class DataCollector {
     }
 
     // 注册广播接收者，用于监听解锁屏
-    private void registerReceiver2() {
+    private void registerScreenReceiver() {
         IntentFilter filter = new IntentFilter();
         // These become SCREEN_OFF and SCREEN_UNLOCK states, which the reporter acts on at its next
         // run.
@@ -76,7 +76,7 @@ public class DataCollector {
         // pools, so one never waits for the other.
         heartbeatExecutor.scheduleAtFixedRate(this.heartbeat, 0, hbInterval, TimeUnit.SECONDS);
         executor.scheduleAtFixedRate(this.stateReporter, 0, scInterval, TimeUnit.SECONDS);
-        registerReceiver2();
+        registerScreenReceiver();
     }
 
     public static class GameStateBroadcastReceiver extends BroadcastReceiver {
