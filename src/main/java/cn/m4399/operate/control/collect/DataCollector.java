@@ -89,11 +89,11 @@ public class DataCollector {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            String actiString = intent.getAction();
-            if (Intent.ACTION_SCREEN_OFF.equals(actiString)) {
+            String action = intent.getAction();
+            if (Intent.ACTION_SCREEN_OFF.equals(action)) {
                 this.dataCollector.stateReporter.setState("SCREEN_OFF");
                 FtnnLog.v("Screen off...");
-            } else if (Intent.ACTION_USER_PRESENT.equals(actiString)) {
+            } else if (Intent.ACTION_USER_PRESENT.equals(action)) {
                 this.dataCollector.stateReporter.setState("SCREEN_UNLOCK");
                 FtnnLog.v("Unlock keyguard...");
             }
