@@ -32,7 +32,7 @@ public class OnlineConfigLoader {
         public void onConfigUnavailable() {
         }
     };
-    private SdkEnvironment device;
+    private SdkEnvironment environment;
     private String telNum, imsi;
     private PropertyUtils properties;
 
@@ -40,7 +40,7 @@ public class OnlineConfigLoader {
      * Constructor.
      */
     public OnlineConfigLoader(Context context) {
-        this.device = SdkEnvironment.getInstance();
+        this.environment = SdkEnvironment.getInstance();
         telNum = SystemUtils.getTelNum(context);
         imsi = SystemUtils.getImsi(context);
         properties =
@@ -86,18 +86,18 @@ public class OnlineConfigLoader {
         }
         String clientId = resultJson.optString("client_id", "");
         if (!StringUtils.isEmpty(clientId)) {
-            device.setClientId(clientId);
+            environment.setClientId(clientId);
         }
         String gameKey = resultJson.optString("key", "");
         if (!StringUtils.isEmpty(gameKey)) {
-            device.setGameKey(gameKey);
+            environment.setGameKey(gameKey);
         }
         int forumsId = resultJson.optInt("forums_id", -1);
-        device.getGameInfo().setForumsId(forumsId);
+        environment.getGameInfo().setForumsId(forumsId);
         boolean multiChannel = "1".equals(resultJson.optString("is_autoupdate"));
-        device.getGameInfo().setMultiChannel(multiChannel);
+        environment.getGameInfo().setMultiChannel(multiChannel);
 
-        FtnnLog.v("After net config loaded: " + device);
+        FtnnLog.v("After net config loaded: " + environment);
 
         callback.onConfigLoaded(resultJson);
     }
@@ -117,7 +117,7 @@ public class OnlineConfigLoader {
         }
         AsyncHttpClient httpClient = new AsyncHttpClient();
         RequestParams requestParams = new RequestParams();
-        requestParams.put("device", device.buildParamsWithUid());
+        requestParams.put("device", environment.buildParamsWithUid());
         requestParams.put("phone", telNum);
         requestParams.put("imsi", imsi);
 
