@@ -16,7 +16,7 @@ implements CancelCallback {
         FtnnLog.d("UpgradeController", "cancel request download ");
         this.parent.controller.cancelDownload();
         this.parent.controller.downloadDialog.stopProgress();
-        if (this.parent.controller.upgradeConfig.isCompel()) {
+        if (this.parent.controller.upgradeInfo.isCompel()) {
             this.parent.controller.upgradeDialog.show();
         }
     }

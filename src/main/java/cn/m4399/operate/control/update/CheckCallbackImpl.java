@@ -19,8 +19,8 @@ implements CheckCallback {
     public void onCheckFinished(CheckApkResult result) {
         FtnnLog.d("UpgradeController", "Check update context finished, " + result);
         if (result.getCode() == 1) {
-            this.controller.upgradeConfig = result.getGameUpgradeInfo();
-            this.controller.downloader = DownloadTask.create(this.controller.mContext, this.controller.upgradeConfig);
+            this.controller.upgradeInfo = result.getGameUpgradeInfo();
+            this.controller.downloader = DownloadTask.create(this.controller.mContext, this.controller.upgradeInfo);
         }
         this.controller.checked = true;
         this.listener.onCheckResponse(result.toUpgradeInfo());

@@ -32,8 +32,8 @@ implements Callbacks.OnDownloadListener {
     public void onDownloadStart() {
         this.controller.downloadDialog = new ProgressDialog(this.controller.mContext);
         this.controller.downloadDialog.setCancelCallback(new CancelListener(this));
-        this.controller.downloadDialog.setUpgradeInfo(this.controller.upgradeConfig);
-        if (this.controller.upgradeConfig.isCompel()) {
+        this.controller.downloadDialog.setUpgradeInfo(this.controller.upgradeInfo);
+        if (this.controller.upgradeInfo.isCompel()) {
             this.controller.downloadDialog.setCancelable(false);
         }
         this.controller.downloadDialog.show();

@@ -22,7 +22,7 @@ public class UpgradeController {
     ProgressDialog downloadDialog;
     DownloadTask downloader;
     RetryPolicy retryPolicy;
-    GameUpgradeInfo upgradeConfig;
+    GameUpgradeInfo upgradeInfo;
     boolean checked;
 
     private UpgradeController(Context context) {
@@ -50,8 +50,8 @@ public class UpgradeController {
     final synchronized void showUpgradeDialog() {
         this.upgradeDialog = new UpgradeDialog(this.mContext);
         this.upgradeDialog.setConfirmCallback(new DialogConfirmListener(this));
-        this.upgradeDialog.setUpgradeInfo(this.upgradeConfig);
-        if (this.upgradeConfig.isCompel()) {
+        this.upgradeDialog.setUpgradeInfo(this.upgradeInfo);
+        if (this.upgradeInfo.isCompel()) {
             this.upgradeDialog.showForced();
         } else {
             this.upgradeDialog.setCancelCallback(new DialogCancelListener(this));
