@@ -16,8 +16,8 @@ final class RechargeListener implements SingleOperateCenter.SingleRechargeListen
     }
 
     @Override // cn.m4399.operate.SingleOperateCenter.SingleRechargeListener
-    public final boolean notifyDeliverGoods(final boolean isCrashed, final RechargeOrder sdkOrder) {
-        helper.notifyDeliverGoods(isCrashed, sdkOrder);
+    public final boolean notifyDeliverGoods(final boolean paySuccess, final RechargeOrder sdkOrder) {
+        helper.notifyDeliverGoods(paySuccess, sdkOrder);
         return true;
     }
 }
