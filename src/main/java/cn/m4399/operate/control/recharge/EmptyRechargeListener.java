@@ -20,7 +20,7 @@ class EmptyRechargeListener implements SingleOperateCenter.SingleRechargeListene
     }
 
     @Override
-    public boolean notifyDeliverGoods(boolean algorithmResult, RechargeOrder rechargeOrder) {
+    public boolean notifyDeliverGoods(boolean paySuccess, RechargeOrder rechargeOrder) {
         return false;
     }
 }
