@@ -58,12 +58,12 @@ public class GameInfo {
     private void applySdkProperties() {
         // The client id was read from the same environment in load, so it is written back
         // unchanged unless setClientId changed it.
-        HashMap<String, String> expando =  new HashMap<>();
+        HashMap<String, String> properties =  new HashMap<>();
 
-        expando.put("GAME_KEY", gameKey);
-        expando.put("client_id", clientId);
+        properties.put("GAME_KEY", gameKey);
+        properties.put("client_id", clientId);
 
-        SdkEnvironment.getInstance().setProperties(expando);
+        SdkEnvironment.getInstance().setProperties(properties);
     }
 
     /**
