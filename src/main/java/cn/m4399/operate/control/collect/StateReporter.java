@@ -135,8 +135,8 @@ public class StateReporter implements Runnable {
     }
 
     // 更新状态
-    public void setState(String swipeState) {
-        state = swipeState;
+    public void setState(String newState) {
+        state = newState;
     }
 
     /**
