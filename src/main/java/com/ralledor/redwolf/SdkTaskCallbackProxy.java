@@ -23,7 +23,7 @@ final class SdkTaskCallbackProxy implements UdIdCallback {
         try {
             data.writeInterfaceToken("com.m4399.gamecenter.service.aidl.ISdkTaskCallback");
             data.writeString(udId);
-            this.remote.transact(1, data, reply, 0);
+            this.remote.transact(SdkTaskCallbackStub.TRANSACTION_onGetUdId, data, reply, 0);
             reply.readException();
         } finally {
             reply.recycle();

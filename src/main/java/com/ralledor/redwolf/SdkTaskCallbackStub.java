@@ -32,9 +32,8 @@ public abstract class SdkTaskCallbackStub extends Binder implements UdIdCallback
 
     @Override // android.os.Binder
     public boolean onTransact(final int code, final Parcel data, final Parcel reply, final int flags) throws RemoteException {
-        if (code != 1) {
-            // 1598968902 is IBinder.INTERFACE_TRANSACTION
-            if (code != 1598968902) {
+        if (code != TRANSACTION_onGetUdId) {
+            if (code != IBinder.INTERFACE_TRANSACTION) {
                 return super.onTransact(code, data, reply, flags);
             }
             reply.writeString(DESCRIPTOR);

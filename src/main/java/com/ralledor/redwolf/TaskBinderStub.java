@@ -20,7 +20,7 @@ public abstract class TaskBinderStub extends Binder implements TaskBinder {
 
     @Override // android.os.Binder
     public boolean onTransact(final int code, final Parcel data, final Parcel reply, final int flags) throws RemoteException {
-        if (code == 1598968902) {
+        if (code == IBinder.INTERFACE_TRANSACTION) {
             reply.writeString("com.m4399.gamecenter.service.aidl.ITaskBinder");
             return true;
         } else if (code == 1) {
