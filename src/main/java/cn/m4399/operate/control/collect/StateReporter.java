@@ -103,7 +103,7 @@ public class StateReporter implements Runnable {
 
         // 前台或者后台状态需要传递数据
         if (processImportance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-                || processImportance == 130 || processImportance == 200) {
+                || processImportance == RunningAppProcessInfo.IMPORTANCE_PERCEPTIBLE || processImportance == RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
             return "APP_DID_BECOME_ACTIVE";
         } else if (processImportance == RunningAppProcessInfo.IMPORTANCE_BACKGROUND
                 || processImportance == RunningAppProcessInfo.IMPORTANCE_SERVICE

@@ -16,9 +16,9 @@ implements Callbacks.OnDownloadListener {
 
     @Override
     public void onDownloadFail(int code, String msg) {
-        Toast.makeText(this.controller.mContext, msg, 0).show();
+        Toast.makeText(this.controller.mContext, msg, Toast.LENGTH_SHORT).show();
         if (!this.controller.retryPolicy.canRetry()) {
-            Toast.makeText(this.controller.mContext, FtnnRes.RStringStr("m4399_ope_retry_too_many_times"), 0).show();
+            Toast.makeText(this.controller.mContext, FtnnRes.RStringStr("m4399_ope_retry_too_many_times"), Toast.LENGTH_SHORT).show();
             this.controller.downloadDialog.dismiss();
             this.controller.upgradeDialog.dismiss();
             this.controller.cleanupDownload();

@@ -83,7 +83,7 @@ public abstract class DownloadTask {
     @SuppressLint(value={"SetWorldReadable"})
     private void makeWorldReadable(String path) {
         File file = new File(path);
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             file.setReadable(true, false);
             file.setExecutable(true, false);
             return;
@@ -121,7 +121,7 @@ public abstract class DownloadTask {
             this.makeWorldReadable(apkPath);
             Intent i = new Intent("android.intent.action.VIEW");
             i.setDataAndType(Uri.parse("file://" + apkPath), "application/vnd.android.package-archive");
-            i.addFlags(268435456);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.mContext.startActivity(i);
         }
     }
