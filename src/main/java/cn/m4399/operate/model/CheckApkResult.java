@@ -39,13 +39,13 @@ public class CheckApkResult {
         JSONObject result = resp.optJSONObject("result");
 
         if (codeNoUpdate.equals(code)) {
-            this.code = 0;
+            this.code = UpgradeInfo.APK_CHECK_NO_UPDATE;
             this.message = message;
             // With no update pending, leftover downloads in the cache directory are no longer
             // needed.
             deleteCachedFiles(upgradeDir);
         } else if (codeHasUpdate.equals(code)) {
-            this.code = 1;
+            this.code = UpgradeInfo.APK_CHECK_NEED_UPDATE;
             this.message = message;
             this.upgradeInfo = new GameUpgradeInfo(upgradeDir, result);
         } else if (codeRefused.equals(code)) {

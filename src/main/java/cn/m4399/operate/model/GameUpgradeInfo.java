@@ -4,6 +4,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import cn.m4399.operate.OperateCenterConfig;
+import cn.m4399.operate.UpgradeInfo;
 import cn.m4399.operate.util.FileDigest;
 import cn.m4399.recharge.utils.common.FtnnIOUtils;
 import cn.m4399.recharge.utils.common.FtnnLog;
@@ -113,7 +114,7 @@ public class GameUpgradeInfo implements Serializable {
     }
     private void initUpgradeType() {
         // Any non-empty patch URL selects a patch upgrade.
-        this.upgradeType = !StringUtils.isEmpty(patchUrl) ? 1 : 0;
+        this.upgradeType = !StringUtils.isEmpty(patchUrl) ? UpgradeInfo.UPGRADE_TYPE_PATCH : UpgradeInfo.UPGRADE_TYPE_APK;
     }
     private void buildApkPath(String upgradeDir) {
         String ext = isPatch() ? ".apk.patch" : ".apk";
@@ -172,7 +173,7 @@ public class GameUpgradeInfo implements Serializable {
         return versionCode;
     }
     public boolean isPatch() {
-        return upgradeType == 1;
+        return upgradeType == UpgradeInfo.UPGRADE_TYPE_PATCH;
     }
     public long getSizeByte() {
         return sizeByte;

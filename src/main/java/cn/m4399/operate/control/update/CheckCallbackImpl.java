@@ -1,5 +1,6 @@
 package cn.m4399.operate.control.update;
 
+import cn.m4399.operate.UpgradeInfo;
 import cn.m4399.operate.control.update.download.DownloadTask;
 import cn.m4399.operate.model.CheckApkResult;
 import cn.m4399.operate.model.callback.Callbacks;
@@ -18,7 +19,7 @@ implements CheckCallback {
     @Override
     public void onCheckFinished(CheckApkResult result) {
         FtnnLog.d("UpgradeController", "Check update context finished, " + result);
-        if (result.getCode() == 1) {
+        if (result.getCode() == UpgradeInfo.APK_CHECK_NEED_UPDATE) {
             this.controller.upgradeInfo = result.getGameUpgradeInfo();
             this.controller.downloader = DownloadTask.create(this.controller.mContext, this.controller.upgradeInfo);
         }

@@ -18,9 +18,9 @@ implements Callbacks.OnCheckFinishedListener {
     @Override
     public void onCheckResponse(UpgradeInfo info) {
         int resultCode = info.getResultCode();
-        if (resultCode == 1) {
+        if (resultCode == UpgradeInfo.APK_CHECK_NEED_UPDATE) {
             this.controller.showUpgradeDialog();
-        } else if (resultCode == 0) {
+        } else if (resultCode == UpgradeInfo.APK_CHECK_NO_UPDATE) {
             FtnnLog.i("UpgradeController", info.getResultMsg());
         } else if (this.controller.mContext != null && this.controller.mContext instanceof Activity && !((Activity)this.controller.mContext).isFinishing()) {
             new ErrorDialog(this.controller.mContext, resultCode, info.getResultMsg()).show();

@@ -5,6 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.os.Environment;
 import android.os.Handler;
 
+import cn.m4399.operate.UpgradeInfo;
 import cn.m4399.operate.config.SdkEnvironment;
 import cn.m4399.operate.model.CheckApkResult;
 import cn.m4399.operate.util.FileDigest;
@@ -56,9 +57,9 @@ public class UpgradeChecker {
     final void runCheck() {
         CheckApkResult result;
         if (!this.resolveApkSource(this.mContext) || !this.verifyApk()) {
-            result = new CheckApkResult(3, "m4399_ope_check_storage_error");
+            result = new CheckApkResult(UpgradeInfo.APK_CHECK_STORAGE_ERROR, "m4399_ope_check_storage_error");
         } else if (!this.prepareStorage()) {
-            result = new CheckApkResult(3, "m4399_ope_check_storage_error");
+            result = new CheckApkResult(UpgradeInfo.APK_CHECK_STORAGE_ERROR, "m4399_ope_check_storage_error");
         } else {
             this.requestUpgrade();
             return;
