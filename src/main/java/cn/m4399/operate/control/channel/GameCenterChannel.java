@@ -17,9 +17,9 @@ import com.ralledor.redwolf.TaskBinder;
  */
 public class GameCenterChannel {
 
-    final private int MSG_SUCCESS = 0;
-    final private int MSG_FAILURE = 1;
-    final private int MSG_TIMEOUT = 2;
+    static final int MSG_SUCCESS = 0;
+    static final int MSG_FAILURE = 1;
+    static final int MSG_TIMEOUT = 2;
     private OnlineConfigLoader configLoader;
     Handler mHandler = new Handler(new MessageCallback(this));
 

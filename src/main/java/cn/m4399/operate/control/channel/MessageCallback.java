@@ -31,8 +31,7 @@ class MessageCallback implements Handler.Callback {
 
     @Override
     public boolean handleMessage(Message msg) {
-        // 0: udid received, 1: failure, 2: timeout
-        if (msg.what == 0) {
+        if (msg.what == GameCenterChannel.MSG_SUCCESS) {
             String udid = (String) msg.obj;
             if (!StringUtils.isEmpty(udid)) {
                 // 以 "1000" 开头的返回值不处理
@@ -44,8 +43,8 @@ class MessageCallback implements Handler.Callback {
                 // Empty string, not null, so a later connect() will not bind again.
                 SdkEnvironment.getInstance().getDeviceInfo().setUdid("");
             }
-        } else if (msg.what == 1 || msg.what == 2) {
-            if (msg.what == 2) {
+        } else if (msg.what == GameCenterChannel.MSG_FAILURE || msg.what == GameCenterChannel.MSG_TIMEOUT) {
+            if (msg.what == GameCenterChannel.MSG_TIMEOUT) {
                 FtnnLog.v("Read udid timeout...?: "
                         + SdkEnvironment.getInstance().getDeviceInfo().getUdid());
                 // A reply was already handled, so skip a second unbind and a second preload.

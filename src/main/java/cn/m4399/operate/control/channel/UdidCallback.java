@@ -21,8 +21,7 @@ class UdidCallback extends SdkTaskCallbackStub {
     @Override
     public void onGetUdId(String udId) throws RemoteException {
         FtnnLog.d("onGetUdId: " + udId);
-        // 0: udid received
-        connection.channel.mHandler.obtainMessage(0, udId)
+        connection.channel.mHandler.obtainMessage(GameCenterChannel.MSG_SUCCESS, udId)
                 .sendToTarget();
         // Unregisters after the first reply. The message is already queued, so an exception here
         // does not lose the udid.

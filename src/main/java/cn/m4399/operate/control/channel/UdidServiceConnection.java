@@ -33,8 +33,7 @@ class UdidServiceConnection implements ServiceConnection {
             // config still loads.
             e.printStackTrace();
             FtnnLog.i("Game center has no such service...");
-            // 1: failure
-            channel.mHandler.obtainMessage(1).sendToTarget();
+            channel.mHandler.obtainMessage(GameCenterChannel.MSG_FAILURE).sendToTarget();
         }
     }
 
