@@ -99,7 +99,7 @@ public abstract class DownloadTask {
 
     public void download(Callbacks.OnDownloadListener listener) {
         if (!this.prepareTarget()) {
-            listener.onDownloadFail(53, (String) ResultMessages.messages.get(53));
+            listener.onDownloadFail(53, ResultMessages.messages.get(53));
             return;
         }
         this.httpClient.clearBasicAuth();
