@@ -39,11 +39,7 @@ final class TaskBinderProxy implements TaskBinder {
             data.writeInterfaceToken("com.m4399.gamecenter.service.aidl.ITaskBinder");
             this.remote.transact(1, data, reply, 0);
             reply.readException();
-            boolean running = true;
-            if (reply.readInt() == 0) {
-                running = false;
-            }
-            return running;
+            return reply.readInt() != 0;
         } finally {
             reply.recycle();
             data.recycle();

@@ -112,8 +112,7 @@ public class SdkEnvironment {
     }
 
     private void updateNetworkType() {
-        String currentType = SystemUtils.getActiveNetworkType(context);
-        deviceInfo.setNetworkType(currentType);
+        deviceInfo.setNetworkType(SystemUtils.getActiveNetworkType(context));
     }
 
     /**

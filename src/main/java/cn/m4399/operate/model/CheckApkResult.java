@@ -93,8 +93,6 @@ public class CheckApkResult {
         // Patch upgrades report the patch size first, but the full package size is still passed
         // separately.
         String sizeString = upgradeInfo.isPatch() ? upgradeInfo.getPatchSize() : upgradeInfo.getSize();
-        boolean isCompel = upgradeInfo.isCompel();
-        boolean haveLocalApk = upgradeInfo.getHaveLocalApk();
         return new UpgradeInfo(code, message,
                 upgradeInfo.getUpgradeType(),
                 upgradeInfo.getVersion(),
@@ -103,8 +101,8 @@ public class CheckApkResult {
                 upgradeInfo.getReleaseDate(),
                 sizeString,
                 upgradeInfo.getSize(),
-                isCompel,
-                haveLocalApk);
+                upgradeInfo.isCompel(),
+                upgradeInfo.getHaveLocalApk());
     }
 
     public int getCode() {

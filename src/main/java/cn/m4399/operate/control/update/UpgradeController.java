@@ -84,8 +84,7 @@ public class UpgradeController {
             FtnnLog.i("UpgradeController", "Have you checked if new version available or have local available source?");
             return;
         }
-        boolean haveLocalSource = this.downloader.haveLocalSrc();
-        if (this.checked && haveLocalSource) {
+        if (this.checked && this.downloader.haveLocalSrc()) {
             this.downloader.install(this.checker.getApkPath());
         } else {
             this.downloader.download(listener);

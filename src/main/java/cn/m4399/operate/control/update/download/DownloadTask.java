@@ -69,15 +69,11 @@ public abstract class DownloadTask {
         boolean haveLocalSrc = info.getHaveLocalApk();
         String localFilePath = info.getLocalApkPath();
         if (info.isPatch()) {
-            String patchMd5 = info.getPatchMd5();
-            String patchUrl = info.getPatchUrl();
-            PatchDownloader patchDownloader = new PatchDownloader(context, info.getUpgradeDir(), localFilePath, patchUrl, patchMd5, haveLocalSrc);
+            PatchDownloader patchDownloader = new PatchDownloader(context, info.getUpgradeDir(), localFilePath, info.getPatchUrl(), info.getPatchMd5(), haveLocalSrc);
             patchDownloader.apkMd5 = info.getMd5();
             return patchDownloader;
         }
-        String apkMd5 = info.getMd5();
-        String apkUrl = info.getDownloadUrl();
-        return new ApkDownloader(context, info.getUpgradeDir(), localFilePath, apkUrl, apkMd5, haveLocalSrc);
+        return new ApkDownloader(context, info.getUpgradeDir(), localFilePath, info.getDownloadUrl(), info.getMd5(), haveLocalSrc);
     }
 
     @SuppressLint(value={"SetWorldReadable"})
