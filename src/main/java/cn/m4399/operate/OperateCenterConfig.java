@@ -1,6 +1,7 @@
 package cn.m4399.operate;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 
 public class OperateCenterConfig {
     public static final int GAME_TYPE_CONSOLE = 0;
@@ -122,7 +123,8 @@ public class OperateCenterConfig {
         }
 
         public Builder setOrientation(int orientation) {
-            if (orientation == 1 || orientation == 7 || orientation == 6 || orientation == 0) {
+            if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
+                    || orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE || orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                 this.orientation = orientation;
             }
 
