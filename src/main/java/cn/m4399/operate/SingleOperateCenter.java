@@ -122,8 +122,8 @@ public class SingleOperateCenter {
      *
      * @param context Context.
      */
-    public void recharge(Context context, String rid, String platformName) {
-        rechargeController.recharge(context, rid, platformName);
+    public void recharge(Context context, String amount, String platformName) {
+        rechargeController.recharge(context, amount, platformName);
     }
 
     /**
@@ -131,8 +131,8 @@ public class SingleOperateCenter {
      *
      * @param context Context.
      */
-    public void recharge(Context context, String rid, String platformId, String platformCur) {
-        rechargeController.recharge(context, rid, platformId, platformCur);
+    public void recharge(Context context, String amount, String platformId, String platformCur) {
+        rechargeController.recharge(context, amount, platformId, platformCur);
     }
 
     /**
