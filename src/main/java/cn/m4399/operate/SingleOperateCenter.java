@@ -122,8 +122,8 @@ public class SingleOperateCenter {
      *
      * @param context Context.
      */
-    public void recharge(Context context, String amount, String platformName) {
-        rechargeController.recharge(context, amount, platformName);
+    public void recharge(Context context, String amount, String subject) {
+        rechargeController.recharge(context, amount, subject);
     }
 
     /**
