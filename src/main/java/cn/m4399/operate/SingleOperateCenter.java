@@ -131,8 +131,8 @@ public class SingleOperateCenter {
      *
      * @param context Context.
      */
-    public void recharge(Context context, String amount, String platformId, String platformCur) {
-        rechargeController.recharge(context, amount, platformId, platformCur);
+    public void recharge(Context context, String amount, String subject, String platformCur) {
+        rechargeController.recharge(context, amount, subject, platformCur);
     }
 
     /**
