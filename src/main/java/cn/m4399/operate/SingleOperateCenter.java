@@ -131,8 +131,8 @@ public class SingleOperateCenter {
      *
      * @param context Context.
      */
-    public void recharge(Context context, String amount, String subject, String platformCur) {
-        rechargeController.recharge(context, amount, subject, platformCur);
+    public void recharge(Context context, String amount, String subject, String extra) {
+        rechargeController.recharge(context, amount, subject, extra);
     }
 
     /**
