@@ -159,14 +159,14 @@ public class GameUpgradeInfo implements Serializable {
      * Returns true only when the meta file's content equals the given md5 exactly. A null md5
      * gives false.
      */
-    private boolean checkMeta(String localMd5) {
-        if (localMd5 == null) {
+    private boolean checkMeta(String expectedMd5) {
+        if (expectedMd5 == null) {
             return false;
         }
         File metaFile = new File(upgradeDir + "/.upgrade_meta");
         String md5 = FtnnIOUtils.readFile(metaFile);
-        FtnnLog.v("GameUpgradeInfo", "md5: localMd5 = " + localMd5 + ": " + md5);
-        return localMd5.equals(md5);
+        FtnnLog.v("GameUpgradeInfo", "md5: expectedMd5 = " + expectedMd5 + ": " + md5);
+        return expectedMd5.equals(md5);
     }
 
     public int getVersionCode() {
