@@ -164,9 +164,9 @@ public class GameUpgradeInfo implements Serializable {
             return false;
         }
         File metaFile = new File(upgradeDir + "/.upgrade_meta");
-        String md5 = FtnnIOUtils.readFile(metaFile);
-        FtnnLog.v("GameUpgradeInfo", "md5: expectedMd5 = " + expectedMd5 + ": " + md5);
-        return expectedMd5.equals(md5);
+        String metaMd5 = FtnnIOUtils.readFile(metaFile);
+        FtnnLog.v("GameUpgradeInfo", "md5: expectedMd5 = " + expectedMd5 + ": " + metaMd5);
+        return expectedMd5.equals(metaMd5);
     }
 
     public int getVersionCode() {
