@@ -112,7 +112,7 @@ public class RechargeHelper {
      */
     public void init(JSONObject result) {
         if (null != result) {
-            String exchangeUrl = result.optString("rec_fail_url");
+            String afterSalesUrl = result.optString("rec_fail_url");
             String moneyRate = result.optString("money_rate");
             // -1 when the key is missing. A missing or non-numeric money_rate below becomes 100.
             int primarySms = result.optInt("primary_sms", -1);
@@ -129,7 +129,7 @@ public class RechargeHelper {
                             StringUtils.str2Int(moneyRate, 100))
                     .setIsConsoleGame(true)
                     .setPrimarySms(primarySms)
-                    .setAfterSalesUrl(exchangeUrl)
+                    .setAfterSalesUrl(afterSalesUrl)
                     .setPorderLifeTime(result.optInt("pay_order_lifetime", 0))
                     .setIabDownloadUrl(result.optString("iab_download_url"))
                     .setIabMinVersion(result.optInt("iab_available_version", 0))
