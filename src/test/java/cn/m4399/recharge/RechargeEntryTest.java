@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import cn.m4399.operate.OperateCenterConfig;
 import cn.m4399.operate.SingleOperateCenter;
-import cn.m4399.recharge.model.PayConfig2;
+import cn.m4399.recharge.model.PayConfig;
 import cn.m4399.recharge.model.PayType;
 import cn.m4399.recharge.provider.PayTypeManager;
 import cn.m4399.recharge.ui.activity.RechargeActivity;
@@ -311,7 +311,7 @@ public class RechargeEntryTest {
         assertTrue(Env.shownPage(page) instanceof MainFragment);
 
         // Out of the window (ended, or only an end time) the channel is open again.
-        PayConfig2 ended = new PayConfig2(types.getJSONObject("39").put("endtime", "2001-01-01 00:00:00"));
+        PayConfig ended = new PayConfig(types.getJSONObject("39").put("endtime", "2001-01-01 00:00:00"));
         assertFalse(new PayType("39", ended).isInTimeWindow());
         ended.startTime = "";
         assertFalse(new PayType("39", ended).isInTimeWindow());

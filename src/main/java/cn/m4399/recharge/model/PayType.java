@@ -22,7 +22,7 @@ public class PayType {
     /**
      * Configurations of this payment
      */
-    public PayConfig2 config;
+    public PayConfig config;
 
     /**
      * Leaves config null. isInTimeWindow, matchesRule and isAmountUnderLimit all dereference
@@ -36,7 +36,7 @@ public class PayType {
      * @param id
      * @param config
      */
-    public PayType(String id, PayConfig2 config) {
+    public PayType(String id, PayConfig config) {
         idText = id;
         // -1 is the fallback handed to str2Int for id text that does not parse.
         this.id = StringUtils.str2Int(idText, -1);

@@ -4,7 +4,7 @@ import android.util.SparseArray;
 import android.util.Xml;
 
 import cn.m4399.recharge.RechargeSettings;
-import cn.m4399.recharge.model.PayConfig2;
+import cn.m4399.recharge.model.PayConfig;
 import cn.m4399.recharge.model.PayType;
 import cn.m4399.recharge.utils.common.FtnnLog;
 import cn.m4399.recharge.utils.common.FtnnRes;
@@ -89,7 +89,7 @@ public class PayTypeManager {
                                 localType = getPayType(type);
                             }
                             if (localType == null)
-                                localType = new PayType(type, new PayConfig2());
+                                localType = new PayType(type, new PayConfig());
                         } else if (name.equalsIgnoreCase("shortname")) {
                             localType.config.shortName = FtnnRes.RStringStr(parser.nextText());
                         } else if (name.equalsIgnoreCase("unit")) {
@@ -151,7 +151,7 @@ public class PayTypeManager {
                             || ptype == 82
                             || ptype == 0)
                         continue;
-                    PayConfig2 pconfig = new PayConfig2(response.optJSONObject(key));
+                    PayConfig pconfig = new PayConfig(response.optJSONObject(key));
                     payTypes.put(ptype, new PayType(key, pconfig));
                 }
             }
