@@ -1,9 +1,9 @@
 package cn.m4399.recharge.control.payimpl.flow;
 
 import cn.m4399.recharge.model.PayResult;
-import cn.m4399.recharge.model.callbacks.PayCallback2;
+import cn.m4399.recharge.model.callbacks.PayResultCallback;
 
-class PayResultHandler implements PayCallback2 {
+class PayResultHandler implements PayResultCallback {
     final BasePayment owner;
 
     PayResultHandler(BasePayment owner) {

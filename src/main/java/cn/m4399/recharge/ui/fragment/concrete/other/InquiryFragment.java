@@ -11,7 +11,7 @@ import cn.m4399.recharge.control.strategy.role.RoleInfoStrategy;
 import cn.m4399.recharge.model.Account;
 import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.model.PayType;
-import cn.m4399.recharge.model.callbacks.PayCallback2;
+import cn.m4399.recharge.model.callbacks.PayResultCallback;
 import cn.m4399.recharge.provider.PayTypeManager;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -38,7 +38,7 @@ public class InquiryFragment extends BaseFragment {
     /**
      * 支付结果回调
      */
-    private PayCallback2 callback;
+    private PayResultCallback callback;
     private AsyncHttpClient httpClient = new AsyncHttpClient();
     private RequestHandle inquiryRequest;
 
@@ -212,7 +212,7 @@ public class InquiryFragment extends BaseFragment {
         }
     }
 
-    public void setCallback(PayCallback2 callback) {
+    public void setCallback(PayResultCallback callback) {
         this.callback = callback;
     }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.model.PayType;
-import cn.m4399.recharge.model.callbacks.PayCallback2;
+import cn.m4399.recharge.model.callbacks.PayResultCallback;
 import cn.m4399.recharge.provider.PayTypeManager;
 import com.loopj.android.http.AsyncHttpClient;
 import cn.m4399.recharge.ui.fragment.abs.BaseFragment;
@@ -33,7 +33,7 @@ public class SmsTimerFragment extends BaseFragment {
 	private SmsCountDownTimer countDownTimer;
 	String porder;
 	boolean resultSent;
-	PayCallback2 callback;
+	PayResultCallback callback;
 
 	/**
 	 * Reports 7003 only once remainingMillis has reached zero. Earlier failed inquiries are
@@ -104,7 +104,7 @@ public class SmsTimerFragment extends BaseFragment {
 		}
 	}
 
-	public void setCallback(PayCallback2 callback) {
+	public void setCallback(PayResultCallback callback) {
 		this.callback = callback;
 	}
 

@@ -5,7 +5,7 @@ import cn.m4399.recharge.model.PayResult;
 /**
  * Reports the result of a page that waits for a payment.
  */
-public interface PayCallback2 {
+public interface PayResultCallback {
 
     void onResult(PayResult result);
 }
