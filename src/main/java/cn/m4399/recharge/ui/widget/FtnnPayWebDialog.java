@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import cn.m4399.recharge.model.callbacks.PayCallback3;
+import cn.m4399.recharge.model.callbacks.PayWebCallback;
 import cn.m4399.recharge.utils.common.FtnnRes;
 import cn.m4399.recharge.utils.common.StringUtils;
 
@@ -32,7 +32,7 @@ public class FtnnPayWebDialog extends DialogFragment {
 
 	private View rootView;
 	LoadingDialog loadingDialog;
-	PayCallback3 callback;
+	PayWebCallback callback;
 
 	@SuppressLint({ "JavascriptInterface", "SetJavaScriptEnabled" })
 	private void setupWebView() {
@@ -84,7 +84,7 @@ public class FtnnPayWebDialog extends DialogFragment {
 	 * Set callback, to receive pay result.
 	 * @param callback
 	 */
-	public void setCallback(PayCallback3 callback) {
+	public void setCallback(PayWebCallback callback) {
 		this.callback = callback;
 	}
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import cn.m4399.recharge.model.callbacks.PayCallback3;
+import cn.m4399.recharge.model.callbacks.PayWebCallback;
 import cn.m4399.recharge.utils.common.FtnnRes;
 import cn.m4399.recharge.utils.common.StringUtils;
 
@@ -18,7 +18,7 @@ import com.ralledor.redwolf.LoadingDialog;
 
 public class CardlPayWebDialog extends DialogFragment {
     boolean finished = false;
-    PayCallback3 payWebCallback;
+    PayWebCallback payWebCallback;
     LoadingDialog loadingDialog;
     private View contentView;
 

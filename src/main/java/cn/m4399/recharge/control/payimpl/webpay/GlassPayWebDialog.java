@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import cn.m4399.recharge.model.callbacks.PayCallback3;
+import cn.m4399.recharge.model.callbacks.PayWebCallback;
 import cn.m4399.recharge.utils.common.FtnnRes;
 import cn.m4399.recharge.utils.common.StringUtils;
 
@@ -21,7 +21,7 @@ import java.util.Map;
 
 public class GlassPayWebDialog extends DialogFragment {
     boolean finished = false;
-    PayCallback3 payCallback;
+    PayWebCallback payCallback;
     LoadingDialog loadingDialog;
 
     String redirectUrl;
@@ -57,7 +57,7 @@ public class GlassPayWebDialog extends DialogFragment {
         return fragment;
     }
 
-    public void setPayCallback(PayCallback3 payCallback3) {
+    public void setPayCallback(PayWebCallback payCallback3) {
         payCallback = payCallback3;
     }
 

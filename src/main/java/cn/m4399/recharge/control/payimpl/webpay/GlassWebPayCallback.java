@@ -1,13 +1,13 @@
 package cn.m4399.recharge.control.payimpl.webpay;
 
 import cn.m4399.recharge.model.PayResult;
-import cn.m4399.recharge.model.callbacks.PayCallback3;
+import cn.m4399.recharge.model.callbacks.PayWebCallback;
 
 /**
  * Forwards WeChat dialog events to GlassWebPayImpl. Back from WeChat, the result is left to the
  * inquiry page.
  */
-class GlassWebPayCallback implements PayCallback3 {
+class GlassWebPayCallback implements PayWebCallback {
     final GlassWebPayImpl impl;
 
     GlassWebPayCallback(GlassWebPayImpl impl) {

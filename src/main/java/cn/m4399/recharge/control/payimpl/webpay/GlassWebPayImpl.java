@@ -11,7 +11,7 @@ import android.widget.Toast;
 import cn.m4399.recharge.control.request.WechatPayRequest;
 import cn.m4399.recharge.control.strategy.pay.DefaultStrategy;
 import cn.m4399.recharge.model.callbacks.PayCallback;
-import cn.m4399.recharge.model.callbacks.PayCallback3;
+import cn.m4399.recharge.model.callbacks.PayWebCallback;
 import cn.m4399.recharge.model.order.OrderManager;
 import cn.m4399.recharge.provider.PayVerifier;
 import cn.m4399.recharge.provider.ResultCallback;
@@ -29,7 +29,7 @@ public class GlassWebPayImpl extends WebPayImpl {
      * This field shadows the inherited payCallback, so dialogs opened here report to
      * GlassWebPayCallback.
      */
-    private PayCallback3 payCallback = new GlassWebPayCallback(this);
+    private PayWebCallback payCallback = new GlassWebPayCallback(this);
 
     GlassWebPayImpl(FragmentActivity act, int cardId) {
         super(act, cardId);

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import cn.m4399.recharge.model.callbacks.PayCallback3;
+import cn.m4399.recharge.model.callbacks.PayWebCallback;
 import cn.m4399.recharge.utils.common.FtnnRes;
 import cn.m4399.recharge.utils.common.StringUtils;
 
@@ -19,7 +19,7 @@ import com.ralledor.redwolf.LoadingDialog;
 
 public class NormalPayWebDialog extends DialogFragment {
     boolean finished = false;
-    PayCallback3 payCallback;
+    PayWebCallback payCallback;
     LoadingDialog loadingDialog;
     private View contentView;
 
@@ -56,7 +56,7 @@ public class NormalPayWebDialog extends DialogFragment {
         return StringUtils.hasKeyword(url, keyword);
     }
 
-    public void setPayCallback(PayCallback3 payCallback3) {
+    public void setPayCallback(PayWebCallback payCallback3) {
         payCallback = payCallback3;
     }
 

@@ -1,13 +1,13 @@
 package cn.m4399.recharge.control.payimpl.webpay;
 
 import cn.m4399.recharge.model.PayResult;
-import cn.m4399.recharge.model.callbacks.PayCallback3;
+import cn.m4399.recharge.model.callbacks.PayWebCallback;
 import cn.m4399.recharge.utils.common.StringUtils;
 
 /**
  * Forwards dialog events to the owning WebPayImpl.
  */
-class WebPayCallback implements PayCallback3 {
+class WebPayCallback implements PayWebCallback {
     final WebPayImpl impl;
 
     WebPayCallback(WebPayImpl impl) {

@@ -8,7 +8,7 @@ import cn.m4399.recharge.control.strategy.pay.DefaultStrategy;
 import cn.m4399.recharge.control.strategy.sign.SignUtils;
 import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.model.callbacks.PayCallback;
-import cn.m4399.recharge.model.callbacks.PayCallback3;
+import cn.m4399.recharge.model.callbacks.PayWebCallback;
 import cn.m4399.recharge.model.order.OrderManager;
 import cn.m4399.recharge.provider.PayCONST;
 import cn.m4399.recharge.provider.PayVerifier;
@@ -32,7 +32,7 @@ public abstract class WebPayImpl extends BasePayment {
     /**
      * One callback per payment instance, so dialog events are routed back to this object.
      */
-    PayCallback3 payCallback = new WebPayCallback(this);
+    PayWebCallback payCallback = new WebPayCallback(this);
 
     public WebPayImpl(FragmentActivity act, int cardId) {
         super(act, cardId);

@@ -3,7 +3,7 @@ package cn.m4399.recharge.model.callbacks;
 /**
  * Events of a pay web page.
  */
-public interface PayCallback3 {
+public interface PayWebCallback {
 
     void onResult(int code, String msg);
 
