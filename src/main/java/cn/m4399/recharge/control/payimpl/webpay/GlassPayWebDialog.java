@@ -57,8 +57,8 @@ public class GlassPayWebDialog extends DialogFragment {
         return fragment;
     }
 
-    public void setPayCallback(PayWebCallback payCallback3) {
-        payCallback = payCallback3;
+    public void setPayCallback(PayWebCallback callback) {
+        payCallback = callback;
     }
 
     @Override

@@ -56,8 +56,8 @@ public class NormalPayWebDialog extends DialogFragment {
         return StringUtils.hasKeyword(url, keyword);
     }
 
-    public void setPayCallback(PayWebCallback payCallback3) {
-        payCallback = payCallback3;
+    public void setPayCallback(PayWebCallback callback) {
+        payCallback = callback;
     }
 
     @Override
