@@ -38,7 +38,7 @@ public class PayIco {
         // An SMS channel starts disabled when AppEnv.getSmsType() returns -1.
         enabled = true; // Initially, pay type is available.
         if (PayCONST.SMS_SET.contains(channel)) {
-            if (AppEnv.getSmsType() == -1)
+            if (AppEnv.getSmsType() == PayCONST.SMS_NONE)
                 enabled = false; // Initially, sms pay type is not supported.
         }
 

@@ -83,7 +83,7 @@ public class PayTypeManager {
                     case XmlPullParser.START_TAG:
                         if (name.equalsIgnoreCase("paytype")) {
                             String type = parser.getAttributeValue("", "id");
-                            if ("-1".equals(type) && PayCONST.SMS_EXTENTION != -1)
+                            if ("-1".equals(type) && PayCONST.SMS_EXTENTION != PayCONST.SMS_NONE)
                                 localType = getPayTypeById(PayCONST.SMS_EXTENTION);
                             else {
                                 localType = getPayType(type);
@@ -148,8 +148,8 @@ public class PayTypeManager {
                     int ptype = StringUtils.str2Int(key, -1);
                     if (PayCONST.SMS_SET.contains(ptype)
                             && ptype != SystemUtils.getSMSType(AppEnv.getAppContext())
-                            || ptype == 82
-                            || ptype == 0)
+                            || ptype == PayCONST.SMS_YIDONG_DEP
+                            || ptype == PayCONST.YOUBI)
                         continue;
                     PayConfig pconfig = new PayConfig(response.optJSONObject(key));
                     payTypes.put(ptype, new PayType(key, pconfig));

@@ -7,6 +7,7 @@ import cn.m4399.recharge.control.strategy.pay.CardStrategy;
 import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.model.order.CardPayOrder;
 import cn.m4399.recharge.model.order.OrderManager;
+import cn.m4399.recharge.provider.PayCONST;
 import com.loopj.android.http.RequestParams;
 import cn.m4399.recharge.ui.widget.DialogHolder;
 import cn.m4399.recharge.utils.common.StringUtils;
@@ -16,11 +17,11 @@ import org.json.JSONObject;
 public class CardPayment extends WebPayImpl {
     // 每行：支付方式 id、卡号长度、密码长度
     private static final int[][] serialRules = {
-            {72, 16, 16},
-            {73, 17, 18},
-            {74, 15, 19},
-            {75, 19, 18},
-            {222, 16, 16},
+            {PayCONST.JUNKA, 16, 16},
+            {PayCONST.YIDONGKA, 17, 18},
+            {PayCONST.LIANTONGKA, 15, 19},
+            {PayCONST.DIANXINKA, 19, 18},
+            {PayCONST.YIKATONG, 16, 16},
     };
 
     private String serial;

@@ -8,6 +8,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
+import cn.m4399.recharge.provider.PayCONST;
+
 public final class SystemUtils {
 
     private SystemUtils() {
@@ -41,13 +43,13 @@ public final class SystemUtils {
     public static int getSMSType(Context context) {
         String op = telephony(context).getSimOperator();
         if ("46000".equals(op) || "46002".equals(op) || "46007".equals(op) || "46008".equals(op)) {
-            return 84;
+            return PayCONST.SMS_YIDONG;
         } else if ("46001".equals(op) || "46006".equals(op) || "46009".equals(op)) {
-            return 80;
+            return PayCONST.SMS_LIANTONG;
         } else if ("46003".equals(op) || "46005".equals(op) || "46011".equals(op)) {
-            return 79;
+            return PayCONST.SMS_DIANXIN;
         }
-        return -1;
+        return PayCONST.SMS_NONE;
     }
 
     public static ApplicationInfo getAppInfo(Context context) {

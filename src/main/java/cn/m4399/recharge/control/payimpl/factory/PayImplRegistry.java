@@ -24,22 +24,22 @@ public class PayImplRegistry {
 
     static {
         // Note: can't be null
-        payFactories.put(39, new QqWalletPaymentFactory());
-        payFactories.put(54, new GlassWebPayFactory());
-        payFactories.put(72, new CardPaymentFactory());
-        payFactories.put(73, new CardPaymentFactory());
-        payFactories.put(74, new CardPaymentFactory());
-        payFactories.put(75, new CardPaymentFactory());
-        payFactories.put(76, new WebPaymentFactory());
-        payFactories.put(77, new AlipayPaymentFactory());
-        payFactories.put(79, new SmsPayImplFactory());
-        payFactories.put(80, new SmsPayImplFactory());
-        payFactories.put(84, new SmsPayImplFactory());
+        payFactories.put(PayCONST.QQWALLET, new QqWalletPaymentFactory());
+        payFactories.put(PayCONST.WECHAT_H5, new GlassWebPayFactory());
+        payFactories.put(PayCONST.JUNKA, new CardPaymentFactory());
+        payFactories.put(PayCONST.YIDONGKA, new CardPaymentFactory());
+        payFactories.put(PayCONST.LIANTONGKA, new CardPaymentFactory());
+        payFactories.put(PayCONST.DIANXINKA, new CardPaymentFactory());
+        payFactories.put(PayCONST.TENPAY, new WebPaymentFactory());
+        payFactories.put(PayCONST.ALI_NATIVE, new AlipayPaymentFactory());
+        payFactories.put(PayCONST.SMS_DIANXIN, new SmsPayImplFactory());
+        payFactories.put(PayCONST.SMS_LIANTONG, new SmsPayImplFactory());
+        payFactories.put(PayCONST.SMS_YIDONG, new SmsPayImplFactory());
         // If PayCONST.SMS_EXTENTION equals a key already put, this put replaces that entry.
         payFactories.put(PayCONST.SMS_EXTENTION, new SmsPayImplFactory());
-        payFactories.put(222, new CardPaymentFactory());
-        payFactories.put(710, new BankPaymentFactory());
-        payFactories.put(126, new NormalWebPayFactory());
+        payFactories.put(PayCONST.YIKATONG, new CardPaymentFactory());
+        payFactories.put(PayCONST.WANGYIN, new BankPaymentFactory());
+        payFactories.put(PayCONST.UNIPAY, new NormalWebPayFactory());
     }
 
     /**
