@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.SparseArray;
 
+import cn.m4399.recharge.provider.PayCONST;
 import cn.m4399.recharge.utils.common.FtnnRes;
 
 public class PayResult implements Parcelable {
@@ -19,15 +20,15 @@ public class PayResult implements Parcelable {
      */
     public static final SparseArray MESSAGE_KEYS = new SparseArray();
     // user canceled
-    public static final PayResult USER_CANCELED = new PayResult(68, 6001, FtnnRes.RStringStr("m4399_rec_result_user_canclled"), null, null);
+    public static final PayResult USER_CANCELED = new PayResult(PayCONST.NONE, 6001, FtnnRes.RStringStr("m4399_rec_result_user_canclled"), null, null);
 
     // Mark repeat.
-    public static final PayResult CONSOLE_MARK_REPEAT = new PayResult(68, 5006, FtnnRes.RStringStr("m4399_rec_result_console_mark_repeat"), null, FtnnRes.RStringStr("m4399_rec_result_mark_repeat_warmtips"));
+    public static final PayResult CONSOLE_MARK_REPEAT = new PayResult(PayCONST.NONE, 5006, FtnnRes.RStringStr("m4399_rec_result_console_mark_repeat"), null, FtnnRes.RStringStr("m4399_rec_result_mark_repeat_warmtips"));
     /**
      * Shares the message and tips of CONSOLE_MARK_REPEAT but uses code 5007, which has no entry in
      * MESSAGE_KEYS.
      */
-    public static final PayResult CONSOLE_MARK_REPEAT_WARN = new PayResult(68, 5007, FtnnRes.RStringStr("m4399_rec_result_console_mark_repeat"), null, FtnnRes.RStringStr("m4399_rec_result_mark_repeat_warmtips"));
+    public static final PayResult CONSOLE_MARK_REPEAT_WARN = new PayResult(PayCONST.NONE, 5007, FtnnRes.RStringStr("m4399_rec_result_console_mark_repeat"), null, FtnnRes.RStringStr("m4399_rec_result_mark_repeat_warmtips"));
 
     static {
         MESSAGE_KEYS.put(3002, "m4399_rec_result_no_network");
@@ -115,7 +116,7 @@ public class PayResult implements Parcelable {
     // Default constructor
     public PayResult() {
         // Uses the same id 68 as the constants. Code -1 has no entry in MESSAGE_KEYS.
-        this.id = 68;
+        this.id = PayCONST.NONE;
         this.code = -1;
         this.msg = "";
         this.extraMsg = "";

@@ -16,6 +16,7 @@ import cn.m4399.recharge.model.PayType;
 import cn.m4399.recharge.model.callbacks.PayCallback;
 import cn.m4399.recharge.model.order.Order;
 import cn.m4399.recharge.model.order.OrderManager;
+import cn.m4399.recharge.provider.PayCONST;
 import cn.m4399.recharge.provider.PayPrefs;
 import cn.m4399.recharge.provider.PayTypeManager;
 import cn.m4399.recharge.provider.SingleMarkRequest;
@@ -65,7 +66,7 @@ public abstract class BasePayment {
     void showErrorResult(String msg, PayCallback callback) {
         // The callback is replaced so that the result page goes to the handler passed here, not to
         // the one set in pay.
-        PayResult rlt = new PayResult(68, 5007, msg, null, null);
+        PayResult rlt = new PayResult(PayCONST.NONE, 5007, msg, null, null);
 
         this.callback = callback;
         showResultPage(rlt);
