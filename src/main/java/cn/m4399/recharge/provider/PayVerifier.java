@@ -179,7 +179,7 @@ public class PayVerifier {
 
     // Callback after captcha has not passed successfully
     final void onCaptchaFailed() {
-        captchaDialog.setErrorVisibility(0);
+        captchaDialog.setErrorVisibility(View.VISIBLE);
     }
 
     private void requestPay() {
