@@ -15,10 +15,10 @@ class PayResultHandler implements PayResultCallback {
         int code = rlt.getCode();
         // Codes 5003 and 9000 finish with a notification. Every other code is queued for inquiry
         // instead, with no notification.
-        boolean inq = (code == 5003
+        boolean notify = (code == 5003
                 || code == 9000);
 
-        if (inq) {
+        if (notify) {
             owner.finishPay(rlt, false, true);
         } else {
             owner.finishPay(rlt, true, false);
