@@ -13,13 +13,13 @@ public class ExcessSubjectFormatter implements SubjectFormatter {
     @Override
     public String formatSubject(String amount) {
         final int paied = StringUtils.str2Int(amount, 0);
-        final int amountPaied = StringUtils.str2Int(OrderManager.getInstance().getAmount(), 0);
+        final int orderAmount = StringUtils.str2Int(OrderManager.getInstance().getAmount(), 0);
         final GameCurrency currency = RechargeSettings.getSettings().getGameCurrency();
         String subject = OrderManager.getInstance().getSubject();
 
         // No suffix is added when the payment is at or below the order amount.
-        if (amountPaied < paied) {
-            subject = subject + "+" + ((paied - amountPaied) * currency.getRatio()) + currency.getName();
+        if (orderAmount < paied) {
+            subject = subject + "+" + ((paied - orderAmount) * currency.getRatio()) + currency.getName();
         }
 
         return subject;
