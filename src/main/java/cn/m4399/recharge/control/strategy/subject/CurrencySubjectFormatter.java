@@ -12,10 +12,10 @@ public class CurrencySubjectFormatter implements SubjectFormatter {
      */
     @Override
     public String formatSubject(String amount) {
-        final int paied = StringUtils.str2Int(amount, 0);
+        final int paid = StringUtils.str2Int(amount, 0);
 
         final GameCurrency currency = RechargeSettings.getSettings().getGameCurrency();
         // Just currency.
-        return (paied * currency.getRatio()) + currency.getName();
+        return (paid * currency.getRatio()) + currency.getName();
     }
 }

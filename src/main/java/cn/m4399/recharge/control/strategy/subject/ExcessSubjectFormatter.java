@@ -12,14 +12,14 @@ public class ExcessSubjectFormatter implements SubjectFormatter {
      */
     @Override
     public String formatSubject(String amount) {
-        final int paied = StringUtils.str2Int(amount, 0);
+        final int paid = StringUtils.str2Int(amount, 0);
         final int orderAmount = StringUtils.str2Int(OrderManager.getInstance().getAmount(), 0);
         final GameCurrency currency = RechargeSettings.getSettings().getGameCurrency();
         String subject = OrderManager.getInstance().getSubject();
 
         // No suffix is added when the payment is at or below the order amount.
-        if (orderAmount < paied) {
-            subject = subject + "+" + ((paied - orderAmount) * currency.getRatio()) + currency.getName();
+        if (orderAmount < paid) {
+            subject = subject + "+" + ((paid - orderAmount) * currency.getRatio()) + currency.getName();
         }
 
         return subject;
