@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Message 3 ticks once a second while the sent report is awaited; state counts the ticks. With no
+ * Message 3 ticks once a second while the sent report is awaited; sendTicks counts the ticks. With no
  * report after SEND_TIMEOUT ticks the sending fails with status 5 (timeout).
  */
 class SendHandlerCallback implements Handler.Callback {
@@ -21,9 +21,9 @@ class SendHandlerCallback implements Handler.Callback {
             return false;
         }
 
-        impl.state++;
-        if (impl.state >= SEND_TIMEOUT) {
-            impl.state = 0;
+        impl.sendTicks++;
+        if (impl.sendTicks >= SEND_TIMEOUT) {
+            impl.sendTicks = 0;
             impl.onSendFailed(5);
         } else {
             impl.mHandler.sendEmptyMessageDelayed(3, 1000L);

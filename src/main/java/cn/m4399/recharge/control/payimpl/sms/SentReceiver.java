@@ -18,7 +18,7 @@ class SentReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        impl.state = 0;
+        impl.sendTicks = 0;
         int code = getResultCode();
         if (code == Activity.RESULT_OK) {
             impl.unregisterSentReceiver();

@@ -28,7 +28,7 @@ public class SmsPayImpl extends ServerPayment {
     private BroadcastReceiver sentReceiver;
     LoadingDialog loadingDialog;
 
-    int state = 0;
+    int sendTicks = 0;
     boolean sending = false;
     private TimerTask timeoutTask = new TimeoutTask(this);
 
