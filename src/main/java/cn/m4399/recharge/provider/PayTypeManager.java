@@ -30,15 +30,15 @@ public class PayTypeManager {
         payTypes = new SparseArray<>();
     }
 
-    public static void refreshStatus(String defaultType) {
+    public static void refreshStatus(String money) {
         boolean hasGlobalRanges = RechargeSettings.getSettings()
                 .isSupportExcess();
 
         for (int i = 0; i < payTypes.size(); i++) {
             PayType type = (PayType) payTypes.valueAt(i);
             if (type != null) {
-                type.setEnabled(StringUtils.match(defaultType, type.config.range) ? true :
-                        hasGlobalRanges && inRange(defaultType, type.config.range));
+                type.setEnabled(StringUtils.match(money, type.config.range) ? true :
+                        hasGlobalRanges && inRange(money, type.config.range));
             }
         }
 
