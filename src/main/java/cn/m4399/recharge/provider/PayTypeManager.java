@@ -31,14 +31,14 @@ public class PayTypeManager {
     }
 
     public static void refreshStatus(String money) {
-        boolean hasGlobalRanges = RechargeSettings.getSettings()
+        boolean supportExcess = RechargeSettings.getSettings()
                 .isSupportExcess();
 
         for (int i = 0; i < payTypes.size(); i++) {
             PayType type = (PayType) payTypes.valueAt(i);
             if (type != null) {
                 type.setEnabled(StringUtils.match(money, type.config.range) ? true :
-                        hasGlobalRanges && inRange(money, type.config.range));
+                        supportExcess && inRange(money, type.config.range));
             }
         }
 
