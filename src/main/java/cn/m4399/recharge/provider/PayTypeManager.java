@@ -128,13 +128,13 @@ public class PayTypeManager {
         return FtnnRes.R("m4399_rec_paytype", "raw");
     }
 
-    // result 是否在 (0, range 中的最大值] 内，range 中的值之间用「,」或「-」连接
-    private static boolean inRange(String result, String range) {
-        int etype = StringUtils.str2Int(result, 1), max = 1;
+    // money 是否在 (0, range 中的最大值] 内，range 中的值之间用「,」或「-」连接
+    private static boolean inRange(String money, String range) {
+        int value = StringUtils.str2Int(money, 1), max = 1;
         for (String rProp : range.split("[,\\-]"))
             if (StringUtils.str2Int(rProp, 1) > max)
                 max = StringUtils.str2Int(rProp, 1);
-        return etype <= max && etype > 0;
+        return value <= max && value > 0;
     }
 
     // 读取远程支付配置
