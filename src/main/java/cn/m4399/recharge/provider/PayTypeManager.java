@@ -169,8 +169,8 @@ public class PayTypeManager {
     public boolean loadAll(JSONObject remotePayTypes) {
         if (payTypes == null)
             payTypes = new SparseArray<>();
-        boolean a = loadOnline(remotePayTypes);
-        boolean b = loadLocal();
-        return a && b;
+        boolean onlineLoaded = loadOnline(remotePayTypes);
+        boolean localLoaded = loadLocal();
+        return onlineLoaded && localLoaded;
     }
 }
