@@ -105,8 +105,8 @@ public class SingleMarkRequest {
     public interface MarkCallback {
 
         /**
-         * Reports one outcome. SingleMarkRequest always passes null for type.
+         * Reports one outcome. SingleMarkRequest always passes null for data.
          */
-        void onResult(boolean isSuccessful, int code, String message, Object type);
+        void onResult(boolean isSuccessful, int code, String message, Object data);
     }
 }
