@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class SingleMarkRequest {
     MarkCallback callback;
 
-    private String payMark;
+    private String loadingMessage;
     private RequestParams params;
 
     public SingleMarkRequest(RequestParams params, MarkCallback callback) {
@@ -97,8 +97,8 @@ public class SingleMarkRequest {
      * Each call starts a new request on a new client, so two calls send two requests and may call
      * back twice.
      */
-    public void submitMark(String creatPayMark) {
-        this.payMark = creatPayMark;
+    public void submitMark(String message) {
+        this.loadingMessage = message;
         requestMark();
     }
 
