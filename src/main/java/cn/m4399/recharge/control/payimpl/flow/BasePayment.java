@@ -205,17 +205,17 @@ public abstract class BasePayment {
         String sign = StringUtils.generateSign(params.getMark(), extra, time,
                 RechargeSettings.getSettings().getGameKey());
 
-        RequestParams old = new RequestParams();
-        old.add("mark", params.getMark());
-        old.add("extra", extra);
-        old.add("time", time);
-        old.add("gamekey", RechargeSettings.getSettings().getGameKey());
-        old.add("sign", sign);
+        RequestParams markParams = new RequestParams();
+        markParams.add("mark", params.getMark());
+        markParams.add("extra", extra);
+        markParams.add("time", time);
+        markParams.add("gamekey", RechargeSettings.getSettings().getGameKey());
+        markParams.add("sign", sign);
 
         // On success OrderQueryCallback calls requestOrder, so the order is created only after the
         // mark has been checked.
         SingleMarkRequest.MarkCallback callback = new OrderQueryCallback(this);
-        new SingleMarkRequest(old, callback)
+        new SingleMarkRequest(markParams, callback)
                 .submitMark(RStringStr("m4399_rec_on_processing"));
     }
 
