@@ -36,9 +36,9 @@ public abstract class ServerPayment extends BasePayment {
 
     @Override
     protected void requestOrder() {
-        RequestParams old = buildRequestParams(String.valueOf(mId));
+        RequestParams orderParams = buildRequestParams(String.valueOf(mId));
         // The created order, or an error, comes back through ServerOrderCallback.
-        new PayVerifier(this.activity, new PayRequest(old),
+        new PayVerifier(this.activity, new PayRequest(orderParams),
                 new ServerOrderCallback(this))
                 .start(RStringStr("m4399_rec_on_processing"));
     }
