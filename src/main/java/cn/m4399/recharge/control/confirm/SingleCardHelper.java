@@ -13,10 +13,10 @@ public class SingleCardHelper {
      * 读取卡号、密码，生成卡类订单。A missing input field passes null, as MultiCardCfmFragment does.
      */
     public OrderManager fillCardInfo(OrderManager order, View root) {
-        EditText etSerial = (EditText) root.findViewById(FtnnRes.RId("serial"));
+        EditText etSerial = root.findViewById(FtnnRes.RId("serial"));
         String serial = etSerial != null ? etSerial.getText().toString() : null;
 
-        EditText etPasswd = (EditText) root.findViewById(FtnnRes.RId("passwd"));
+        EditText etPasswd = root.findViewById(FtnnRes.RId("passwd"));
         String passwd = etPasswd != null ? etPasswd.getText().toString() : null;
 
         return new CardPayOrder(order, serial, passwd);

@@ -28,7 +28,7 @@ public class WyCfmHelper {
      * 将“确认支付”修改为“下一步”
      */
     public void setNextStepText(View view) {
-        Button gotoPayBtn = (Button) view.findViewById(FtnnRes.RId("goto_pay"));
+        Button gotoPayBtn = view.findViewById(FtnnRes.RId("goto_pay"));
         if (gotoPayBtn != null) {
             gotoPayBtn.setText(FtnnRes.RString("m4399_rec_next_step"));
         }

@@ -25,7 +25,7 @@ public class NormalPayWebDialog extends DialogFragment {
 
     @SuppressLint({"JavascriptInterface", "SetJavaScriptEnabled"})
     private void loadPayPage() {
-        WebView webView = (WebView) contentView.findViewById(FtnnRes.RId("pay_webview"));
+        WebView webView = contentView.findViewById(FtnnRes.RId("pay_webview"));
 
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
