@@ -102,14 +102,11 @@ public class RechargeConfig {
      * JSON.
      */
     private JSONObject readLocalConfig() {
-        JSONObject config;
         String str = configStore.getProperty("pay_config_content", null);
         FtnnLog.v("read local rec config: " + str);
         if (str != null) {
             try {
-                config = new JSONObject(str);
-
-                return config;
+                return new JSONObject(str);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -43,8 +43,7 @@ class AlipayResultHandler implements Handler.Callback {
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             case 1:
-                String message = (String) msg.obj;
-                handlePayMessage(message);
+                handlePayMessage((String) msg.obj);
                 break;
         }
         // Returning false lets the Handler's own handleMessage run after this callback.

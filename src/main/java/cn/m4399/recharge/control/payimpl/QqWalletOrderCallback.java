@@ -20,8 +20,7 @@ class QqWalletOrderCallback implements ResultCallback {
     public void onResult(boolean success, int status, String msg, Object data) {
         // The verifier's data is expected to be a JSONObject; any other type throws
         // ClassCastException.
-        JSONObject response = (JSONObject) data;
-        onPayResponse(success, status, msg, response);
+        onPayResponse(success, status, msg, (JSONObject) data);
     }
 
     /**
