@@ -102,7 +102,7 @@ public class PayIconList {
     }
 
     public boolean parseIcons(JSONObject jsonObject) {
-        // json to PayIcoVector
+        // json to the PayIco entries keyed by rank
         if (icons == null) {
             icons = new SparseArray();
         }
