@@ -85,7 +85,7 @@ public final class StringUtils {
      * @return the index of the amount equal to sum, else of the smallest amount above it, else of
      * the largest amount
      */
-    public static int findMatchestSum(String sum, String[] amounts) {
+    public static int findBestMatchingSum(String sum, String[] amounts) {
         for (int i = 0; i < amounts.length; i++) {
             if (amounts[i].equals(sum)) {
                 return i;

@@ -24,7 +24,7 @@ public class MultiCardMissFragment extends MultiCardFragment {
      * sum and subject views.
      */
     private void selectMatchedAmount() {
-        int index = StringUtils.findMatchestSum(payInfo.getSum(), amounts);
+        int index = StringUtils.findBestMatchingSum(payInfo.getSum(), amounts);
         selectAmount(amounts[index]);
     }
 
@@ -85,7 +85,7 @@ public class MultiCardMissFragment extends MultiCardFragment {
         int mSelectedId;
 
         public MultiCardAmountAdapter() {
-            mSelectedId = StringUtils.findMatchestSum(payInfo.getSum(), amounts);
+            mSelectedId = StringUtils.findBestMatchingSum(payInfo.getSum(), amounts);
         }
 
         /**

@@ -39,7 +39,7 @@ public class SmsMissFragment extends TypeFragment {
      * and subject views.
      */
     private void selectMatchedAmount() {
-        int index = StringUtils.findMatchestSum(payInfo.getSum(), amounts);
+        int index = StringUtils.findBestMatchingSum(payInfo.getSum(), amounts);
         selectAmount(amounts[index]);
     }
 
@@ -83,7 +83,7 @@ public class SmsMissFragment extends TypeFragment {
         int selectedIndex;
 
         public SmsAmountAdapter() {
-            selectedIndex = StringUtils.findMatchestSum(payInfo.getSum(), amounts);
+            selectedIndex = StringUtils.findBestMatchingSum(payInfo.getSum(), amounts);
         }
 
         /**
