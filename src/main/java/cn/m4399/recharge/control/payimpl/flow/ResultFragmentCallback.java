@@ -18,12 +18,12 @@ class ResultFragmentCallback implements PayCallback {
     }
 
     @Override
-    public void onFragment(BaseFragment fragment, int pf) {
+    public void onFragment(BaseFragment fragment, int pageId) {
     }
 
     @Override
-    public void onResultFragment(PayResultFragment fragment, int pf) {
+    public void onResultFragment(PayResultFragment fragment, int pageId) {
         ((FragmentChangedListener) owner.owner.activity)
-                .pushPendingFragment(fragment, pf);
+                .pushPendingFragment(fragment, pageId);
     }
 }
