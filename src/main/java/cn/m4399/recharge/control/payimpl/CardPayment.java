@@ -129,13 +129,13 @@ public class CardPayment extends WebPayImpl {
 
         for (int[] rule : serialRules) {
             if (rule[0] == mId) {
-                int snMaxLength = rule[1];
+                int serialLength = rule[1];
                 int psdMaxLength = rule[2];
                 // The serial is checked before the password. Both messages receive the channel
                 // name, the serial length and the password length.
-                if (snMaxLength != serial.length()) {
+                if (serialLength != serial.length()) {
                     String message = String.format(RStringStr("m4399_rec_error_serial"),
-                            payInfo.config.name, snMaxLength, psdMaxLength);
+                            payInfo.config.name, serialLength, psdMaxLength);
                     DialogHolder.show(activity, message, 2000);
                     // The first rule matching mId decides; a failing length returns before any
                     // later row.
@@ -143,7 +143,7 @@ public class CardPayment extends WebPayImpl {
                 }
                 if (psdMaxLength != password.length()) {
                     String message = String.format(RStringStr("m4399_rec_error_psword"),
-                            payInfo.config.name, snMaxLength, psdMaxLength);
+                            payInfo.config.name, serialLength, psdMaxLength);
                     DialogHolder.show(activity, message, 2000);
                     return false;
                 }
