@@ -130,20 +130,20 @@ public class CardPayment extends WebPayImpl {
         for (int[] rule : serialRules) {
             if (rule[0] == mId) {
                 int serialLength = rule[1];
-                int psdMaxLength = rule[2];
+                int passwordLength = rule[2];
                 // The serial is checked before the password. Both messages receive the channel
                 // name, the serial length and the password length.
                 if (serialLength != serial.length()) {
                     String message = String.format(RStringStr("m4399_rec_error_serial"),
-                            payInfo.config.name, serialLength, psdMaxLength);
+                            payInfo.config.name, serialLength, passwordLength);
                     DialogHolder.show(activity, message, 2000);
                     // The first rule matching mId decides; a failing length returns before any
                     // later row.
                     return false;
                 }
-                if (psdMaxLength != password.length()) {
+                if (passwordLength != password.length()) {
                     String message = String.format(RStringStr("m4399_rec_error_psword"),
-                            payInfo.config.name, serialLength, psdMaxLength);
+                            payInfo.config.name, serialLength, passwordLength);
                     DialogHolder.show(activity, message, 2000);
                     return false;
                 }
