@@ -4,7 +4,7 @@ import android.util.SparseArray;
 import android.util.Xml;
 
 import cn.m4399.recharge.RechargeSettings;
-import cn.m4399.recharge.model.PayConfig2;
+import cn.m4399.recharge.model.PayConfig;
 import cn.m4399.recharge.model.PayType;
 import cn.m4399.recharge.utils.common.FtnnLog;
 import cn.m4399.recharge.utils.common.FtnnRes;
@@ -30,15 +30,15 @@ public class PayTypeManager {
         payTypes = new SparseArray<>();
     }
 
-    public static void refreshStatus(String defaultType) {
-        boolean hasGlobalRanges = RechargeSettings.getSettings()
+    public static void refreshStatus(String money) {
+        boolean supportExcess = RechargeSettings.getSettings()
                 .isSupportExcess();
 
         for (int i = 0; i < payTypes.size(); i++) {
             PayType type = (PayType) payTypes.valueAt(i);
             if (type != null) {
-                type.setEnabled(StringUtils.match(defaultType, type.config.range) ? true :
-                        hasGlobalRanges && inRange(defaultType, type.config.range));
+                type.setEnabled(StringUtils.match(money, type.config.range) ? true :
+                        supportExcess && inRange(money, type.config.range));
             }
         }
 
@@ -83,13 +83,13 @@ public class PayTypeManager {
                     case XmlPullParser.START_TAG:
                         if (name.equalsIgnoreCase("paytype")) {
                             String type = parser.getAttributeValue("", "id");
-                            if ("-1".equals(type) && PayCONST.SMS_EXTENTION != -1)
+                            if ("-1".equals(type) && PayCONST.SMS_EXTENTION != PayCONST.SMS_NONE)
                                 localType = getPayTypeById(PayCONST.SMS_EXTENTION);
                             else {
                                 localType = getPayType(type);
                             }
                             if (localType == null)
-                                localType = new PayType(type, new PayConfig2());
+                                localType = new PayType(type, new PayConfig());
                         } else if (name.equalsIgnoreCase("shortname")) {
                             localType.config.shortName = FtnnRes.RStringStr(parser.nextText());
                         } else if (name.equalsIgnoreCase("unit")) {
@@ -128,13 +128,13 @@ public class PayTypeManager {
         return FtnnRes.R("m4399_rec_paytype", "raw");
     }
 
-    // result 是否在 (0, range 中的最大值] 内，range 中的值之间用「,」或「-」连接
-    private static boolean inRange(String result, String range) {
-        int etype = StringUtils.str2Int(result, 1), max = 1;
+    // money 是否在 (0, range 中的最大值] 内，range 中的值之间用「,」或「-」连接
+    private static boolean inRange(String money, String range) {
+        int value = StringUtils.str2Int(money, 1), max = 1;
         for (String rProp : range.split("[,\\-]"))
             if (StringUtils.str2Int(rProp, 1) > max)
                 max = StringUtils.str2Int(rProp, 1);
-        return etype <= max && etype > 0;
+        return value <= max && value > 0;
     }
 
     // 读取远程支付配置
@@ -148,10 +148,10 @@ public class PayTypeManager {
                     int ptype = StringUtils.str2Int(key, -1);
                     if (PayCONST.SMS_SET.contains(ptype)
                             && ptype != SystemUtils.getSMSType(AppEnv.getAppContext())
-                            || ptype == 82
-                            || ptype == 0)
+                            || ptype == PayCONST.SMS_YIDONG_DEP
+                            || ptype == PayCONST.YOUBI)
                         continue;
-                    PayConfig2 pconfig = new PayConfig2(response.optJSONObject(key));
+                    PayConfig pconfig = new PayConfig(response.optJSONObject(key));
                     payTypes.put(ptype, new PayType(key, pconfig));
                 }
             }
@@ -169,8 +169,8 @@ public class PayTypeManager {
     public boolean loadAll(JSONObject remotePayTypes) {
         if (payTypes == null)
             payTypes = new SparseArray<>();
-        boolean a = loadOnline(remotePayTypes);
-        boolean b = loadLocal();
-        return a && b;
+        boolean onlineLoaded = loadOnline(remotePayTypes);
+        boolean localLoaded = loadLocal();
+        return onlineLoaded && localLoaded;
     }
 }

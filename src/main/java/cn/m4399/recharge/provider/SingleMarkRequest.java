@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class SingleMarkRequest {
     MarkCallback callback;
 
-    private String payMark;
+    private String loadingMessage;
     private RequestParams params;
 
     public SingleMarkRequest(RequestParams params, MarkCallback callback) {
@@ -97,16 +97,16 @@ public class SingleMarkRequest {
      * Each call starts a new request on a new client, so two calls send two requests and may call
      * back twice.
      */
-    public void submitMark(String creatPayMark) {
-        this.payMark = creatPayMark;
+    public void submitMark(String message) {
+        this.loadingMessage = message;
         requestMark();
     }
 
     public interface MarkCallback {
 
         /**
-         * Reports one outcome. SingleMarkRequest always passes null for type.
+         * Reports one outcome. SingleMarkRequest always passes null for data.
          */
-        void onResult(boolean isSuccessful, int code, String message, Object type);
+        void onResult(boolean isSuccessful, int code, String message, Object data);
     }
 }

@@ -16,6 +16,7 @@ import cn.m4399.recharge.model.PayType;
 import cn.m4399.recharge.model.callbacks.PayCallback;
 import cn.m4399.recharge.model.order.Order;
 import cn.m4399.recharge.model.order.OrderManager;
+import cn.m4399.recharge.provider.PayCONST;
 import cn.m4399.recharge.provider.PayPrefs;
 import cn.m4399.recharge.provider.PayTypeManager;
 import cn.m4399.recharge.provider.SingleMarkRequest;
@@ -65,7 +66,7 @@ public abstract class BasePayment {
     void showErrorResult(String msg, PayCallback callback) {
         // The callback is replaced so that the result page goes to the handler passed here, not to
         // the one set in pay.
-        PayResult rlt = new PayResult(68, 5007, msg, null, null);
+        PayResult rlt = new PayResult(PayCONST.NONE, 5007, msg, null, null);
 
         this.callback = callback;
         showResultPage(rlt);
@@ -204,17 +205,17 @@ public abstract class BasePayment {
         String sign = StringUtils.generateSign(params.getMark(), extra, time,
                 RechargeSettings.getSettings().getGameKey());
 
-        RequestParams old = new RequestParams();
-        old.add("mark", params.getMark());
-        old.add("extra", extra);
-        old.add("time", time);
-        old.add("gamekey", RechargeSettings.getSettings().getGameKey());
-        old.add("sign", sign);
+        RequestParams markParams = new RequestParams();
+        markParams.add("mark", params.getMark());
+        markParams.add("extra", extra);
+        markParams.add("time", time);
+        markParams.add("gamekey", RechargeSettings.getSettings().getGameKey());
+        markParams.add("sign", sign);
 
         // On success OrderQueryCallback calls requestOrder, so the order is created only after the
         // mark has been checked.
         SingleMarkRequest.MarkCallback callback = new OrderQueryCallback(this);
-        new SingleMarkRequest(old, callback)
+        new SingleMarkRequest(markParams, callback)
                 .submitMark(RStringStr("m4399_rec_on_processing"));
     }
 

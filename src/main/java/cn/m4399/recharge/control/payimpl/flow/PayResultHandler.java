@@ -1,9 +1,9 @@
 package cn.m4399.recharge.control.payimpl.flow;
 
 import cn.m4399.recharge.model.PayResult;
-import cn.m4399.recharge.model.callbacks.PayCallback2;
+import cn.m4399.recharge.model.callbacks.PayResultCallback;
 
-class PayResultHandler implements PayCallback2 {
+class PayResultHandler implements PayResultCallback {
     final BasePayment owner;
 
     PayResultHandler(BasePayment owner) {
@@ -15,10 +15,10 @@ class PayResultHandler implements PayCallback2 {
         int code = rlt.getCode();
         // Codes 5003 and 9000 finish with a notification. Every other code is queued for inquiry
         // instead, with no notification.
-        boolean inq = (code == 5003
+        boolean notify = (code == 5003
                 || code == 9000);
 
-        if (inq) {
+        if (notify) {
             owner.finishPay(rlt, false, true);
         } else {
             owner.finishPay(rlt, true, false);
