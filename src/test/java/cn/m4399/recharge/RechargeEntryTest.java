@@ -26,7 +26,7 @@ import cn.m4399.recharge.ui.activity.RechargeActivity;
 import cn.m4399.recharge.ui.fragment.concrete.NormalUnsupFragment;
 import cn.m4399.recharge.ui.fragment.concrete.SingleCardMissFragment;
 import cn.m4399.recharge.ui.fragment.concrete.other.MainFragment;
-import cn.m4399.recharge.ui.widget.MessageDialog2;
+import cn.m4399.recharge.ui.widget.MaintenanceDialog;
 import cn.m4399.recharge.utils.common.FtnnRes;
 import cn.m4399.testsupport.Env;
 
@@ -307,7 +307,7 @@ public class RechargeEntryTest {
         GridView grid = page.findViewById(FtnnRes.RId("payment_gridview"));
         grid.performItemClick(null, 0, 0);
         Env.idleFor(100);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof MessageDialog2);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof MaintenanceDialog);
         assertTrue(Env.shownPage(page) instanceof MainFragment);
 
         // Out of the window (ended, or only an end time) the channel is open again.

@@ -24,7 +24,7 @@ import cn.m4399.recharge.ui.fragment.concrete.other.InquiryFragment;
 import cn.m4399.recharge.ui.fragment.concrete.other.PayResultFragment;
 import cn.m4399.recharge.ui.fragment.concrete.other.SmsTimerFragment;
 import cn.m4399.recharge.ui.widget.DialogHolder;
-import cn.m4399.recharge.ui.widget.MessageDialog2;
+import cn.m4399.recharge.ui.widget.MaintenanceDialog;
 import cn.m4399.recharge.utils.common.FtnnRes;
 import cn.m4399.recharge.utils.common.StringUtils;
 
@@ -240,7 +240,7 @@ public abstract class BasePayment {
     protected void showMaintenanceDialog(String msg) {
         String title = String.format(RStringStr("m4399_rec_mt_title"),
                 RStringStr("m4399_rec_mt_channel"));
-        MessageDialog2 dialog = new MessageDialog2(activity);
+        MaintenanceDialog dialog = new MaintenanceDialog(activity);
         dialog.setTitle(title);
         dialog.setMessage(msg);
         dialog.show();

@@ -26,7 +26,7 @@ import cn.m4399.recharge.provider.PayIconList;
 import cn.m4399.recharge.provider.PayPrefs;
 import cn.m4399.recharge.provider.PayTypeManager;
 import cn.m4399.recharge.ui.fragment.abs.BaseFragment;
-import cn.m4399.recharge.ui.widget.MessageDialog2;
+import cn.m4399.recharge.ui.widget.MaintenanceDialog;
 import cn.m4399.recharge.utils.common.FtnnRes;
 
 /**
@@ -177,7 +177,7 @@ public class MainFragment extends BaseFragment {
 	}
 
 	final void showMessageDialog(String message) {
-		MessageDialog2 dialog = new MessageDialog2(getActivity());
+		MaintenanceDialog dialog = new MaintenanceDialog(getActivity());
 		dialog.setTitle(String.format(
 				MainFragment.this.RStringStr("m4399_rec_mt_title"),
 				MainFragment.this.RStringStr("m4399_rec_mt_channel")));

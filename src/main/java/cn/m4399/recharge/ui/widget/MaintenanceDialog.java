@@ -5,9 +5,9 @@ import android.app.Activity;
 /**
  * Maintenance notice: title, message and a button that closes it.
  */
-public class MessageDialog2 extends TitledMessageDialog {
+public class MaintenanceDialog extends TitledMessageDialog {
 
-    public MessageDialog2(Activity activity) {
+    public MaintenanceDialog(Activity activity) {
         super(activity);
     }
 }
