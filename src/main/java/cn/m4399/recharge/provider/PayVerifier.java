@@ -166,7 +166,7 @@ public class PayVerifier {
                 FtnnLog.v("requestCaptcha, onFinish");
 
                 // Allow the captcha to be refreshed again
-                captchaDialog.setRefreshed(false);
+                captchaDialog.setRefreshing(false);
             }
         });
     }

@@ -13,7 +13,7 @@ import cn.m4399.recharge.utils.common.FtnnRes;
 
 /**
  * Asks for the text of a captcha image. Refresh fetches a new image; it stays disabled until
- * {@link #setRefreshed(boolean)} is called with false.
+ * {@link #setRefreshing(boolean)} is called with false.
  */
 public class CaptchaDialog extends Dialog {
 
@@ -45,7 +45,7 @@ public class CaptchaDialog extends Dialog {
         refreshView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setRefreshed(true);
+                setRefreshing(true);
                 listener.onClick(v);
             }
         });
@@ -69,7 +69,7 @@ public class CaptchaDialog extends Dialog {
     /**
      * True while a new image is being fetched, which disables refresh.
      */
-    public void setRefreshed(boolean refreshing) {
+    public void setRefreshing(boolean refreshing) {
         refreshView.setEnabled(!refreshing);
     }
 
