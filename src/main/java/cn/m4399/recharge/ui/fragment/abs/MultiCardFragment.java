@@ -111,12 +111,12 @@ public class MultiCardFragment extends TypeFragment {
         if (payInfo == null) {
             payInfo = OrderManager.getInstance().copy();
         }
-        // mId must name a configured pay type, since orderInfo.config is read below.
-        orderInfo = PayTypeManager.getPayTypeById(mId);
+        // mId must name a configured pay type, since payType.config is read below.
+        payType = PayTypeManager.getPayTypeById(mId);
         
         paymentController = PayImplRegistry.createPayment(getActivity(), mId);
         
-        unit = orderInfo.config.unit;
+        unit = payType.config.unit;
         strategy = SubjectFormatterFactory.create();
         config = RoleInfoStrategy.getAccount();
         payConfig = RoleInfoStrategy.create();

@@ -24,7 +24,7 @@ import cn.m4399.recharge.utils.common.StringUtils;
  */
 public abstract class TypeFragment extends BaseFragment {
     protected int mId;
-    protected PayType orderInfo;
+    protected PayType payType;
     protected String subject;
     public String unit;
     public BasePayment paymentController;
@@ -44,14 +44,14 @@ public abstract class TypeFragment extends BaseFragment {
     @Override
     protected void initData() {
         // Order matters here. mId selects both the pay type config and the payment controller, and
-        // unit is read from that config, so orderInfo must not be null. The page works on its own
+        // unit is read from that config, so payType must not be null. The page works on its own
         // copy of the current order, so its amount and subject do not change the shared one.
         payInfo = OrderManager.getInstance().copy();
         mId = currentPageId();
-        orderInfo = PayTypeManager.getPayTypeById(mId);
+        payType = PayTypeManager.getPayTypeById(mId);
         paymentController = PayImplRegistry.createPayment(getActivity(), mId);
 
-        unit = orderInfo.config.unit;
+        unit = payType.config.unit;
         strategy = SubjectFormatterFactory.create();
         payConfig = RoleInfoStrategy.create();
     }
@@ -91,7 +91,7 @@ public abstract class TypeFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     // The URL is read at click time, and an empty value opens nothing.
-                    String url = orderInfo.config.instruction;
+                    String url = payType.config.instruction;
                     if (StringUtils.isEmpty(url)) {
                         return;
                     }
@@ -130,7 +130,7 @@ public abstract class TypeFragment extends BaseFragment {
     protected void initTitle() {
         TextView title = (TextView) findViewByName("sdk_title");
         if (title != null) {
-            title.setText(orderInfo.config.title);
+            title.setText(payType.config.title);
         }
     }
 
@@ -157,7 +157,7 @@ public abstract class TypeFragment extends BaseFragment {
     }
 
     protected void refreshUnit() {
-        unit = orderInfo.config.unit;
+        unit = payType.config.unit;
         TextView unitText = (TextView) findViewByName("unit");
         if (unitText != null) {
             unitText.setText(unit);
@@ -179,7 +179,7 @@ public abstract class TypeFragment extends BaseFragment {
     public void refreshHotline() {
         TextView instruction = (TextView) findViewByName("sdk_telephone");
         // The hotline is shown only once a pay type has been loaded.
-        if (instruction != null && orderInfo != null) {
+        if (instruction != null && payType != null) {
             instruction.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
             instruction.setText(RStringStr("m4399_rec_hotline_4399"));
         }
@@ -189,7 +189,7 @@ public abstract class TypeFragment extends BaseFragment {
         TextView instruction = (TextView) findViewByName("sdk_instruction");
         if (instruction != null) {
             instruction.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-            String url = orderInfo.config.instruction;
+            String url = payType.config.instruction;
             // With no configured URL, the layout's own text stays in place.
             if (!StringUtils.isEmpty(url)) {
                 instruction.setText(url);

@@ -43,7 +43,7 @@ public class MultiCardMissFragment extends MultiCardFragment {
         super.initData();
         // The config lists amounts separated by commas, so "10,20,50" gives three entries. This
         // must run before initViews, because both the grid and the matching read amounts.
-        amounts = orderInfo.config.amounts.split(",");
+        amounts = payType.config.amounts.split(",");
     }
 
     @Override

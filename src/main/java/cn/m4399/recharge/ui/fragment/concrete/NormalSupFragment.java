@@ -134,7 +134,7 @@ public class NormalSupFragment extends TypeFragment {
 
     private void initGrid() {
         // amounts is parsed again every time the grid is built.
-        amounts = orderInfo.config.amounts.split(",");
+        amounts = payType.config.amounts.split(",");
         if (amountGrid != null) {
             amountGrid.removeAllViewsInLayout();
         }

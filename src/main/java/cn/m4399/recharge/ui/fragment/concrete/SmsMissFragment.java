@@ -25,7 +25,7 @@ public class SmsMissFragment extends TypeFragment {
 
     private void initGrid() {
         // The config lists amounts separated by commas, so "10,20,50" gives three presets.
-        amounts = orderInfo.config.amounts.split(",");
+        amounts = payType.config.amounts.split(",");
 
         if (amountGrid != null) {
             amountGrid.removeAllViewsInLayout();

@@ -77,7 +77,7 @@ public class MultiCardCfmFragment extends TypeFragment {
         CharacterStyle[] spans = new CharacterStyle[]{redSpan};
         // The configured hint and the indicator template go to sectionFormat together with the
         // color span.
-        SpannableStringBuilder tip = StringUtils.sectionFormat(orderInfo.config.hint,
+        SpannableStringBuilder tip = StringUtils.sectionFormat(payType.config.hint,
                 RStringStr("m4399_rec_multi_card_indicator"), spans);
         indicator.setText(tip);
     }
