@@ -19,7 +19,7 @@ final class ConfirmUtils {
      * Opens the pay type's instructions; nothing when none is configured.
      */
     static void intoInstructionPage(SmsCfmFragment fragment) {
-        String url = fragment.order.config.instruction;
+        String url = fragment.payType.config.instruction;
         if (!StringUtils.isEmpty(url)) {
             HyperBrowserFragment.open(url);
         }

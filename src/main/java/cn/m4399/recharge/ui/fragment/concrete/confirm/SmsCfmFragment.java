@@ -38,7 +38,7 @@ public class SmsCfmFragment extends BaseFragment {
     /**
      * 支付方式
      */
-    public PayType order;
+    public PayType payType;
     /**
      * 支付实现
      */
@@ -79,10 +79,10 @@ public class SmsCfmFragment extends BaseFragment {
         // The same mId picks both the pay type and the payment implementation, so the two always
         // match.
         mId = currentPageId();
-        order = PayTypeManager.getPayTypeById(mId);
+        payType = PayTypeManager.getPayTypeById(mId);
         paymentController = PayImplRegistry.createPayment(getActivity(), mId);
-        // order is used without a check, so getPayTypeById must find a type for this page id.
-        goodsUnit = order.config.goodsUnit;
+        // payType is used without a check, so getPayTypeById must find a type for this page id.
+        goodsUnit = payType.config.goodsUnit;
 
         strategy = SubjectFormatterFactory.create();
         payment = ConsumptionOrder.initFromIntent().copy();
@@ -172,7 +172,7 @@ public class SmsCfmFragment extends BaseFragment {
     }
 
     /**
-     * Reads payment, order and strategy, so initData() must have set them first. setGoodName()
+     * Reads payment, payType and strategy, so initData() must have set them first. setGoodName()
      * also refreshes goodsName for the current amount.
      */
     protected void setupViews() {
@@ -253,7 +253,7 @@ public class SmsCfmFragment extends BaseFragment {
     protected void setHotlineText() {
         // The configured hotline goes into the hotline template, colored and underlined. Its tap
         // is bound in bindClickListeners().
-        String hotline = order.config.hotline;
+        String hotline = payType.config.hotline;
         ForegroundColorSpan redSpan = new ForegroundColorSpan(0xFF32BEFF);
         UnderlineSpan underline = new UnderlineSpan();
         CharacterStyle[] spans = new CharacterStyle[]{redSpan, underline};
@@ -262,12 +262,12 @@ public class SmsCfmFragment extends BaseFragment {
                 RStringStr("m4399_rec_sms_hotline"), spans);
 
         TextView hotlineNumber = (TextView) findViewByName("sms_hotline");
-        if (hotlineNumber != null && order != null) {
+        if (hotlineNumber != null && payType != null) {
             hotlineNumber.setText(phoneNum);
         }
 
         TextView serviceHotline = (TextView) findViewByName("sdk_telephone");
-        if (serviceHotline != null && order != null) {
+        if (serviceHotline != null && payType != null) {
             // setFlags replaces all paint flags with the underline flag alone.
             serviceHotline.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
             serviceHotline.setText(RStringStr("m4399_rec_hotline_4399"));
@@ -281,7 +281,7 @@ public class SmsCfmFragment extends BaseFragment {
         TextView instructions = (TextView) findViewByName("sdk_instruction");
         if (instructions != null) {
             instructions.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-            String instructionText = order.config.instruction;
+            String instructionText = payType.config.instruction;
 
             // An empty configured instruction keeps the layout's own text.
             if (!StringUtils.isEmpty(instructionText)) {
