@@ -29,7 +29,7 @@ import cn.m4399.recharge.utils.common.StringUtils;
  * 对话框以及根布局尺寸调整等公共功能。
  */
 public abstract class BaseFragment extends Fragment {
-    protected Account config;
+    protected Account account;
     protected RoleInfoStrategy payConfig;
     public OrderManager payInfo;
     protected SubjectFormatter strategy;

@@ -118,7 +118,7 @@ public class MultiCardFragment extends TypeFragment {
         
         unit = payType.config.unit;
         strategy = SubjectFormatterFactory.create();
-        config = RoleInfoStrategy.getAccount();
+        account = RoleInfoStrategy.getAccount();
         payConfig = RoleInfoStrategy.create();
     }
 
