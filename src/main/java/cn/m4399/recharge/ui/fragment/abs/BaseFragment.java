@@ -30,7 +30,7 @@ import cn.m4399.recharge.utils.common.StringUtils;
  */
 public abstract class BaseFragment extends Fragment {
     protected Account account;
-    protected RoleInfoStrategy payConfig;
+    protected RoleInfoStrategy roleInfoStrategy;
     public OrderManager payInfo;
     protected SubjectFormatter strategy;
 

@@ -119,7 +119,7 @@ public class MultiCardFragment extends TypeFragment {
         unit = payType.config.unit;
         strategy = SubjectFormatterFactory.create();
         account = RoleInfoStrategy.getAccount();
-        payConfig = RoleInfoStrategy.create();
+        roleInfoStrategy = RoleInfoStrategy.create();
     }
 
     @Override

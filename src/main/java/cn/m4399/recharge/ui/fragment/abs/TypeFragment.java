@@ -53,7 +53,7 @@ public abstract class TypeFragment extends BaseFragment {
 
         unit = payType.config.unit;
         strategy = SubjectFormatterFactory.create();
-        payConfig = RoleInfoStrategy.create();
+        roleInfoStrategy = RoleInfoStrategy.create();
     }
 
     @Override
@@ -167,9 +167,9 @@ public abstract class TypeFragment extends BaseFragment {
     protected void refreshRoleInfo() {
         TextView roleInfo = (TextView) findViewByName("role_info");
         if (roleInfo != null) {
-            if (payConfig.hasRoleInfo()) {
+            if (roleInfoStrategy.hasRoleInfo()) {
                 roleInfo.setVisibility(View.VISIBLE);
-                roleInfo.setText(payConfig.getRoleInfo());
+                roleInfo.setText(roleInfoStrategy.getRoleInfo());
             } else {
                 roleInfo.setVisibility(View.GONE);
             }

@@ -76,9 +76,9 @@ public class MainFragment extends BaseFragment {
 	private void bindRoleInfo() {
 		TextView roleTip = (TextView) findViewByName("role_info");
 		if (roleTip != null) {
-			if (payConfig.hasRoleInfo()) {
+			if (roleInfoStrategy.hasRoleInfo()) {
 				roleTip.setVisibility(View.VISIBLE);
-				roleTip.setText(payConfig.getRoleInfo());
+				roleTip.setText(roleInfoStrategy.getRoleInfo());
 			} else {
 				roleTip.setVisibility(View.GONE);
 			}
@@ -93,7 +93,7 @@ public class MainFragment extends BaseFragment {
 		PayTypeManager.refreshStatus(order.getAmount());
 		paymentItems = PayIconList.filterIcons(order.getAmount());
 		subjectFormatter = SubjectFormatterFactory.create();
-		payConfig = RoleInfoStrategy.getInstance();
+		roleInfoStrategy = RoleInfoStrategy.getInstance();
 		hasRecordEntry = RechargeSettings.getSettings().getPorderLifeTime() > 0;
 	}
 

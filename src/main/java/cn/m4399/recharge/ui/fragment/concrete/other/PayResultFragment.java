@@ -114,9 +114,9 @@ public class PayResultFragment extends BaseFragment {
 	private void bindRoleInfo() {
 		TextView roleTip = (TextView) findViewByName("pay_identity");
 		if (roleTip != null) {
-			if (payConfig.hasRoleInfo()) {
+			if (roleInfoStrategy.hasRoleInfo()) {
 				roleTip.setVisibility(View.VISIBLE);
-				roleTip.setText(payConfig.getRoleInfo());
+				roleTip.setText(roleInfoStrategy.getRoleInfo());
 			} else {
 				roleTip.setVisibility(View.GONE);
 			}
@@ -134,7 +134,7 @@ public class PayResultFragment extends BaseFragment {
 		// The arguments must carry the result under "pay_result", because the bind methods read
 		// payResult without a null check.
 		payResult = data.getParcelable("pay_result");
-		payConfig = RoleInfoStrategy.getInstance();
+		roleInfoStrategy = RoleInfoStrategy.getInstance();
 	}
 
 	@Override
