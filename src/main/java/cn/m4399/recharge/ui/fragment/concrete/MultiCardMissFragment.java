@@ -82,10 +82,10 @@ public class MultiCardMissFragment extends MultiCardFragment {
     }
 
     class MultiCardAmountAdapter extends BaseAdapter {
-        int mSelectedId;
+        int selectedIndex;
 
         public MultiCardAmountAdapter() {
-            mSelectedId = StringUtils.findMatchestSum(payInfo.getSum(), amounts);
+            selectedIndex = StringUtils.findMatchestSum(payInfo.getSum(), amounts);
         }
 
         /**
@@ -134,7 +134,7 @@ public class MultiCardMissFragment extends MultiCardFragment {
             button.setText(amounts[position] + unit);
 
             // Only the matched preset starts out selected.
-            button.setSelected(position == mSelectedId);
+            button.setSelected(position == selectedIndex);
 
             final ViewGroup group = parent;
             button.setOnClickListener(new View.OnClickListener() {
@@ -142,10 +142,10 @@ public class MultiCardMissFragment extends MultiCardFragment {
                 @Override
                 public void onClick(View v) {
                     // Tapping the selected item does nothing. Otherwise the previous item, when on
-                    // screen, is the parent's child at mSelectedId less the first visible position.
-                    if (mSelectedId != position) {
+                    // screen, is the parent's child at selectedIndex less the first visible position.
+                    if (selectedIndex != position) {
                         View lastSelectedView = group.getChildAt(
-                                mSelectedId - ((GridView) group).getFirstVisiblePosition());
+                                selectedIndex - ((GridView) group).getFirstVisiblePosition());
                         Button lastSelectButton = null == lastSelectedView ? null
                                 : (Button) lastSelectedView.findViewById(RId("rmd_item"));
                         // 将上一个按钮设为正常
@@ -155,7 +155,7 @@ public class MultiCardMissFragment extends MultiCardFragment {
 
                         button.setSelected(true);
                         MultiCardMissFragment.this.selectAmount(amounts[position]);
-                        mSelectedId = position;
+                        selectedIndex = position;
                     }
                 }
             });
