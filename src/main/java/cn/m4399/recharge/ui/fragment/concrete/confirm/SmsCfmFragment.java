@@ -127,11 +127,11 @@ public class SmsCfmFragment extends BaseFragment {
                 public void onClick(View v) {
                     // The factory may return null for a page id with no hotline handler. The tap
                     // is then ignored.
-                    HotlineStrategy punter =
+                    HotlineStrategy hotlineStrategy =
                             HotlineStrategyFactory.getInstance(
                                     currentPageId(), SmsCfmFragment.this);
-                    if (punter != null) {
-                        punter.placeACall();
+                    if (hotlineStrategy != null) {
+                        hotlineStrategy.placeACall();
                     }
                 }
             });
