@@ -254,9 +254,9 @@ public class SmsCfmFragment extends BaseFragment {
         // The configured hotline goes into the hotline template, colored and underlined. Its tap
         // is bound in bindClickListeners().
         String hotline = payType.config.hotline;
-        ForegroundColorSpan redSpan = new ForegroundColorSpan(0xFF32BEFF);
+        ForegroundColorSpan blueSpan = new ForegroundColorSpan(0xFF32BEFF);
         UnderlineSpan underline = new UnderlineSpan();
-        CharacterStyle[] spans = new CharacterStyle[]{redSpan, underline};
+        CharacterStyle[] spans = new CharacterStyle[]{blueSpan, underline};
 
         SpannableStringBuilder phoneNum = StringUtils.sectionFormat(hotline,
                 RStringStr("m4399_rec_sms_hotline"), spans);
