@@ -39,11 +39,11 @@ public class MultiCardFragment extends TypeFragment {
      * none is.
      */
     private int findAvailableCardId() {
-        String order = OrderManager.getInstance().getMoney();
+        String money = OrderManager.getInstance().getMoney();
         for (int i = 0; i < PayCONST.MCARD_ARRAY.length; i++) {
         	int pid = PayCONST.MCARD_ARRAY[i];
 			PayType type = PayTypeManager.getPayTypeById(pid);
-            if (type != null && cardFilter.accept(type, order)) {
+            if (type != null && cardFilter.accept(type, money)) {
                 return pid;
             }
         }
@@ -134,7 +134,7 @@ public class MultiCardFragment extends TypeFragment {
         // resolve the last selected card, and a default card also resolved.
         boolean lastSelected = PayPrefs.getMcardMode() == 0;
         int lastCardId;
-        String order = OrderManager.getInstance().getMoney();
+        String money = OrderManager.getInstance().getMoney();
 
         // try to get the mId of the cardId from local cached file that user
         // used last time.
@@ -145,7 +145,7 @@ public class MultiCardFragment extends TypeFragment {
             if (PayCONST.MCARD_SET.contains(lastCardId)) {
 				PayType type = PayTypeManager
 						.getPayTypeById(lastCardId);
-                if (type != null && cardFilter.accept(type, order)) {
+                if (type != null && cardFilter.accept(type, money)) {
                     return lastCardId;
                 }
             }

@@ -52,10 +52,10 @@ public class FragmentFactoryRegistry {
         TypeFragment fragment = null;
         TypeFragmentFactory factory = null;
         boolean supportExcess = RechargeSettings.getSettings().isSupportExcess();
-        String order = OrderManager.getInstance().getMoney();
+        String money = OrderManager.getInstance().getMoney();
         // Whether the order amount fits this pay type's rule; with excess support this picks the
         // hit or miss page.
-        boolean matchesAmount = orderInfo.matchesRule(order);
+        boolean matchesAmount = orderInfo.matchesRule(money);
 
         factory = (TypeFragmentFactory) factoryMap.get(payType);
         try {
