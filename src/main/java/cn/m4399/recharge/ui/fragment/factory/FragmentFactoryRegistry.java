@@ -44,8 +44,8 @@ public class FragmentFactoryRegistry {
      */
     public static TypeFragment createFragment(int payType) {
         // Null when the pay type is not configured or has no factory; callers then show nothing.
-        PayType orderInfo = PayTypeManager.getPayTypeById(payType);
-        if (orderInfo == null) {
+        PayType type = PayTypeManager.getPayTypeById(payType);
+        if (type == null) {
             return null;
         }
 
@@ -55,7 +55,7 @@ public class FragmentFactoryRegistry {
         String money = OrderManager.getInstance().getMoney();
         // Whether the order amount fits this pay type's rule; with excess support this picks the
         // hit or miss page.
-        boolean matchesAmount = orderInfo.matchesRule(money);
+        boolean matchesAmount = type.matchesRule(money);
 
         factory = (TypeFragmentFactory) factoryMap.get(payType);
         try {
