@@ -122,7 +122,7 @@ public class RechargeActivity extends FragmentActivity implements FragmentChange
      */
     private void showTypeFragment(TypeFragment nextFrag, int nextId) {
         // 67为主界面id，不在主界面时需要先回到主界面
-        if (mId != 67) {
+        if (mId != PayCONST.MAIN) {
             // Any page other than main first rewinds to page 67, so the target sits directly above
             // the main page in the back stack.
             clearBackStack();// 先清空了
@@ -159,7 +159,7 @@ public class RechargeActivity extends FragmentActivity implements FragmentChange
         ft.commit();
         // 67 is the id this class treats as the main page in showTypeFragment, initPage and
         // onCreate.
-        mId = 67;
+        mId = PayCONST.MAIN;
     }
 
     /**
@@ -185,7 +185,7 @@ public class RechargeActivity extends FragmentActivity implements FragmentChange
         // 1.进入主界面
         showMainFragment();
         // "dId" defaults to 67, which shows only the main page.
-        if (previousId != 67) {
+        if (previousId != PayCONST.MAIN) {
             // 2.显示指定的界面
             showFragmentById(previousId, 6);
         }
@@ -265,7 +265,7 @@ public class RechargeActivity extends FragmentActivity implements FragmentChange
             // -1 means no SMS type was recorded; then, or when no fragment can be built, finish
             // goes ahead without a dialog.
             int prevId = AppEnv.getSmsType(); // 记录之前用过的短信方式
-            boolean hasPrevId = (prevId != -1);
+            boolean hasPrevId = (prevId != PayCONST.SMS_NONE);
             TypeFragment frag = hasPrevId ? FragmentFactoryRegistry.createFragment(prevId) : null;
             if (hasPrevId && null != frag) {
                 ConfirmDialog dialog = new ConfirmDialog(this);
@@ -338,7 +338,7 @@ public class RechargeActivity extends FragmentActivity implements FragmentChange
         pendingFragments = new Stack();
         // set content view
         setContentView(FtnnRes.RLayout("m4399_rec_page_pay_activity"));
-        initPage(getIntent().getIntExtra("dId", 67));
+        initPage(getIntent().getIntExtra("dId", PayCONST.MAIN));
     }
 
     @Override

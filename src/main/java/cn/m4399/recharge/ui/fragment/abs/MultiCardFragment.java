@@ -47,7 +47,7 @@ public class MultiCardFragment extends TypeFragment {
                 return pid;
             }
         }
-        return 68;
+        return PayCONST.NONE;
     }
 
     /**

@@ -17,7 +17,8 @@ public class SmsHitFragment extends NormalUnsupFragment {
     public void pay() {
         // For these ids, pay opens the SMS step with the current sum instead of the shared payment
         // flow.
-        if (mId == 80 || mId == 79 || mId == PayCONST.SMS_EXTENTION) {
+        if (mId == PayCONST.SMS_LIANTONG || mId == PayCONST.SMS_DIANXIN
+                || mId == PayCONST.SMS_EXTENTION) {
             smsHelper.showSmsFragment(mId, payInfo.getSum(),
                     super.fragmentListener);
             return;

@@ -54,7 +54,8 @@ public class SmsMissFragment extends TypeFragment {
     @Override
     public void pay() {
         // smsHelper is set in onCreateView, so this branch needs the view to exist.
-        if (mId == 80 || mId == 79 || mId == PayCONST.SMS_EXTENTION) {
+        if (mId == PayCONST.SMS_LIANTONG || mId == PayCONST.SMS_DIANXIN
+                || mId == PayCONST.SMS_EXTENTION) {
             smsHelper.showSmsFragment(mId, payInfo.getSum(),
                     super.fragmentListener);
             return;

@@ -19,21 +19,21 @@ public class FragmentFactoryRegistry {
 
     static {
         // 在下面指定每种充值方式所对应的Fragment的工厂类型
-        factoryMap.put(39, new DefaultFactory());
-        factoryMap.put(54, new DefaultFactory());
-        factoryMap.put(77, new DefaultFactory());
-        factoryMap.put(72, new SingleCardFactory());
-        factoryMap.put(73, new MultiCardFactory());
-        factoryMap.put(74, new MultiCardFactory());
-        factoryMap.put(75, new MultiCardFactory());
-        factoryMap.put(76, new DefaultFactory());
-        factoryMap.put(80, new SmsFactory());
-        factoryMap.put(79, new SmsFactory());
-        factoryMap.put(84, new SmsFactory());
+        factoryMap.put(PayCONST.QQWALLET, new DefaultFactory());
+        factoryMap.put(PayCONST.WECHAT_H5, new DefaultFactory());
+        factoryMap.put(PayCONST.ALI_NATIVE, new DefaultFactory());
+        factoryMap.put(PayCONST.JUNKA, new SingleCardFactory());
+        factoryMap.put(PayCONST.YIDONGKA, new MultiCardFactory());
+        factoryMap.put(PayCONST.LIANTONGKA, new MultiCardFactory());
+        factoryMap.put(PayCONST.DIANXINKA, new MultiCardFactory());
+        factoryMap.put(PayCONST.TENPAY, new DefaultFactory());
+        factoryMap.put(PayCONST.SMS_LIANTONG, new SmsFactory());
+        factoryMap.put(PayCONST.SMS_DIANXIN, new SmsFactory());
+        factoryMap.put(PayCONST.SMS_YIDONG, new SmsFactory());
         factoryMap.put(PayCONST.SMS_EXTENTION, new SmsFactory());
-        factoryMap.put(222, new SingleCardFactory());
-        factoryMap.put(710, new OtherFactory());
-        factoryMap.put(126, new DefaultFactory());
+        factoryMap.put(PayCONST.YIKATONG, new SingleCardFactory());
+        factoryMap.put(PayCONST.WANGYIN, new OtherFactory());
+        factoryMap.put(PayCONST.UNIPAY, new DefaultFactory());
     }
 
     /**

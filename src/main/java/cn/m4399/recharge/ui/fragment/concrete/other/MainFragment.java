@@ -22,6 +22,7 @@ import cn.m4399.recharge.control.strategy.subject.SubjectFormatterFactory;
 import cn.m4399.recharge.control.strategy.subject.SubjectFormatter;
 import cn.m4399.recharge.model.order.OrderManager;
 import cn.m4399.recharge.provider.AppEnv;
+import cn.m4399.recharge.provider.PayCONST;
 import cn.m4399.recharge.provider.PayIconList;
 import cn.m4399.recharge.provider.PayPrefs;
 import cn.m4399.recharge.provider.PayTypeManager;
@@ -99,7 +100,7 @@ public class MainFragment extends BaseFragment {
 
 	final void openHistoryRecord() {
 		HistoryRecordFragment historyFragment = new HistoryRecordFragment();
-		fragmentListener.replaceFragment(historyFragment, 67, 6);
+		fragmentListener.replaceFragment(historyFragment, PayCONST.MAIN, 6);
 	}
 
 	/**
