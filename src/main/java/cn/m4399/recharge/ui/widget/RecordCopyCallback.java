@@ -25,7 +25,7 @@ class RecordCopyCallback implements EditorCallback {
 	public void onPaste() {
 		ClipboardManager cbm = (ClipboardManager) outer.row.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
 		if (cbm != null) {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				ClipData clipData = ClipData.newPlainText(outer.row.getString("m4399_rec_record_editor_paste_label"),
 						outer.row.record.getText());
 				cbm.setPrimaryClip(clipData);
