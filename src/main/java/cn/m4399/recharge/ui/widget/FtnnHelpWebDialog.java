@@ -35,8 +35,7 @@ public class FtnnHelpWebDialog extends DialogFragment {
 	}
 
 	public static FtnnHelpWebDialog newInstance() {
-		FtnnHelpWebDialog dialog = new FtnnHelpWebDialog();
-		return dialog;
+		return new FtnnHelpWebDialog();
 	}
 
 	@Override

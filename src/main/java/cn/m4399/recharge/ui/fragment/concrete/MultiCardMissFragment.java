@@ -136,7 +136,6 @@ public class MultiCardMissFragment extends MultiCardFragment {
             // Only the matched preset starts out selected.
             button.setSelected(position == selectedIndex);
 
-            final ViewGroup group = parent;
             button.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -144,8 +143,8 @@ public class MultiCardMissFragment extends MultiCardFragment {
                     // Tapping the selected item does nothing. Otherwise the previous item, when on
                     // screen, is the parent's child at selectedIndex less the first visible position.
                     if (selectedIndex != position) {
-                        View lastSelectedView = group.getChildAt(
-                                selectedIndex - ((GridView) group).getFirstVisiblePosition());
+                        View lastSelectedView = parent.getChildAt(
+                                selectedIndex - ((GridView) parent).getFirstVisiblePosition());
                         Button lastSelectButton = null == lastSelectedView ? null
                                 : (Button) lastSelectedView.findViewById(RId("rmd_item"));
                         // 将上一个按钮设为正常

@@ -226,15 +226,14 @@ public class NormalSupFragment extends TypeFragment {
             // A preset starts selected only when its text equals the stored sum exactly.
             button.setSelected(payInfo.getSum().equals(amounts[position]));
 
-            final ViewGroup group = parent;
             button.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     // Every visible child is deselected first, so only the tapped item ends up
                     // selected.
-                    for (int i = group.getChildCount(); i > 0; i--) {
-                        View prevSelectedView = group.getChildAt(i - 1);
+                    for (int i = parent.getChildCount(); i > 0; i--) {
+                        View prevSelectedView = parent.getChildAt(i - 1);
                         Button prevSelectedButton = (Button) prevSelectedView
                                 .findViewById(RId("rmd_item"));
                         if (null != prevSelectedButton) {

@@ -134,7 +134,6 @@ public class SmsMissFragment extends TypeFragment {
 
             button.setSelected(position == selectedIndex);
 
-            final ViewGroup group = parent;
             button.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -143,8 +142,8 @@ public class SmsMissFragment extends TypeFragment {
                     // screen, is the parent's child at selectedIndex less the first visible
                     // position.
                     if (selectedIndex != position) {
-                        View lastSelectedView = group.getChildAt(
-                                selectedIndex - ((GridView) group).getFirstVisiblePosition());
+                        View lastSelectedView = parent.getChildAt(
+                                selectedIndex - ((GridView) parent).getFirstVisiblePosition());
                         Button lastSelectButton = null == lastSelectedView ? null
                                 : (Button) lastSelectedView.findViewById(RId("rmd_item"));
                         // 将上一个按钮设为正常

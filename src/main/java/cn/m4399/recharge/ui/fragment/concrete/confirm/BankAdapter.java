@@ -55,7 +55,6 @@ class BankAdapter extends BaseAdapter {
             fragment.payRequest.setBankCode(fragment.banks[position].bankCode);
         }
 
-        final Button selectedButton = button;
         button.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -71,7 +70,7 @@ class BankAdapter extends BaseAdapter {
                     }
 
                     // 设置选中效果
-                    selectedButton.setSelected(true);
+                    button.setSelected(true);
 
                     // 提供选择银行
                     fragment.payRequest.setBankCode(fragment.banks[position].bankCode);
