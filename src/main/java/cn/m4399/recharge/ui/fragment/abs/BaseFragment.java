@@ -218,8 +218,8 @@ public abstract class BaseFragment extends Fragment {
             int h = AppEnv.getAppContext().getResources()
                     .getDimensionPixelSize(R("m4399_rec_page_height", "dimen"));
             // The two sizes are sorted so orientation alone decides which is the width. Example:
-            // 600 and 400 give ployW 600, ployH 400; portrait then sets 400 wide by 600 high.
-            int ployW = w >= h ? w : h;
+            // 600 and 400 give longSide 600, ployH 400; portrait then sets 400 wide by 600 high.
+            int longSide = w >= h ? w : h;
             int ployH = w > h ? h : w;
 
             int orientation = RechargeSettings.getSettings().getOrientation();
@@ -228,9 +228,9 @@ public abstract class BaseFragment extends Fragment {
             if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                     || orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT) {
                 lp.width = ployH;
-                lp.height = ployW;
+                lp.height = longSide;
             } else {
-                lp.width = ployW;
+                lp.width = longSide;
                 lp.height = ployH;
             }
             rootView.setLayoutParams(lp);
