@@ -218,20 +218,20 @@ public abstract class BaseFragment extends Fragment {
             int h = AppEnv.getAppContext().getResources()
                     .getDimensionPixelSize(R("m4399_rec_page_height", "dimen"));
             // The two sizes are sorted so orientation alone decides which is the width. Example:
-            // 600 and 400 give longSide 600, ployH 400; portrait then sets 400 wide by 600 high.
+            // 600 and 400 give longSide 600, shortSide 400; portrait then sets 400 wide by 600 high.
             int longSide = w >= h ? w : h;
-            int ployH = w > h ? h : w;
+            int shortSide = w > h ? h : w;
 
             int orientation = RechargeSettings.getSettings().getOrientation();
             // Only these two portrait constants count as portrait; every other orientation gets
             // the landscape size.
             if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                     || orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT) {
-                lp.width = ployH;
+                lp.width = shortSide;
                 lp.height = longSide;
             } else {
                 lp.width = longSide;
-                lp.height = ployH;
+                lp.height = shortSide;
             }
             rootView.setLayoutParams(lp);
         }
