@@ -25,7 +25,7 @@ import cn.m4399.recharge.utils.common.StringUtils;
  */
 public class PayResultFragment extends BaseFragment {
 
-	protected PayType product;
+	protected PayType payType;
 	protected PayResult payResult;
 	protected int mId;
 	private OrderManager order;
@@ -33,7 +33,7 @@ public class PayResultFragment extends BaseFragment {
 	protected void bindTitle() {
 		TextView titleView = (TextView) findViewByName("sdk_title");
 		if (titleView != null) {
-			titleView.setText(product.config.title);
+			titleView.setText(payType.config.title);
 		}
 	}
 
@@ -128,9 +128,9 @@ public class PayResultFragment extends BaseFragment {
 		Bundle data = getArguments();
 
 		order = OrderManager.getInstance();
-		// The product is looked up by this page's id, so the title comes from that pay type.
+		// The payType is looked up by this page's id, so the title comes from that pay type.
 		mId = currentPageId();
-		product = PayTypeManager.getPayTypeById(mId);
+		payType = PayTypeManager.getPayTypeById(mId);
 		// The arguments must carry the result under "pay_result", because the bind methods read
 		// payResult without a null check.
 		payResult = data.getParcelable("pay_result");
