@@ -7,10 +7,10 @@ import cn.m4399.recharge.model.PayConfigException;
  */
 public interface TypeFragmentFactory {
     /**
-     * Picks the page for the local-only and multi flags, and throws PayConfigException when the
-     * config cannot supply one.
+     * Picks the page for the excess-support and amount-match flags, and throws PayConfigException
+     * when the config cannot supply one.
      */
-    public TypeFragment create(boolean isLocalOnly, boolean isMulti)
+    public TypeFragment create(boolean supportExcess, boolean matchesAmount)
             throws PayConfigException;
 
 }
