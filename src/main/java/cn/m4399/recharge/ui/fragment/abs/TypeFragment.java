@@ -177,11 +177,11 @@ public abstract class TypeFragment extends BaseFragment {
     }
 
     public void refreshHotline() {
-        TextView instruction = (TextView) findViewByName("sdk_telephone");
+        TextView hotline = (TextView) findViewByName("sdk_telephone");
         // The hotline is shown only once a pay type has been loaded.
-        if (instruction != null && payType != null) {
-            instruction.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-            instruction.setText(RStringStr("m4399_rec_hotline_4399"));
+        if (hotline != null && payType != null) {
+            hotline.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            hotline.setText(RStringStr("m4399_rec_hotline_4399"));
         }
     }
 
