@@ -29,8 +29,8 @@ import cn.m4399.recharge.utils.common.StringUtils;
  * 对话框以及根布局尺寸调整等公共功能。
  */
 public abstract class BaseFragment extends Fragment {
-    protected Account config;
-    protected RoleInfoStrategy payConfig;
+    protected Account account;
+    protected RoleInfoStrategy roleInfoStrategy;
     public OrderManager payInfo;
     protected SubjectFormatter strategy;
 
@@ -218,20 +218,20 @@ public abstract class BaseFragment extends Fragment {
             int h = AppEnv.getAppContext().getResources()
                     .getDimensionPixelSize(R("m4399_rec_page_height", "dimen"));
             // The two sizes are sorted so orientation alone decides which is the width. Example:
-            // 600 and 400 give ployW 600, ployH 400; portrait then sets 400 wide by 600 high.
-            int ployW = w >= h ? w : h;
-            int ployH = w > h ? h : w;
+            // 600 and 400 give longSide 600, shortSide 400; portrait then sets 400 wide by 600 high.
+            int longSide = w >= h ? w : h;
+            int shortSide = w > h ? h : w;
 
             int orientation = RechargeSettings.getSettings().getOrientation();
             // Only these two portrait constants count as portrait; every other orientation gets
             // the landscape size.
             if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                     || orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT) {
-                lp.width = ployH;
-                lp.height = ployW;
+                lp.width = shortSide;
+                lp.height = longSide;
             } else {
-                lp.width = ployW;
-                lp.height = ployH;
+                lp.width = longSide;
+                lp.height = shortSide;
             }
             rootView.setLayoutParams(lp);
         }

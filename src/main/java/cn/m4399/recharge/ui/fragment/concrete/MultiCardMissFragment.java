@@ -43,7 +43,7 @@ public class MultiCardMissFragment extends MultiCardFragment {
         super.initData();
         // The config lists amounts separated by commas, so "10,20,50" gives three entries. This
         // must run before initViews, because both the grid and the matching read amounts.
-        amounts = orderInfo.config.amounts.split(",");
+        amounts = payType.config.amounts.split(",");
     }
 
     @Override
@@ -82,10 +82,10 @@ public class MultiCardMissFragment extends MultiCardFragment {
     }
 
     class MultiCardAmountAdapter extends BaseAdapter {
-        int mSelectedId;
+        int selectedIndex;
 
         public MultiCardAmountAdapter() {
-            mSelectedId = StringUtils.findBestMatchingSum(payInfo.getSum(), amounts);
+            selectedIndex = StringUtils.findBestMatchingSum(payInfo.getSum(), amounts);
         }
 
         /**
@@ -134,18 +134,17 @@ public class MultiCardMissFragment extends MultiCardFragment {
             button.setText(amounts[position] + unit);
 
             // Only the matched preset starts out selected.
-            button.setSelected(position == mSelectedId);
+            button.setSelected(position == selectedIndex);
 
-            final ViewGroup group = parent;
             button.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     // Tapping the selected item does nothing. Otherwise the previous item, when on
-                    // screen, is the parent's child at mSelectedId less the first visible position.
-                    if (mSelectedId != position) {
-                        View lastSelectedView = group.getChildAt(
-                                mSelectedId - ((GridView) group).getFirstVisiblePosition());
+                    // screen, is the parent's child at selectedIndex less the first visible position.
+                    if (selectedIndex != position) {
+                        View lastSelectedView = parent.getChildAt(
+                                selectedIndex - ((GridView) parent).getFirstVisiblePosition());
                         Button lastSelectButton = null == lastSelectedView ? null
                                 : (Button) lastSelectedView.findViewById(RId("rmd_item"));
                         // 将上一个按钮设为正常
@@ -155,7 +154,7 @@ public class MultiCardMissFragment extends MultiCardFragment {
 
                         button.setSelected(true);
                         MultiCardMissFragment.this.selectAmount(amounts[position]);
-                        mSelectedId = position;
+                        selectedIndex = position;
                     }
                 }
             });

@@ -25,7 +25,7 @@ public class SmsMissFragment extends TypeFragment {
 
     private void initGrid() {
         // The config lists amounts separated by commas, so "10,20,50" gives three presets.
-        amounts = orderInfo.config.amounts.split(",");
+        amounts = payType.config.amounts.split(",");
 
         if (amountGrid != null) {
             amountGrid.removeAllViewsInLayout();
@@ -54,7 +54,8 @@ public class SmsMissFragment extends TypeFragment {
     @Override
     public void pay() {
         // smsHelper is set in onCreateView, so this branch needs the view to exist.
-        if (mId == 80 || mId == 79 || mId == PayCONST.SMS_EXTENTION) {
+        if (mId == PayCONST.SMS_LIANTONG || mId == PayCONST.SMS_DIANXIN
+                || mId == PayCONST.SMS_EXTENTION) {
             smsHelper.showSmsFragment(mId, payInfo.getSum(),
                     super.fragmentListener);
             return;
@@ -133,7 +134,6 @@ public class SmsMissFragment extends TypeFragment {
 
             button.setSelected(position == selectedIndex);
 
-            final ViewGroup group = parent;
             button.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -142,8 +142,8 @@ public class SmsMissFragment extends TypeFragment {
                     // screen, is the parent's child at selectedIndex less the first visible
                     // position.
                     if (selectedIndex != position) {
-                        View lastSelectedView = group.getChildAt(
-                                selectedIndex - ((GridView) group).getFirstVisiblePosition());
+                        View lastSelectedView = parent.getChildAt(
+                                selectedIndex - ((GridView) parent).getFirstVisiblePosition());
                         Button lastSelectButton = null == lastSelectedView ? null
                                 : (Button) lastSelectedView.findViewById(RId("rmd_item"));
                         // 将上一个按钮设为正常

@@ -22,11 +22,12 @@ import cn.m4399.recharge.control.strategy.subject.SubjectFormatterFactory;
 import cn.m4399.recharge.control.strategy.subject.SubjectFormatter;
 import cn.m4399.recharge.model.order.OrderManager;
 import cn.m4399.recharge.provider.AppEnv;
+import cn.m4399.recharge.provider.PayCONST;
 import cn.m4399.recharge.provider.PayIconList;
 import cn.m4399.recharge.provider.PayPrefs;
 import cn.m4399.recharge.provider.PayTypeManager;
 import cn.m4399.recharge.ui.fragment.abs.BaseFragment;
-import cn.m4399.recharge.ui.widget.MessageDialog2;
+import cn.m4399.recharge.ui.widget.MaintenanceDialog;
 import cn.m4399.recharge.utils.common.FtnnRes;
 
 /**
@@ -76,9 +77,9 @@ public class MainFragment extends BaseFragment {
 	private void bindRoleInfo() {
 		TextView roleTip = (TextView) findViewByName("role_info");
 		if (roleTip != null) {
-			if (payConfig.hasRoleInfo()) {
+			if (roleInfoStrategy.hasRoleInfo()) {
 				roleTip.setVisibility(View.VISIBLE);
-				roleTip.setText(payConfig.getRoleInfo());
+				roleTip.setText(roleInfoStrategy.getRoleInfo());
 			} else {
 				roleTip.setVisibility(View.GONE);
 			}
@@ -93,13 +94,13 @@ public class MainFragment extends BaseFragment {
 		PayTypeManager.refreshStatus(order.getAmount());
 		paymentItems = PayIconList.filterIcons(order.getAmount());
 		subjectFormatter = SubjectFormatterFactory.create();
-		payConfig = RoleInfoStrategy.getInstance();
+		roleInfoStrategy = RoleInfoStrategy.getInstance();
 		hasRecordEntry = RechargeSettings.getSettings().getPorderLifeTime() > 0;
 	}
 
 	final void openHistoryRecord() {
 		HistoryRecordFragment historyFragment = new HistoryRecordFragment();
-		fragmentListener.replaceFragment(historyFragment, 67, 6);
+		fragmentListener.replaceFragment(historyFragment, PayCONST.MAIN, 6);
 	}
 
 	/**
@@ -177,7 +178,7 @@ public class MainFragment extends BaseFragment {
 	}
 
 	final void showMessageDialog(String message) {
-		MessageDialog2 dialog = new MessageDialog2(getActivity());
+		MaintenanceDialog dialog = new MaintenanceDialog(getActivity());
 		dialog.setTitle(String.format(
 				MainFragment.this.RStringStr("m4399_rec_mt_title"),
 				MainFragment.this.RStringStr("m4399_rec_mt_channel")));
